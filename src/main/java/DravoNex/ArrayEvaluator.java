@@ -1,0 +1,6 @@
+package DravoNex;
+
+interface ArrayEvaluator
+{
+	public abstract double evaluate(double[] values) throws Exception;
+}

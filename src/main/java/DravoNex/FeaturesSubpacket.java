@@ -1,0 +1,36 @@
+package DravoNex;
+
+class FeaturesSubpacket extends SignatureSubpacket
+{
+    public FeaturesSubpacket()
+    {
+        super.init(30, 4, false);
+        this.formatVersion = 3;
+    }
+
+    @Override
+    public String toString() {
+        super.toString();
+        byte[] arrayOfByte = getData();
+
+        if (arrayOfByte != null) {
+            if (arrayOfByte.length > 0) {
+                this.output.append("\r\n\t\t\tFeatures:");
+                if ((arrayOfByte[0] & 0x1) != 0) {
+                    this.output.append(" [v1 SEIPD]");
+                }
+                if ((arrayOfByte[0] & 0x2) != 0) {
+                    this.output.append(" [Reserved (AEAD Encrypted Data Packet (packet 20) and v5 SKESK)]");
+                }
+                if ((arrayOfByte[0] & 0x4) != 0) {
+                    this.output.append(" [Reserved (v5 Public Key and 32 octets fingerprint)]");
+                }
+                if ((arrayOfByte[0] & 0x8) != 0) {
+                    this.output.append(" [v2 SEIPD]");
+                }
+            }
+        }
+
+        return this.output.build();
+    }
+}

@@ -1,0 +1,388 @@
+package DravoNex;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+public class MyobQueryRequest extends ServiceRequest
+{
+	public static final String[] messagePaths = new String[]
+	{
+		"/json/Errors/[1]/Message", 
+		"/json/Errors/[1]/AdditionalDetails",
+		"/json/Errors"
+	};
+	public static final String[] errorCodePaths = new String[]
+	{
+		"/json/Errors/[1]/ErrorCode",
+		"/json/Errors" 
+	};
+	@Override
+	public void processRequest(ExecContext objExeCtx) throws QueryException
+	{
+		this.messageXpaths = messagePaths;
+		this.errorXpaths = errorCodePaths;
+		super.processRequest(objExeCtx);
+		applyHeaders(this.results);
+		this.configureSelect();
+		
+		if(!SettingsUtil.isEmpty(this.companyFile))
+		{
+			if(this.paging==null || !this.paging.isActive() )
+			{
+				this.requestSettings.addSettings( ConfigParser.resolve(this.execution, this.companyFile, true) );
+				applyConnectionSettings(this.execution, this.results, (RequestSettings) this.requestSettings, false);
+			}
+		}
+	}
+	public static void applyConnectionSettings(ExecContext execution,ResultContext results,RequestSettings requestSettings,boolean blnIsImports) throws QueryException
+    {
+    	requestSettings.setBaseUrl(results.get("base_url"));
+    	requestSettings.setResourcePath(results.get("resourcepath"));
+    	requestSettings.setExtraPathColumn(results.get("extraPathColumn"));
+    	requestSettings.setExtraPathValues(results.get("extraPathValues"));
+    	requestSettings.setImport(blnIsImports);
+    	
+    	String strCompanyFileId = requestSettings.getCompanyFileId();
+    	
+    	if(SettingsUtil.isEmpty(strCompanyFileId))
+    	{
+    		strCompanyFileId = results.get("companyfileid");
+    	}
+    	if(SettingsUtil.isEmpty(strCompanyFileId))
+    	{
+    		strCompanyFileId = resolveCompanyFileId(execution,results, requestSettings.getCompanyFilesUrl());
+        }
+    	requestSettings.setCompanyFileId(strCompanyFileId);
+    }
+	@Override
+	public void initServices()  throws QueryException
+	{
+		this.sessionService = new SessionService();
+		this.requestSettings = new RequestSettings();
+		this.fetchFactory = new ResultFetcher();
+		this.request = new WebRequest();
+	}
+	@Override
+	protected void configureSelect()
+	{
+		if(this.fetchFactory!=null)
+		{
+			this.fetchFactory.registerMapper(SlashColumnMapper.class, SqlStatement.Kind.SELECT);	
+		}
+	}
+
+	public static void applyHeaders(ResultContext results) throws QueryException {
+		boolean blnIncludeCfToken = SettingsUtil.toBoolean(results.get("IncludeCFToken"),true);
+		results.put("header:name#", "x-myobapi-version");
+		results.put("header:value#", "v2");
+		if(SettingsUtil.matchText(results.get("base_url"), "https://api.myob.com/accountright",true))
+		{
+			results.put("header:name#","x-myobapi-key");
+			String strClientId = results.get("client_id");
+			if(SettingsUtil.isEmpty(strClientId))
+			{
+				strClientId = results.get("OAuthClientId");
+			}
+			results.put("header:value#",strClientId );
+		}
+		
+		if(blnIncludeCfToken)
+		{
+			results.put("header:name#","x-myobapi-cftoken");
+			results.put("header:value#", SettingsUtil.toText( results.get("companyFileCredentials")) );
+		}
+		results.put("version", "2.0");
+	}
+	protected void buildRequest() throws QueryException
+	{
+		String slash = "/json";
+		if(this instanceof MyobUpdateRequest )
+		{
+			this.request.setMethod("PUT");
+		}
+		else if(this instanceof MyobInsertRequest)
+		{
+			this.request.setMethod("POST");
+		}
+		else if(this instanceof MyobDeleteRequest)
+		{
+			this.request.setMethod("DELETE");
+		}
+		else if(this instanceof MyobSelectRequest)
+		{
+			this.request.setMethod("GET");
+			
+			slash += this.results.get("xpath");
+		}
+		this.request.setFormat(ContentFormat.JSON);
+		this.request.setUrl(this.requestSettings.getUrl());
+		
+		this.request.setRootPath(slash);
+		int elementNamesCount = this.results.count("elementname");
+		for(int i = 0; i < elementNamesCount; i++)
+		{
+			this.request.addElement(this.results.getAt("elementname" , i) , this.results.getAt("elementpath" , i));
+		}
+	}
+	protected String getRequestBody()  throws QueryException 
+	{
+		return buildRequestBody(null);
+	}
+	protected String buildRequestBody(String entityTypeName) throws QueryException
+
+	{
+		Hashtable columnValues =  this.requestSettings.getColumnValues();
+		
+		String strExtraPathColumn = this.results.get("extraPathColumn");
+		if(!SettingsUtil.isEmpty(strExtraPathColumn))
+		{
+			columnValues.remove(strExtraPathColumn.toLowerCase());
+		}
+		
+		if(entityTypeName!=null)
+		{
+			return buildJsonFromColumns(columnValues, entityTypeName);
+		}
+		
+		return buildJsonBody(columnValues);
+	}
+	private String buildJsonFromColumns(Hashtable<String, ColumnValue> columnValues, String entityTypeName) throws QueryException
+	{
+		JsonBuilder objJson = new JsonBuilder();
+		
+		JsonTreeBuilder nodeAppender = new JsonTreeBuilder();
+		Vector aggregates = new Vector();
+
+		Vector nodes =nodeAppender.createRoot("/json","json",entityTypeName, false);
+		
+
+		
+		String strColumn=null,strColumnValue="";
+		ColumnValue objColumnValue=null;
+		for(Enumeration e=columnValues.keys();e.hasMoreElements();)
+		{
+			strColumn = (String)e.nextElement();
+			objColumnValue = (ColumnValue)columnValues.get(strColumn);
+			strColumn =  objColumnValue.getColumn().getProperty("other:internalcolumnname");
+			strColumnValue = objColumnValue.getValue();
+			if(SettingsUtil.isEmpty(strColumnValue)) {strColumnValue="";}
+			
+			if(strColumnValue.toUpperCase().endsWith("#TEMP"))
+			{
+				boolean blnRowsExists = appendTempColumnValues(strColumnValue, objColumnValue.getArguments(), objJson);
+				
+				if(blnRowsExists)
+				{
+					strColumnValue = objJson.toString();
+				}
+				objJson.reset();
+			}
+			String[] arrPath = SettingsUtil.split("/json/" + strColumn,true,"/");
+			if(SettingsUtil.toBoolean(objColumnValue.getColumn().getProperty("other:iscollection"),false) )
+			{
+				JsonTreeUtil.addNestedNode(aggregates, arrPath, "aggregate", strColumnValue, 1, false, false, false);
+			}
+			else
+			{
+				JsonTreeUtil.addNode(aggregates, arrPath,DataTypeMapper.toNodeType(objColumnValue.getColumn().getDataType()), strColumnValue, false, false, false);
+			}
+			
+			
+		}
+		JsonTreeUtil.mergeNodes(nodes,aggregates,1);
+		
+		mergeAggregates(nodes, aggregates);
+		
+		normalizeValueTypes(nodes);
+		return JsonTreeUtil.toJson(nodes,Boolean.valueOf(false));
+		
+	}
+	private String buildJsonBody(Hashtable<String, ColumnValue> columnValues) throws QueryException
+	{
+		JsonBuilder objJson = new JsonBuilder();
+		
+		JsonBuilder objJsonForTempColumns = new JsonBuilder();		
+		
+		ColumnValue objColumnValue;
+		String strColumn,strColumnValue;
+		int intColumnValueType;
+		
+		for(Enumeration e=columnValues.keys();e.hasMoreElements();)
+		{
+			objColumnValue = (ColumnValue)columnValues.get((String)e.nextElement());
+			strColumnValue = objColumnValue.getValue();
+			intColumnValueType = ConfigParser.toValueType(objColumnValue.getColumn().getDataType(), JsonValueType.DEFAULT);
+			if(SettingsUtil.toBoolean(objColumnValue.getColumn().getProperty("other:iscollection"),false) )
+			{
+				intColumnValueType = JsonValueType.COLLECTION;
+			}
+			strColumn =objColumnValue.getColumn().getProperty("other:internalcolumnname");
+			if(strColumnValue.toUpperCase().endsWith("#TEMP"))
+			{
+				boolean blnRowsExists = appendTempColumnValues(strColumnValue, objColumnValue.getArguments(), objJsonForTempColumns);
+				
+				if(blnRowsExists)
+				{
+					strColumnValue = objJsonForTempColumns.toString();					
+					
+				}
+				objJsonForTempColumns.reset();
+			}
+			objJson.put("/json/" + strColumn, strColumnValue, intColumnValueType);
+		}
+		return objJson.toString();
+	}
+	private boolean appendTempColumnValues(String tempColumn, String args, JsonBuilder json) throws QueryException
+	{
+		boolean blnRowsExists = false;
+		
+		try
+		{
+			RowSet rs = TempTableUtil.readTable(this.dbContext.getConnection(), tempColumn, args, "",false,true);
+			TempTableUtil.dropTable(this.dbContext.getConnection(), tempColumn);
+			
+			if(rs.getRowCount()>0)
+			{
+				blnRowsExists = true;
+				String strActualTableName = tempColumn.replace("#TEMP", "");
+				ColumnList colTemp = ConfigParser.getTableColumns((DbContext)this.dbContext, strActualTableName);
+				
+				int iRow = 0;		
+				
+				
+				while(rs.next())
+				{
+					for(ColumnMeta col : colTemp.getColumns())
+					{
+						if(rs.hasValue(rs.findColumn(col.getName().toLowerCase())))
+						{
+							
+							String strColPath = col.getProperty("other:internalcolumnname");
+							strColPath = strColPath.substring(strColPath.indexOf('/')+1);
+								
+							json.put("/json["+iRow+"]/"+strColPath, rs.getString(rs.findColumn(col.getName().toLowerCase())), ConfigParser.toValueType(col.getDataType(), JsonValueType.DEFAULT));
+						}
+					}
+					iRow++;
+				}
+				
+			}
+		}
+		catch(Exception e)
+		{
+			throw ExceptionUtil.wrap(e);
+		}
+		return blnRowsExists;
+	
+	}
+	private void mergeAggregates(Vector<JsonNodeInfo> nodes1, Vector<JsonNodeInfo> nodes2)
+	{
+		for(Enumeration en2 = nodes2.elements(); en2.hasMoreElements();)
+		{
+			JsonNodeInfo node2 = (JsonNodeInfo)en2.nextElement();
+			for(Enumeration en1 = nodes1.elements(); en1.hasMoreElements();)
+			{
+				JsonNodeInfo node1 = (JsonNodeInfo)en1.nextElement();
+				if(node2.name.equals(node1.name))
+				{
+					
+					if(node2.children.size()==0 && node1.children.size()>0)
+					{
+						node1.children.clear();
+					}
+					else
+					{
+						mergeAggregates(node1.children, node2.children);
+					}
+					break;
+				}
+			}
+		}
+	}
+	protected void validateRequiredColumns() throws QueryException
+	{
+		Hashtable columnValues = this.requestSettings.getColumnValues();
+		for(ColumnMeta objCol : columns.getColumns())
+		{
+			if(SettingsUtil.toBoolean(objCol.getProperty("required"), false) && columnValues.get(objCol.getName().toLowerCase())==null)
+			{
+				throw ErrorFactory.create(ErrorCategory.SQL,393218,"Column '{0}' is required",new Object[]{objCol.getName()});
+			}
+		}
+	}
+	private void normalizeValueTypes(Vector nodes)
+	{
+		JsonNodeInfo nodeInfo;
+		for(Enumeration en = nodes.elements(); en.hasMoreElements();)
+		{
+			nodeInfo = (JsonNodeInfo)en.nextElement();
+			
+			if(nodeInfo.children.size()>0)
+			{
+				normalizeValueTypes(nodeInfo.children);
+			}
+			else if(nodeInfo.type == 5 || nodeInfo.type == -1)
+			{
+				if(SettingsUtil.isNumeric(nodeInfo.value))
+				{
+					nodeInfo.type = 3;
+				}
+				else if(SettingsUtil.equalsIgnoreCase(nodeInfo.value, "true") || SettingsUtil.equalsIgnoreCase(nodeInfo.value, "false"))
+				{
+					nodeInfo.type = 4;
+				}
+				else if(!SettingsUtil.isEmpty(nodeInfo.value) && (nodeInfo.type != 5 || !SettingsUtil.isSame(nodeInfo.value, "null")))
+				{
+					nodeInfo.type = 2;
+				}else {
+				nodeInfo.type=5;
+			}
+			}
+		}
+	}
+	
+	private static String resolveCompanyFileId(ExecContext execution, ResultContext results, String baseUrl) throws QueryException
+	{
+		Object oCompanyfileId = ConfigParser.getAttribute(ConfigParser.getSession(execution),"companyfileid");
+		if(oCompanyfileId==null)
+		{
+			// Swap in a plain GET request to list the company files, then restore the original settings
+			Object oClientConfig = execution.getAttribute("OpSettings");
+			WebRequest request = new WebRequest();
+			request.setUrl(baseUrl);
+			request.setMethod("GET");
+			request.setFormat(ContentFormat.JSON);
+			ResultContext companyFilesParams = execution.createParameters();
+			SettingsUtil.copyParameters(results, companyFilesParams, false);
+			execution.setAttribute("OpSettings",request);
+			
+			ResultContext[] companyfiles = execution.fetch(new ResultFetcher(),companyFilesParams);
+			 
+			execution.setAttribute("OpSettings", oClientConfig);
+			if(companyfiles.length == 0){throw ErrorFactory.fromMessage("CompanyFileId cannot be empty");}
+			String[] companyfileids = new String[companyfiles.length];
+			for(int i=0;i<companyfiles.length;i++)
+			{
+				companyfileids[i] = companyfiles[i].get("id");
+			}
+			String companyfileId = SettingsUtil.distinct(companyfileids)[0];
+			if(SettingsUtil.isEmpty(companyfileId)){throw ErrorFactory.fromMessage("CompanyFileId cannot be empty");}
+			
+			results.put("companyfileid", companyfileId);
+			ConfigParser.setAttribute(ConfigParser.getSession(execution),"companyfileid", companyfileId);
+			return companyfileId;
+		}
+		else
+		{
+			return (String)oCompanyfileId;
+		}
+	}
+	
+	public static boolean isTimeSheetEntity(String strEntity)
+	{
+		return SettingsUtil.equalsIgnoreCase(strEntity, "TimeSheets") ||
+		SettingsUtil.equalsIgnoreCase(strEntity, "TimeSheetLineEntries") 
+		|| SettingsUtil.equalsIgnoreCase(strEntity, "TimeSheetLineItems");
+	}
+}

@@ -1,0 +1,72 @@
+package DravoNex;
+
+public class ODataQueryBuilder extends QueryBuilder {
+
+
+	public ODataQueryBuilder()
+	{
+	}
+
+	@Override
+	public void populateParams(QueryRequest parameters)
+			throws QueryException {
+
+		this.params.put("$skip",
+				new QueryParameter("$skip", this.skip, FilterOperator.EQUAL, null));
+
+		this.params.put("$top",
+				new QueryParameter("$top", "" + this.top, FilterOperator.EQUAL, null));
+
+		if (SettingsUtil.textEquals(this.entity, "TimesheetLineEntries")
+				|| SettingsUtil.textEquals(this.entity, "TimesheetLineItems")) {
+
+			this.params.put("StartDate",
+					new QueryParameter("StartDate", "1970-01-01T00:00:00Z", FilterOperator.EQUAL, null));
+
+			this.params.put("EndDate",
+					new QueryParameter("EndDate",
+							DateTimeValue.now().format("yyyy-MM-dd'T'HH:mm:ssZ"), FilterOperator.EQUAL, null));
+		}
+
+		super.populateParams(parameters);
+	}
+
+
+	@Override
+	public String toQueryString()
+			throws QueryException {
+		return UrlBuilder.build(getResourcePath(),
+				new String[] {
+					super.toQueryString() }, false, true);
+	}
+
+
+	@Override
+	public boolean visitFilter(FilterOperator op, FilterExpression leftExp, FilterExpression rightExp, boolean invert)
+			throws QueryException {
+		boolean visited = super.visitFilter(op, leftExp, rightExp, invert);
+		if ((visited) && (SettingsUtil.textEquals(this.entity, "Timesheets"))) {
+			adjustDateValue(leftExp);
+		}
+		return visited;
+	}
+
+	private void adjustDateValue(FilterExpression leftExp) {
+		String lowerName = leftExp.column.getName().toLowerCase();
+		if ((SettingsUtil.textEquals(lowerName, "startdate"))
+				|| (SettingsUtil.textEquals(lowerName, "enddate"))) {
+			QueryParameter param =
+					(QueryParameter)this.params.get(leftExp.column.getName().toLowerCase());
+
+			DateTimeValue cal;
+			try {
+				cal = DateTimeValue.parse(param.getValue());
+			} catch (QueryException ex) {
+				return;
+			}
+
+			if (cal != null)
+				param.setValue(cal.format("yyyy-MM-dd'T'HH:mm:ssZ"));
+		}
+	}
+}

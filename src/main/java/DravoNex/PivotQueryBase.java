@@ -1,0 +1,5 @@
+package DravoNex;
+
+public class PivotQueryBase extends QueryBase
+{
+}

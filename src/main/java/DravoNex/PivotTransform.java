@@ -1,0 +1,145 @@
+package DravoNex;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Class represents pivot transform engine
+ *
+ */
+class PivotTransform extends TransformBase
+{
+	/**
+	 * Indicates COUNT aggregation function
+	 */
+	private boolean hasCountAggregation;
+
+	/**
+	 * columns names used in pivot statement
+	 */
+	private List<String> pivotColumns;
+
+	/**
+	 * Pivoted data builder
+	 */
+	private PivotRow pivotBuilder;
+
+	/**
+	 * Creates an instance of <code>PivotTransform</code>.
+	 *
+	 * @param node Pivot function call.
+	 * @param p Source row producer.
+	 * @throws Exception
+	 */
+	public PivotTransform(final FunctionCall node, final RowProducer p)
+	throws Exception
+	{
+		super(node.getAlias(), p);
+		parsePivotArguments(node);
+	}
+
+	// parse pivot statement parameters
+	private void parsePivotArguments(FunctionCall node)
+	throws Exception
+	{
+		if (node.getArguments() == null || node.getArguments().size() < 2)
+		{
+			throw ErrorUtil.wrap(new QueryError("Wrong pivot data."));
+		}
+
+		pivotColumns = new ArrayList<String>();
+		for (int i = 1; i < node.getArguments().size(); i++)
+		{
+			String col = ((IndexEntry)node.getArguments().get(i)).getName();
+
+			pivotColumns.add(col);
+		}
+
+		hasCountAggregation =
+		TextUtil.equalsIgnoreCase(((IndexEntry)node.getArguments().get(0)).getName(), "_@@@PIVOT_COUNT_AGGREGATION@@@_");
+
+	}
+
+
+	@Override
+	public void mapColumn(ColumnRef newRow, ColumnRef lastRow)
+	{
+		//ignore key/pivot columns when compare input rows
+		if (lastRow != null)
+		{
+			for (String col : pivotColumns)
+			{
+				if (TextUtil.equalsIgnoreCase(lastRow.getName(), col))
+				{
+					return;
+				}
+			}
+		}
+		super.mapColumn(newRow, lastRow);
+	}
+
+	@Override
+	public void open(ExecutionContext pro)
+	throws Exception
+	{
+		super.open(pro);
+		pivotBuilder = new PivotRow(getOutputSchema(), pivotColumns, hasCountAggregation);
+	}
+
+
+	@Override
+	protected void applyFilter(ExecutionContext pro) //no filtering applied
+	throws Exception
+	{
+	}
+
+
+	@Override
+	protected ColumnDescriptor[] buildColumns()
+	throws Exception
+	{
+		RowProducer[] sources = getSources();
+		if (sources == null || sources.length < 1)
+		{
+			throw ErrorUtil.wrap(new QueryError(393217, "Pivot column should be specified."));
+		}
+
+		ColumnDescriptor input = sources[0].getColumn(sources[0].getColumnKey(), 0);
+
+		ColumnDescriptor[] columns = new ColumnDescriptor[pivotColumns.size()];
+		int i = 0;
+		for (String col : pivotColumns)
+		{
+			ColumnDescriptor pc = new ColumnDescriptor(
+			getTransformName(),
+			input.getCatalog(), input.getSchema(), getTableName(), getTableName(), col, col,
+			input.getDataType(), input.getTypeName(), input.getSize(), input.getPrecision(), input.getScale(), input.getNullability(),
+			input.getAccess(), input.getKeyInfo(), input.getIdentityInfo(), input.getVisibility(), input.getDescription(), input.getDefaultValue(),
+			null, null, null);
+
+			columns[i++] = pc;
+		}
+
+		return columns;
+	}
+
+
+	@Override
+	protected RowAccessor toRow(DataRow currentRow)
+	throws Exception
+	{
+		//get column value from the last column
+		pivotBuilder.setPivotValue(currentRow.getValue(currentRow.size() - 1));
+		return pivotBuilder;
+	}
+
+
+	@Override
+	protected CellValue getCell(RowAccessor row, int index)
+	throws Exception
+	{
+		return (CellValue)row.getValue(index);
+	}
+
+
+}

@@ -1,0 +1,211 @@
+package DravoNex;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.List;
+
+public class XmlQueryExecutor extends AbstractQueryExecutor implements RecordListener
+{
+    private String parentKeyName = null;
+    private int idCounter = 0;
+    private String lastKeyValue = null;
+    protected HashMap columnMap = null;
+    private RequestBuilder requestBuilder = new RequestBuilder();
+    private SlashColumnMapper customPaths = new SlashColumnMapper();
+    private String companyFileId;
+    private String companyFileRef;
+    private ArrayList<String> extraPathColumns = new ArrayList<String>();
+    private int pageSize;
+    private boolean subRepeat;
+
+    @Override
+    public void runQuery(ExecContext ctx) throws QueryException
+    {
+        tableMeta = new TableConfig();
+        this.initRequest(ctx);
+
+        requestBuilder.init(ctx, settings, resultContext);
+        requestBuilder.bind(settings, resultContext);
+        requestBuilder.build();
+
+        MyobQueryRequest.applyHeaders(resultContext);
+        applyDefaultSettings();
+        setDateFormat("yyyy-MM-dd'T'HH:mm:ss.fff");
+        setDateTimeFormat("yyyy-MM-dd'T'HH:mm:ss.fff");
+        this.configureRequest(ctx);
+
+        String xpath = resultContext.getValue("xpath");
+        String subRepeatElement = resultContext.getValue("subRepeatElement");
+        String extraPathColumn = resultContext.getValue("extraPathColumn");
+        hrefField = "entityhref";
+        apiVersion = "2.0";
+        boolean isXmlEmpty = SettingsUtil.isEmpty(xpath);
+        subRepeat = !SettingsUtil.isEmpty(subRepeatElement);
+        QueryContext query = (QueryContext)ctx.getAttribute("query");
+        pageSize = settings.getInt("PageSize", 1000);
+        String id = null;
+
+        if (query.getFilter().getExpression() != null)
+            id = ConfigParser.getValue((XmlNode)query.getFilter().getExpression(), "id");
+
+        if (((TableConfig)tableMeta).supportsPaging(query.getTable()))
+            pagingEnabled = false;
+        else if (SettingsUtil.isEmpty(id))
+            pagingEnabled = true;
+
+        PageProvider pageProvider = (PageProvider)execContext.getAttribute("pageprovider");
+
+        if (!pagingEnabled && pageProvider instanceof CachedPageProvider)
+            pagedSource = true;
+
+        if (!SettingsUtil.isEmpty(extraPathColumn))
+            extraPathColumns.add(extraPathColumn);
+
+        if (extraPathColumns.size() > 0)
+            tableMeta.addColumns(SettingsUtil.join(extraPathColumns));
+
+        countEnabled = false;
+        fetchAll = false;
+
+        if (isXmlEmpty && subRepeat) // can't run subrepeat against whole table
+            throw ErrorFactory.create("Invalid table configuration");
+        if (!isXmlEmpty)
+            resultContext.putParam("xpathentityname", xpath);
+        if (subRepeat)
+        {
+            resultContext.putParam("subrepeatXPaths", subRepeatElement);
+            resultContext.putParam("pushOnNavigation", xpath.substring(1));
+            supportsPush = false;
+        }
+
+        resultContext.putParam("format", "json");
+        resultContext.putParam("setcustompaths", "/json" + xpath);
+
+        if (!SettingsUtil.isEmpty(companyFileRef) && !SettingsUtil.isEmpty(extraPathColumn))
+            extraColumns.put(extraPathColumn, companyFileRef);
+
+        extraColumns.put("CompanyFileId", companyFileId);
+
+        this.configureCompany(ctx);
+
+        try
+        {
+            this.executeRequest(ctx);
+        }
+        catch (QueryException ex)
+        {
+            String message = SettingsUtil.messageOf(ex);
+            if (SettingsUtil.contains(message, "RateLimitError", true) || SettingsUtil.contains(message, "Internal Server Error", true))
+            {
+                RateLimitException e = new RateLimitException(message);
+                RetryableException re = ErrorUtil.wrapRetryable(e, ex);
+                ErrorUtil.setRetryDelay(re, 1000);
+                throw re;
+            }
+            else if (SettingsUtil.contains(message, "Invalid identifier for a company file", true))
+            {
+                // request failed - don't propagate this error to the user, just don't fail the query
+            }
+            else
+                throw ErrorUtil.wrap((Throwable) ex);
+        }
+    }
+
+    @Override
+    public boolean shouldContinue(int returnedRows)
+    {
+        boolean result = super.shouldContinue(returnedRows);
+
+        if (subRepeat && !result)
+            result = true;
+
+        return result;
+    }
+
+    @Override
+    public void applyCountMode() throws QueryException
+    {
+        if (((TableConfig)tableMeta).isCountMode())
+        {
+            resultContext.putParam("top", "1");
+            resultContext.addParam("elementmap:path", "Count");
+            resultContext.addParam("elementmap:name", "count");
+        }
+    }
+
+    @Override
+    public void processRecord(ResultContext record) throws QueryException
+    {
+        if (((TableConfig)tableMeta).isCountMode())
+        {
+            pagingEnabled = false;
+            execContext.setValue(((TableConfig)tableMeta).getCountAlias(), record.getValue("count"));
+        }
+
+        if (columnMap == null)
+        {
+            ColumnDef idColumn = ((TableConfig)tableMeta).getIdColumn();
+            ConfigParser.applyMeta(record.getColumnMap(), idColumn, "other:internalcolumnname");
+            columnMap = record.getColumnMap();
+        }
+
+        if (!SettingsUtil.isEmpty(parentKeyName))
+        {
+            if (SettingsUtil.isEmpty(lastKeyValue))
+                lastKeyValue = record.getValue(parentKeyName);
+
+            String keyValue = record.getValue(parentKeyName);
+
+            if (!SettingsUtil.isEmpty(keyValue))
+            {
+                if (SettingsUtil.equals(keyValue, lastKeyValue))
+                    idCounter++;
+                else
+                {
+                    idCounter = 1;
+                    lastKeyValue = keyValue;
+                }
+
+                execContext.setValue("id", SettingsUtil.toText(idCounter));
+            }
+        }
+
+        super.processRecord(record);
+    }
+
+    @Override
+    protected void processElement(ResultContext record, boolean forceParse, Hashtable<String, String> values, String parentKey, int length, boolean isRootElement, Hashtable<String, String> keyColumns, List<String> parentValues) throws QueryException
+    {
+        super.processElement(record, forceParse, values, parentKey, length, isRootElement, keyColumns, parentValues);
+    }
+
+    private void configureRequest(ExecContext ctx) throws QueryException
+    {
+        resultContext.putParam("token", resultContext.getValue("oauthaccesstoken"));
+        QueryContext queryContext = (QueryContext) ctx.getAttribute("query");
+        ConnectionSettings consettings = new ConnectionSettings();
+        TableInfo table = ConfigParser.loadTableInfo(ctx, queryContext.getTable().getEntityName(), true);
+        boolean isEntitySet = SettingsUtil.equalsValue(table.getProperty("other:TableKind"), "entityset");
+        parentKeyName = table.getProperty("other:parentKeyName");
+        consettings.setQuery(queryContext);
+        MyobQueryRequest.applyConnectionSettings(ctx, resultContext, consettings, isEntitySet);
+        String path = consettings.getResourcePath();
+        this.resourcePath = path;
+        this.basePath = path;
+        this.resourceUrl = path;
+        this.companyFileId = consettings.getCompanyFileId();
+        this.companyFileRef = consettings.getCompanyFileRef();
+    }
+
+    private void applyDefaultSettings() throws QueryException
+    {
+        // Error Codes
+        SettingsUtil.applyDefaults(this.resultContext, MyobQueryRequest.messagePaths, MyobQueryRequest.errorCodePaths, null, null, null, null, null, null);
+    }
+
+    private void configureCompany(ExecContext ctx) throws QueryException
+    {
+        customPaths.map(ctx);
+    }
+}
