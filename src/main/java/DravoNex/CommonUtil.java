@@ -1,0 +1,17 @@
+package DravoNex;
+
+import java.nio.charset.StandardCharsets;
+
+// Small static helpers shared by the agent and crypto code.
+class CommonUtil
+{
+	static String toText(byte[] data)
+	{
+		return data == null ? "" : new String(data, StandardCharsets.UTF_8);
+	}
+
+	static boolean isEmpty(String s)
+	{
+		return s == null || s.isEmpty();
+	}
+}
