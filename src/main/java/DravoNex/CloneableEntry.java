@@ -1,0 +1,6 @@
+package DravoNex;
+
+// Base of entries that can be copied with clone().
+class CloneableEntry implements Cloneable
+{
+}

@@ -1,0 +1,6 @@
+package DravoNex;
+
+interface MessageLocalizer
+{
+	String getMessage(String locale, String message);
+}
