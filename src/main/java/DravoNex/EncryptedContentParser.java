@@ -84,7 +84,7 @@ class EncryptedContentParser extends AsnStructure
 			if (contentInfo.valid == false)
 				{ return off; }
 		} else {
-			new KeyException(224, 
+			throw new KeyException(224, 
 				"Unrecognized Content-Type object identifier " + contentInfo.oid);
 		}
 		
