@@ -1,6 +1,7 @@
 package DravoNex;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 // Small static helpers shared by the agent and crypto code.
 class CommonUtil
@@ -13,5 +14,10 @@ class CommonUtil
 	static boolean isEmpty(String s)
 	{
 		return s == null || s.isEmpty();
+	}
+
+	static byte[] copy(byte[] data)
+	{
+		return data == null ? null : Arrays.copyOf(data, data.length);
 	}
 }
