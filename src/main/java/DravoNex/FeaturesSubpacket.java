@@ -31,6 +31,6 @@ class FeaturesSubpacket extends SignatureSubpacket
             }
         }
 
-        return this.output.build();
+        return this.output.getString();
     }
 }

@@ -5,7 +5,7 @@ class KeyGripWriter
     public static void writeKeyGrip(Object paramObject, OutputSink paramOutputSink)
     {
         PacketWriter localWriter = PacketIo.b(2);
-        DataBuffer localDataBuffer = new DataBuffer();
+        OutputSink localDataBuffer = new OutputSink();
         try
         {
             if ((paramObject instanceof RawKeyData))
@@ -40,10 +40,10 @@ class KeyGripWriter
             {
                 throw new KeyException(109, "Cannot get KeyGrip: unknown public-key algorithm.");
             }
-            localDataBuffer.d();
+            localDataBuffer.clear();
             PacketIo.b(localWriter, CryptoConfig.bC, 0);
             PacketIo.a(localWriter, localDataBuffer);
-            PacketIo.b(localDataBuffer.b(), localDataBuffer.e(), paramOutputSink);
+            PacketIo.appendHex(localDataBuffer.toByteArray(), localDataBuffer.length(), paramOutputSink);
         }
         catch (EncodingException localEncodingException)
         {
@@ -51,7 +51,7 @@ class KeyGripWriter
         }
     }
     
-    private static void writePublicKeyFields(PacketWriter paramPacketWriter, PgpPublicKey paramPgpPublicKey, DataBuffer paramBuffer)
+    private static void writePublicKeyFields(PacketWriter paramPacketWriter, PgpPublicKey paramPgpPublicKey, OutputSink paramBuffer)
       throws EncodingException
     {
       KeyParams localKeyParams = paramPgpPublicKey.f();
@@ -83,7 +83,7 @@ class KeyGripWriter
       }
     }
     
-    private static void writeMpiField(PacketWriter paramPacketWriter, byte[] paramArrayOfByte, char paramChar, boolean paramBoolean, DataBuffer paramDataBuffer)
+    private static void writeMpiField(PacketWriter paramPacketWriter, byte[] paramArrayOfByte, char paramChar, boolean paramBoolean, OutputSink paramDataBuffer)
       throws EncodingException
     {
         int i = 0;
@@ -91,16 +91,16 @@ class KeyGripWriter
         for (; (i < j) && (paramArrayOfByte[i] == 0); i++) {}
         boolean bool = (paramBoolean) && (i < j) && ((paramArrayOfByte[i] & 0x80) != 0);
         int k = j - i;
-        paramDataBuffer.b("(1:");
-        paramDataBuffer.a(paramChar);
-        paramDataBuffer.a(bool ? k + 1 : k);
-        paramDataBuffer.a(':');
+        paramDataBuffer.setString("(1:");
+        paramDataBuffer.append(paramChar);
+        paramDataBuffer.append(bool ? k + 1 : k);
+        paramDataBuffer.append(':');
         if (bool) {
-            paramDataBuffer.a('\000');
+            paramDataBuffer.append('\000');
         }
-        paramDataBuffer.a(paramArrayOfByte, i, k);
-        paramDataBuffer.a(')');
-        byte[] arrayOfByte = paramDataBuffer.b();
+        paramDataBuffer.append(paramArrayOfByte, i, k);
+        paramDataBuffer.append(')');
+        byte[] arrayOfByte = paramDataBuffer.toByteArray();
         PacketIo.a(paramPacketWriter, arrayOfByte, 0, arrayOfByte.length);
     }
     

@@ -6,7 +6,7 @@ public class OnePassSignaturePacket extends PgpPacket {
 	private int publicKeyAlgorithm;
 	private int hashAlgorithm;
 	private OutputSink keyId = new OutputSink();
-	private ByteBlock salt = new ByteBlock();
+	private OutputSink salt = new OutputSink();
 	private OutputSink fingerprint = new OutputSink();
 	private boolean nested;
 
@@ -75,14 +75,14 @@ public class OnePassSignaturePacket extends PgpPacket {
 
 	public void setKeyId(byte[] val, int length) {
 		if (!keyId.contentEquals(val, length)) {
-			keyId.assign(val, length);
+			keyId.setBytes(val, length);
 			markChanged();
 		}
 	}
 
 	public void setFingerprint(byte[] val, int length) {
 		if (!fingerprint.contentEquals(val, length)) {
-			fingerprint.assign(val, length);
+			fingerprint.setBytes(val, length);
 			markChanged();
 		}
 	}
@@ -93,7 +93,7 @@ public class OnePassSignaturePacket extends PgpPacket {
 	}
 
 	public void setSalt(byte[] val, int length) {
-		if (!salt.matches(val, length)) {
+		if (!salt.contentEquals(val, length)) {
 			salt.setBytes(val, length);
 			markChanged();
 		}
@@ -112,7 +112,7 @@ public class OnePassSignaturePacket extends PgpPacket {
 	}
 
 	@Override
-	protected void encode(OutputSink sink) throws KeyException {
+	protected void writeBody(OutputSink sink) throws KeyException {
 		writeInt(sink, version, 1);
 
 		writeInt(sink, signatureType, 1);
@@ -120,20 +120,20 @@ public class OnePassSignaturePacket extends PgpPacket {
 		writeInt(sink, publicKeyAlgorithm, 1);
 		if (version == 3) {
 			if (keyId.length() <= 0) {
-				throw new KeyException(114, PgpUtil.getErrorMessage(114));
+				throw new KeyException(114, PacketIo.getErrorMessage(114));
 			}
 			writeBytes(sink, keyId.toByteArray(), keyId.length());
 		} else {
 			// Other versions carry a salt and a 32-byte fingerprint instead of a key id.
-			int saltLen = PgpUtil.getSaltSize(hashAlgorithm);
-			if (salt.size() != saltLen) {
-				salt.reset();
-				PgpUtil.fillRandom(salt, saltLen);
+			int saltLen = PacketIo.getSaltSize(hashAlgorithm);
+			if (salt.length() != saltLen) {
+				salt.clear();
+				PacketIo.generateNonce(salt, saltLen);
 			}
 			writeInt(sink, saltLen, 1);
 			sink.append(salt.getBytes(), saltLen);
 			if (fingerprint.length() != 32) {
-				throw new KeyException(114, PgpUtil.getErrorMessage(114));
+				throw new KeyException(114, PacketIo.getErrorMessage(114));
 			}
 			sink.append(fingerprint.toByteArray(), fingerprint.length());
 		}
@@ -142,7 +142,7 @@ public class OnePassSignaturePacket extends PgpPacket {
 	}
 
 	@Override
-	protected void decode() throws KeyException {
+	protected void readBody() throws KeyException {
 		version = readInt(1);
 		if (version != 3 && version != 6) {
 			throw new KeyException(108, "Unsupport version of One-Pass Signature Packet.");
@@ -152,11 +152,11 @@ public class OnePassSignaturePacket extends PgpPacket {
 		publicKeyAlgorithm = readInt(1);
 		if (version == 6) {
 			int saltLen = readInt(1);
-			if (PgpUtil.getSaltSize(hashAlgorithm) != saltLen) {
+			if (PacketIo.getSaltSize(hashAlgorithm) != saltLen) {
 				throw new KeyException(105, "Invalid packet. The salt size MUST match the value defined for the hash algorithm.");
 			}
-			salt.reset();
-			readInto(salt, saltLen);
+			salt.clear();
+			readBytes(salt, saltLen);
 			fingerprint.clear();
 			readBytes(fingerprint, 32);
 		} else {
@@ -170,31 +170,31 @@ public class OnePassSignaturePacket extends PgpPacket {
 	public String toString() {
 		super.toString();
 		text.append("\r\n\tVersion: ");
-		text.appendNumber(getVersion());
+		text.append(getVersion());
 		text.append("\r\n\tSignature Type: ");
-		text.appendNumber(getSignatureType());
+		text.append(getSignatureType());
 		text.append(", ");
-		text.append(PgpUtil.getSignatureTypeName(getSignatureType()));
+		text.append(PacketIo.getSignatureTypeName(getSignatureType()));
 		text.append("\r\n\tHash Algorithm: ");
-		text.append(PgpUtil.getHashAlgorithmName(getHashAlgorithm()));
+		text.append(PacketIo.getHashAlgorithmName(getHashAlgorithm()));
 		text.append("\r\n\tPublic-key Algorithm: ");
-		text.append(PgpUtil.getPublicKeyAlgorithmName(getPublicKeyAlgorithm()));
+		text.append(PacketIo.getPublicKeyAlgorithmName(getPublicKeyAlgorithm()));
 		if (version == 3) {
 			text.append("\r\n\tKeyId: ");
-			PgpUtil.appendHex(getKeyId(), 8, text);
+			PacketIo.appendHex(getKeyId(), 8, text);
 		} else {
 			text.append("\r\n\tSalt: ");
-			PgpUtil.appendHex(salt.getBytes(), salt.size(), text);
+			PacketIo.appendHex(salt.getBytes(), salt.length(), text);
 			text.append("\r\n\tFingerprint: ");
-			PgpUtil.appendHex(fingerprint.toByteArray(), fingerprint.length(), text);
+			PacketIo.appendHex(fingerprint.toByteArray(), fingerprint.length(), text);
 		}
 		text.append("\r\n\tNested: ");
 		text.append(isNested() ? "True" : "False");
-		return text.toText();
+		return text.getString();
 	}
 
 	public static byte[] generateSalt(int hashAlgo) {
-		return RandomUtil.nextBytes(PgpUtil.getSaltSize(hashAlgo));
+		return RandomUtil.nextBytes(PacketIo.getSaltSize(hashAlgo));
 	}
 
 }

@@ -35,7 +35,7 @@ public class SymmetricKeyEncryptedPacket extends PgpPacket
 	 */
 	public int getVersion()
 	{
-		ensureParsed();
+		parseIfNeeded();
 		return version;
 	}
 
@@ -49,7 +49,7 @@ public class SymmetricKeyEncryptedPacket extends PgpPacket
 		if (version != ver)
 		{
 			version = ver;
-			markModified();
+			markChanged();
 		}
 	}
 
@@ -60,7 +60,7 @@ public class SymmetricKeyEncryptedPacket extends PgpPacket
 	 */
 	public byte getSymmetricAlgorithm()
 	{
-		ensureParsed();
+		parseIfNeeded();
 		return symmetricAlgorithm;
 	}
 
@@ -72,7 +72,7 @@ public class SymmetricKeyEncryptedPacket extends PgpPacket
 		if (this.symmetricAlgorithm != algorithm)
 		{
 			this.symmetricAlgorithm = algorithm;
-			markModified();
+			markChanged();
 		}
 	}
 
@@ -83,7 +83,7 @@ public class SymmetricKeyEncryptedPacket extends PgpPacket
 	 */
 	public StringToKey getS2K()
 	{
-		ensureParsed();
+		parseIfNeeded();
 		return s2k;
 	}
 
@@ -94,14 +94,14 @@ public class SymmetricKeyEncryptedPacket extends PgpPacket
 	 */
 	public byte[] getEncryptedSessionKey()
 	{
-		ensureParsed();
+		parseIfNeeded();
 		return encryptedSessionKey.getBytes();
 	}
 
 
 	public int getEncryptedSessionKeyLength()
 	{
-		ensureParsed();
+		parseIfNeeded();
 		return encryptedSessionKey.length();
 	}
 
@@ -112,7 +112,7 @@ public class SymmetricKeyEncryptedPacket extends PgpPacket
 	 */
 	public int getAeadAlgorithm()
 	{
-		ensureParsed();
+		parseIfNeeded();
 		return aeadAlgorithm;
 	}
 
@@ -128,11 +128,11 @@ public class SymmetricKeyEncryptedPacket extends PgpPacket
 			{
 				version = 6;
 			}
-			markModified();
+			markChanged();
 		}
 	}
 
-	public void decryptSessionKey(final String password, final DataBuffer outPut)
+	public void decryptSessionKey(final String password, final OutputSink outPut)
 	throws KeyException
 	{
 		try
@@ -155,13 +155,13 @@ public class SymmetricKeyEncryptedPacket extends PgpPacket
 
 					final byte[] sessionKey = PacketIo.createAeadCipher(this.symmetricAlgorithm,
 					this.aeadAlgorithm, derivedKey,
-					aeadNonce.getBytes(), aeadData, tagLength, false).seal(outPut.toByteArray(), 0, outPut.size(), true);
+					aeadNonce.getBytes(), aeadData, tagLength, false).seal(outPut.toByteArray(), 0, outPut.length(), true);
 
 					// New session key data + Tag
 					encryptedSessionKey.setBytes(CommonUtil.subarray(sessionKey, 0, sessionKey.length - tagLength));
 
 					aeadTag.setBytes(CommonUtil.subarray(sessionKey, sessionKey.length - tagLength, tagLength));
-					markModified();
+					markChanged();
 				}
 				return;
 			}
@@ -174,7 +174,7 @@ public class SymmetricKeyEncryptedPacket extends PgpPacket
 				// Sym Key Algorithm - 1 octet
 				this.symmetricAlgorithm = out[0];
 				//The remaining octets - Key
-				outPut.assign(CommonUtil.subarray(out, 1, out.length - 1));
+				outPut.setBytes(CommonUtil.subarray(out, 1, out.length - 1));
 			}
 			else if (version == 6)
 			{
@@ -188,13 +188,13 @@ public class SymmetricKeyEncryptedPacket extends PgpPacket
 				aeadData,
 				PacketIo.getTagLength(this.aeadAlgorithm), true);
 
-				outPut.reset();
+				outPut.clear();
 
 				// Session key data + Tag
-				final DataBuffer data = new DataBuffer();
+				final OutputSink data = new OutputSink();
 				data.append(getEncryptedSessionKey(), getEncryptedSessionKeyLength());
 				data.append(aeadTag.getBytes(), aeadTag.length());
-				outPut.assign(cipher.open(data.toByteArray(), 0, data.size(), true));
+				outPut.setBytes(cipher.open(data.toByteArray(), 0, data.length(), true));
 			}
 			else
 			{

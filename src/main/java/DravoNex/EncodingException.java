@@ -1,0 +1,9 @@
+package DravoNex;
+
+public class EncodingException extends Exception
+{
+	public EncodingException(String message)
+	{
+		super(message);
+	}
+}
