@@ -8,6 +8,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HexFormat;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -47,6 +48,14 @@ class CryptoPacketTest
 			gpg("--passphrase", "", "--quick-add-key", fingerprint, key.split(" ")[0], key.split(" ")[1], "never");
 		}
 		Files.writeString(home.resolve("m.txt"), "hello\n");
+	}
+
+	@AfterAll
+	static void stopAgent() throws Exception
+	{
+		ProcessBuilder builder = new ProcessBuilder("gpgconf", "--kill", "gpg-agent");
+		builder.environment().put("GNUPGHOME", home.toString());
+		builder.start().waitFor();
 	}
 
 	// The "keyid ... version ..." lines gpg --list-packets prints for a one-pass signature packet.
