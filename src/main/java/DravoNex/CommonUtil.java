@@ -20,4 +20,9 @@ class CommonUtil
 	{
 		return data == null ? null : Arrays.copyOf(data, data.length);
 	}
+
+	static byte[] subarray(byte[] source, int offset, int length)
+	{
+		return Arrays.copyOfRange(source, offset, offset + length);
+	}
 }

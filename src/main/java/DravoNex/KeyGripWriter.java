@@ -5,7 +5,7 @@ class KeyGripWriter
     public static void writeKeyGrip(Object paramObject, OutputSink paramOutputSink)
     {
         PacketWriter localWriter = PacketIo.b(2);
-        DataBuffer localDataBuffer = new DataBuffer();
+        OutputSink localDataBuffer = new OutputSink();
         try
         {
             if ((paramObject instanceof RawKeyData))
@@ -40,10 +40,10 @@ class KeyGripWriter
             {
                 throw new KeyException(109, "Cannot get KeyGrip: unknown public-key algorithm.");
             }
-            localDataBuffer.d();
+            localDataBuffer.clear();
             PacketIo.b(localWriter, CryptoConfig.bC, 0);
             PacketIo.a(localWriter, localDataBuffer);
-            PacketIo.b(localDataBuffer.b(), localDataBuffer.e(), paramOutputSink);
+            PacketIo.appendHex(localDataBuffer.toByteArray(), localDataBuffer.length(), paramOutputSink);
         }
         catch (EncodingException localEncodingException)
         {
@@ -51,7 +51,7 @@ class KeyGripWriter
         }
     }
     
-    private static void writePublicKeyFields(PacketWriter paramPacketWriter, PgpPublicKey paramPgpPublicKey, DataBuffer paramBuffer)
+    private static void writePublicKeyFields(PacketWriter paramPacketWriter, PgpPublicKey paramPgpPublicKey, OutputSink paramBuffer)
       throws EncodingException
     {
       KeyParams localKeyParams = paramPgpPublicKey.f();
@@ -83,7 +83,7 @@ class KeyGripWriter
       }
     }
     
-    private static void writeMpiField(PacketWriter paramPacketWriter, byte[] paramArrayOfByte, char paramChar, boolean paramBoolean, DataBuffer paramDataBuffer)
+    private static void writeMpiField(PacketWriter paramPacketWriter, byte[] paramArrayOfByte, char paramChar, boolean paramBoolean, OutputSink paramDataBuffer)
       throws EncodingException
     {
         int i = 0;
@@ -91,16 +91,16 @@ class KeyGripWriter
         for (; (i < j) && (paramArrayOfByte[i] == 0); i++) {}
         boolean bool = (paramBoolean) && (i < j) && ((paramArrayOfByte[i] & 0x80) != 0);
         int k = j - i;
-        paramDataBuffer.b("(1:");
-        paramDataBuffer.a(paramChar);
-        paramDataBuffer.a(bool ? k + 1 : k);
-        paramDataBuffer.a(':');
+        paramDataBuffer.setString("(1:");
+        paramDataBuffer.append(paramChar);
+        paramDataBuffer.append(bool ? k + 1 : k);
+        paramDataBuffer.append(':');
         if (bool) {
-            paramDataBuffer.a('\000');
+            paramDataBuffer.append('\000');
         }
-        paramDataBuffer.a(paramArrayOfByte, i, k);
-        paramDataBuffer.a(')');
-        byte[] arrayOfByte = paramDataBuffer.b();
+        paramDataBuffer.append(paramArrayOfByte, i, k);
+        paramDataBuffer.append(')');
+        byte[] arrayOfByte = paramDataBuffer.toByteArray();
         PacketIo.a(paramPacketWriter, arrayOfByte, 0, arrayOfByte.length);
     }
     
@@ -120,7 +120,7 @@ class KeyGripWriter
     
     private static final byte[] curveFlagA = { 1 };
     private static final byte[] curveParamB = { 45, -4, -109, 17, -44, -112, 1, -116, 115, 56, -65, -122, -120, -122, 23, 103, -1, -113, -11, -78, -66, -66, 39, 84, -118, 20, -78, 53, -20, -90, -121, 74 };
-    private static final byte[] curveParamC = { 4, 33, 105, 54, -45, -51, 110, 83, -2, -64, -92, -30, 49, -3, -42, -36, 92, 105, 44, -57, 96, -107, 37, -89, -78, -55, 86, 45, 96, -113, 37, -43, 26, 102, 102, 102, 102, 102, 102, 102, 102, 102, 102, 102, 102, 102, 102, 102, 102, 102, 102, 102, 102, 102, 102, 102, 102, 102, 102, 102, 102, 102, 102, 102, 102, 88 };
+    private static final byte[] curveParamC = { 4, 33, 105, 54, -45, -51, 110, 83, -2, -64, -92, -30, 49, -3, -42, -36, 92, 105, 44, -57, 96, -107, 37, -89, -78, -55, 86, 45, 96, -113, 37, -43, 26, 102, 102, 102, 102, 102, 102, 102, 102, 102, 102, 102, 102, 102, 102, 102, 102, 102, 102, 102, 102, 102, 102, 102, 102, 102, 102, 102, 102, 102, 102, 102, 88 };
     private static final byte[] dsaQPrefix = { 1, -37, 65 };
     private static final byte[] curveFlagE = { 1 };
     private static final byte[] dhGeneratorBytes = { 4, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 9, 32, -82, 25, -95, -72, -96, -122, -76, -32, 30, -35, 44, 119, 72, -47, 76, -110, 61, 77, 126, 109, 124, 97, -78, 41, -23, -59, -94, 126, -50, -45, -39 };

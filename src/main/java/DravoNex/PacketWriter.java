@@ -3,6 +3,8 @@ package DravoNex;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.security.DigestOutputStream;
+import java.security.MessageDigest;
 
 // Writes agent frames: UTF destination id, byte kind, body.
 // 'R' name, value; 'E' code, message, source, detail, data; 'D' length, bytes (0 = end of input); 'X' exit status.
@@ -58,5 +60,11 @@ class PacketWriter extends DataOutputStream
 	{
 		writeUTF(request.destinationId);
 		writeByte(kind);
+	}
+
+	// The digest of a writer over a DigestOutputStream (PacketIo.b).
+	MessageDigest getDigest()
+	{
+		return ((DigestOutputStream)out).getMessageDigest();
 	}
 }
