@@ -1,5 +1,5 @@
 package DravoNex;
 
-public class PivotQueryBase extends QueryBase
+public class PivotQueryBase extends SelectStatement
 {
 }

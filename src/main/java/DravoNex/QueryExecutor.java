@@ -16,7 +16,7 @@ public interface QueryExecutor
 	 * @return Execution result.
 	 * @throws Exception Thrown if statement execution fails.
 	 */
-	int execute(DataSource ce, QueryCommand cp)
+	int execute(DataSource ce, QueryContext cp)
 	throws Exception;
 
 	/**
@@ -28,6 +28,6 @@ public interface QueryExecutor
 	 * @return Execution result.
 	 * @throws Exception Thrown if statement execution fails.
 	 */
-	int execute(DataSource ce, QueryCommand cp, List<ResultContext> sources)
+	int execute(DataSource ce, QueryContext cp, List<ResultContext> sources)
 	throws Exception;
 }

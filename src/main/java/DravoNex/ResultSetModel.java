@@ -6,7 +6,7 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
 
-public class ResultSetModel {
+public class ResultSetModel implements RowProducer {
 
 	private ColumnRef session;
 	private ColumnCollection dataTable;
@@ -179,7 +179,7 @@ public class ResultSetModel {
 		} else if (this.sourceList.size() > 0) {
 			// Without declared columns, use the first source's column names.
 			ResultContext src = (ResultContext)this.sourceList.get(0);
-			List srcColList = src.getColumnNames();
+			List srcColList = java.util.Arrays.asList(src.getColumnNames());
 
 			for (Object srcColList1 : srcColList) {
 				String colName = (String) srcColList1;
@@ -213,9 +213,7 @@ public class ResultSetModel {
 
 
 	public void addSourceFromVector(Vector vector) throws Exception {
-		ResultContext viewContext = new TableResultContext(
-				new TableSource("", new VectorTableData(false, this.indexMap,
-						vector, null)), true);
+		ResultContext viewContext = new ResultContext(this.indexMap, vector);
 
 		addSource(viewContext);
 	}
@@ -245,5 +243,35 @@ public class ResultSetModel {
 				true,
 				false,
 				false, null, null, null);
+	}
+
+	private boolean served;
+
+	public void setEnabled(boolean enabled)
+	{
+	}
+
+	public void reset()
+	{
+		served = false;
+	}
+
+	// The rows once per reset, then none.
+	public List<ResultContext> fetchRecords()
+	{
+		List<ResultContext> rows = served ? new ArrayList<ResultContext>() : getSources();
+		served = true;
+		return rows;
+	}
+
+	public String getColumnKey()
+	{
+		return getConnection().getTable();
+	}
+
+	public ColumnMeta getColumn(String key, int index)
+	{
+		List<ColumnMeta> columns = getColumnList();
+		return index < columns.size() ? columns.get(index) : null;
 	}
 }

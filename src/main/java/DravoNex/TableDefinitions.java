@@ -1,6 +1,13 @@
 package DravoNex;
 import java.util.Hashtable;
 import java.util.List;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.sql.JDBCType;
+import java.util.ArrayList;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 public class TableDefinitions
 {
@@ -101,5 +108,84 @@ public class TableDefinitions
 		list.add(new String[] { "TABLE", "title", "Timesheets", "desc", "Return timesheet entries for an AccountRight company file", "other:tablekind", "EntitySet", "other:isInsertable", "false", "other:isUpdateable", "true", "other:isDeletable", "false" });
 		list.add(new String[] { "VIEW", "title", "TransactionCodingSummaryReport", "desc", "Returns a report of the total number of coded and uncoded transactions in an AccountRight file.", "other:tablekind", "EntitySet", "other:isInsertable", "false", "other:isUpdateable", "false", "other:isDeletable", "false" });
 		list.add(new String[] { "TABLE", "title", "TransferringTransactions", "desc", "Return, update, create and delete transfer money transactions for an AccountRight company file.", "other:tablekind", "EntitySet", "other:isInsertable", "true", "other:isUpdateable", "true", "other:isDeletable", "true" });
+	}
+
+	private static Hashtable<String,JSONObject> schemaTables = new Hashtable<String,JSONObject>();
+
+	static
+	{
+		List<String[]> list = new ArrayList<String[]>();
+		addTableDefinitions(list);
+		for (String[] definition : list)
+		{
+			Hashtable<String,String> properties = new Hashtable<String,String>();
+			properties.put("kind", definition[0]);
+			for (int i = 1; i + 1 < definition.length; i += 2)
+			{
+				properties.put(definition[i].toLowerCase(), definition[i + 1]);
+			}
+			tables.put(properties.get("title").toLowerCase(), properties);
+		}
+		try (InputStream in = TableDefinitions.class.getResourceAsStream("myob-schema.json"))
+		{
+			JSONObject schema = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+			for (String title : schema.keySet())
+			{
+				schemaTables.put(title.toLowerCase(), schema.getJSONObject(title).put("title", title));
+			}
+		}
+		catch (IOException e)
+		{
+			throw new KeyException(e);
+		}
+	}
+
+	// A property of a listed table (names in any case), or null.
+	public static String getTableProperty(String table, String property)
+	{
+		Hashtable<String,String> properties = table == null ? null : tables.get(table.toLowerCase());
+		return properties == null ? null : properties.get(property.toLowerCase());
+	}
+
+	// The table's properties joined with those and the columns of myob-schema.json.
+	public static TableInfo getTableInfo(String table) throws QueryException
+	{
+		String key = table == null ? "" : table.toLowerCase();
+		if (!schemaTables.containsKey(key) && !tables.containsKey(key))
+		{
+			throw ErrorFactory.create(ErrorCategory.SQL, "Table '{0}' not found", table);
+		}
+		Hashtable<String,String> properties = new Hashtable<String,String>();
+		if (tables.containsKey(key))
+		{
+			properties.putAll(tables.get(key));
+		}
+		List<ColumnMeta> columns = new ArrayList<ColumnMeta>();
+		JSONObject definition = schemaTables.getOrDefault(key, new JSONObject());
+		for (String name : definition.keySet())
+		{
+			if (!name.equals("columns"))
+			{
+				properties.put(name.toLowerCase(), definition.getString(name));
+			}
+		}
+		JSONArray array = definition.optJSONArray("columns", new JSONArray());
+		for (int i = 0; i < array.length(); i++)
+		{
+			JSONObject column = array.getJSONObject(i);
+			int type = JDBCType.valueOf(column.optString("type", "VARCHAR")).getVendorTypeNumber();
+			int[] sizes = TypeSizes.forType(null, type, null, column.has("size") ? column.getInt("size") : null, null, false);
+			ColumnMeta meta = new ColumnMeta(i, null, null, properties.get("title"), column.getString("name"), column.getString("name"), type, null, sizes[0], sizes[1], sizes[2],
+				!column.optBoolean("required"), false, column.optBoolean("identity"), column.optBoolean("identity"), false, null, null);
+			for (String name : column.keySet())
+			{
+				if (name.startsWith("other:") || name.equals("required"))
+				{
+					meta.setProperty(name, column.get(name).toString());
+				}
+			}
+			columns.add(meta);
+		}
+		return new TableInfo(properties.get("title"), properties, columns);
 	}
 }

@@ -1,0 +1,19 @@
+package DravoNex;
+
+import java.io.PrintStream;
+
+// Writes log lines "LEVEL message" to a stream.
+public class Logger2
+{
+	private final PrintStream out;
+
+	public Logger2(PrintStream out)
+	{
+		this.out = out;
+	}
+
+	public void log(String message, LogLevel level)
+	{
+		out.println(level + " " + message);
+	}
+}

@@ -1,0 +1,16 @@
+package DravoNex;
+
+public class NotFilter implements FilterNode
+{
+	private final FilterNode operand;
+
+	public NotFilter(FilterNode operand)
+	{
+		this.operand = operand;
+	}
+
+	public FilterNode getOperand()
+	{
+		return operand;
+	}
+}

@@ -1,0 +1,6 @@
+package DravoNex;
+
+public enum StatementType
+{
+	SELECT, INSERT, UPDATE, DELETE, CREATE, DROP
+}
