@@ -4,14 +4,14 @@ import java.util.List;
 
 public class FunctionExpression extends ExpressionBase {
     protected final Object[] values;
-    protected final FunctionReference function;
+    protected final FunctionCall function;
     private final String name;
     private final List<Expression> arguments;
     private UserDefinedFunction implementation;
     private SQLiteColumnInfo resultType;
     private EvalContext context;
 
-    public FunctionExpression(FunctionReference paramFunction, String paramString, List<Expression> paramList) {
+    public FunctionExpression(FunctionCall paramFunction, String paramString, List<Expression> paramList) {
         this.function = paramFunction;
         this.name = paramString;
         this.arguments = paramList;
@@ -21,7 +21,7 @@ public class FunctionExpression extends ExpressionBase {
     }
 
     @Override
-    public Object evaluate(CatalystRow paramICatalystRow, SQLiteResultSet paramISQLiteResultSet) throws Exception
+    public Object evaluate(EvalContext paramICatalystRow, DataRow paramISQLiteResultSet) throws Exception
     {
         Object localObject1 = null;
 
@@ -66,10 +66,10 @@ public class FunctionExpression extends ExpressionBase {
     }
 
     @Override
-    public SQLiteColumnInfo getColumnInfo(CatalystRow paramICatalystRow) throws Exception
+    public SQLiteColumnInfo getColumnInfo(EvalContext paramICatalystRow) throws Exception
     {
         if (this.resultType == null) {
-            RelationalDbConnection localIRelationalDbConnection = paramICatalystRow.getConnection();
+            DataSource localIRelationalDbConnection = paramICatalystRow.getDataSource();
 
             UserDefinedFunction localIUserDefinedFunctionImplementation = getImplementation(paramICatalystRow);
 
@@ -112,7 +112,7 @@ public class FunctionExpression extends ExpressionBase {
     }
 
     @Override
-    public UserDefinedFunction getImplementation(CatalystRow paramICatalystRow) throws Exception {
+    public UserDefinedFunction getImplementation(EvalContext paramICatalystRow) throws Exception {
         if (this.implementation == null) {
             this.implementation = paramICatalystRow.findFunction(this.function);
             if (this.implementation == null) {
@@ -152,9 +152,9 @@ public class FunctionExpression extends ExpressionBase {
         return (Expression)this.arguments.get(paramInt);
     }
 
-    protected EvalContext evalContext(CatalystRow paramICatalystRow) {
+    protected EvalContext evalContext(EvalContext paramICatalystRow) {
         if (this.context == null) {
-            this.context = new SQLiteEvalContext((MetadataSource)paramICatalystRow.getConnection());
+            this.context = new SQLiteEvalContext(paramICatalystRow.getDataSource());
         }
 
         return this.context;

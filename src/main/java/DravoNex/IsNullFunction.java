@@ -6,19 +6,19 @@ import java.util.List;
  * ISNULL scalar function.
  *
  */
-public final class IsNullFunction extends FunctionEvaluator
+public final class IsNullFunction extends FunctionExpression
 {
 	/**
 	 * Cached type of the first argument
 	 */
-	private TypeInfo cachedArg;
+	private SQLiteColumnInfo cachedArg;
 
 	/**
 	 * Create a new ISNULL function evaluator.
 	 * @param e Function call expression.
 	 * @param args Arguments.
 	 */
-	public IsNullFunction(final FunctionCall e, final List<ExpressionEvaluator> args)
+	public IsNullFunction(final FunctionCall e, final List<Expression> args)
 	{
 		super(e, "ISNULL", args);
 	}
@@ -32,7 +32,7 @@ public final class IsNullFunction extends FunctionEvaluator
 	 * @throws Exception If evaluation fails.
 	 */
 	@Override
-	public Object evaluate(final EvalContext cseq, final RowAccessor r)
+	public Object evaluate(final EvalContext cseq, final DataRow r)
 	throws Exception
 	{
 		Object arg = super.evaluate(cseq, r);
@@ -41,9 +41,9 @@ public final class IsNullFunction extends FunctionEvaluator
 			return null;
 		}
 
-		TypeInfo aci;
+		SQLiteColumnInfo aci;
 
-		aci = getType(cseq);
+		aci = getColumnInfo(cseq);
 
 		return cseq.getConverter().convert(arg, aci.dataType, aci.precision, null);
 	}
@@ -55,12 +55,12 @@ public final class IsNullFunction extends FunctionEvaluator
 	 * @throws Exception If the type can not be determined.<br>
 	 */
 	@Override
-	public TypeInfo getType(final EvalContext cseq)
+	public SQLiteColumnInfo getColumnInfo(final EvalContext cseq)
 	throws Exception
 	{
 		if (cachedArg == null)
 		{
-			cachedArg = getArgument(0).getType(cseq);
+			cachedArg = argumentAt(0).getColumnInfo(cseq);
 		}
 		return cachedArg;
 	}

@@ -21,15 +21,15 @@ class ScopeIdentityFunction extends ScalarFunction
 	 * @throws Exception on error.
 	 */
 	@Override
-	public Object evaluate(final FunctionContext state, final Object[] pl)
+	public Object evaluate(final EvalContext state, final Object[] pl)
 	throws Exception
 	{
 		final DataSource p = state.getDataSource();
 
 		if (p instanceof ServiceDataSource)
 		{
-			InsertInfo ic = ((ServiceDataSource)p).getLastInsert();
-			if (ic == null || SettingsUtil.isNullOrEmpty(ic.getTable()))
+			ResultSetModel ic = ((ServiceDataSource)p).getLastInsert();
+			if (ic == null || SettingsUtil.isNullOrEmpty(ic.getConnection().getTable()))
 			{
 				return null; // no table recorded for the last insert.
 			}
@@ -37,13 +37,13 @@ class ScopeIdentityFunction extends ScalarFunction
 			// look up the identity column value in the first result.
 			try
 			{
-				ColumnMeta[] cis = p.getColumns(ic.getCatalog(), ic.getSchema(), ic.getTable());
+				ColumnMeta[] cis = p.getColumns(ic.getConnection().getCatalog(), ic.getConnection().getSchema(), ic.getConnection().getTable());
 				for (int i = 0; cis != null && i < cis.length; i++)
 				{
 					if (cis[i].isIdentity())
 					{
 						String idColumnName = cis[i].getName();
-						List<ResultContext> sources = ic.getResults();
+						List<ResultContext> sources = ic.getSources();
 
 						if (sources != null && sources.size() > 0 && idColumnName != null)
 						{

@@ -10,7 +10,7 @@ import java.util.List;
  */
 public class TableMetaLookup {
 
-    private final MetadataSource metaSource;
+    private final DataSource metaSource;
     private final Logger2 logger;
 
     /** lower-cased qualified column key -> column meta */
@@ -19,20 +19,20 @@ public class TableMetaLookup {
     /** full table names whose meta-data has been queried already */
     private final HashSet<String> queriedTables = new HashSet<>();
 
-    public TableMetaLookup(MetadataSource metaSource, Logger2 logger) {
+    public TableMetaLookup(DataSource metaSource, Logger2 logger) {
         this.metaSource = metaSource;
         this.logger = logger;
     }
 
     private String cacheKey(String columnName, ColumnRef tableName) {
-        StringBuilder sb = new StringBuilder(tableName.c()).append(".").append(columnName);
-        String schema = tableName.b();
-        if (StringUtils.a(schema)) {
+        StringBuilder sb = new StringBuilder(tableName.getTable()).append(".").append(columnName);
+        String schema = tableName.getSchema();
+        if (SettingsUtil.isNullOrEmpty(schema)) {
             return sb.toString().toLowerCase();
         }
         sb.append("@").append(schema);
-        String catalog = tableName.a();
-        if (StringUtils.a(catalog)) {
+        String catalog = tableName.getCatalog();
+        if (SettingsUtil.isNullOrEmpty(catalog)) {
             return sb.toString().toLowerCase();
         }
         sb.append("@").append(catalog);
@@ -40,31 +40,31 @@ public class TableMetaLookup {
     }
 
     private String metaKey(ColumnMeta cmeta, String cat, String sch) {
-        StringBuilder sb = new StringBuilder(cmeta.e()).append(".").append(cmeta.g());
+        StringBuilder sb = new StringBuilder(cmeta.getTable()).append(".").append(cmeta.getName());
         String schema = sch;
-        if (StringUtils.a(schema)) {
+        if (SettingsUtil.isNullOrEmpty(schema)) {
             return sb.toString().toLowerCase();
         }
-        sb.append("@").append(cmeta.d());
+        sb.append("@").append(cmeta.getSchema());
         String catalog = cat;
-        if (StringUtils.a(catalog)) {
+        if (SettingsUtil.isNullOrEmpty(catalog)) {
             return sb.toString().toLowerCase();
         }
-        sb.append("@").append(cmeta.c());
+        sb.append("@").append(cmeta.getCatalog());
         return sb.toString().toLowerCase();
     }
 
     private static String tableKey(ColumnRef tableName) {
-        return (tableName.c() + "@" + tableName.b() + "@" + tableName.a()).toLowerCase();
+        return (tableName.getTable() + "@" + tableName.getSchema() + "@" + tableName.getCatalog()).toLowerCase();
     }
 
     /**
      * Looks up the column referenced by {@code refItem}
      */
-    public ColumnMeta lookup(TableRequest refItem) throws Exception {
-        ColumnRef tableName = refItem.d();
+    public ColumnMeta lookup(ForeignKeyConstraint refItem) throws Exception {
+        ColumnRef tableName = refItem.getTableRef();
         if (tableName == null) return null;
-        String columnName = refItem.e();
+        String columnName = refItem.getColumnName();
         return resolveColumn(columnName, tableName);
     }
 
@@ -72,12 +72,12 @@ public class TableMetaLookup {
      * Resolves column metadata for the given column of a table.
      */
     private ColumnMeta resolveColumn(String columnName, ColumnRef tableName) throws Exception {
-        if (tableName.r() || tableName.t()) return null;
-        if (tableName.p()) {
-            return resolveFromConstraints(columnName, tableName.g());
+        if (tableName.isCache() || tableName.isTemp()) return null;
+        if (tableName.isSubquery()) {
+            return resolveFromConstraints(columnName, tableName.getQuery());
         }
-        if (tableName.q()) {
-            return resolveFromConstraints(columnName, TableUtils.a(tableName));
+        if (tableName.isView()) {
+            return resolveFromConstraints(columnName, tableName.getQuery());
         }
         return fetchColumn(columnName, tableName);
     }
@@ -89,25 +89,25 @@ public class TableMetaLookup {
      * @param constraints constraint set
      * @return nullable
      */
-    private ColumnMeta resolveFromConstraints(String columnName, KeyDefinition constraints) throws Exception {
+    private ColumnMeta resolveFromConstraints(String columnName, SelectStatement constraints) throws Exception {
         if (constraints == null) return null;
         boolean primary = false;
-        for (IndexEntry constraint : constraints.a()) {
+        for (IndexEntry constraint : constraints.getColumns()) {
             if (constraint instanceof PrimaryKeyConstraint) {
                 primary = true;
                 continue;
             }
-            if (!StringUtils.c(constraint.m() ? constraint.d() : constraint.c(), columnName)) continue;
+            if (!SettingsUtil.equalsIgnoreCase(constraint.hasAlias() ? constraint.getAlias() : constraint.getColumnName(), columnName)) continue;
             if (!(constraint instanceof ForeignKeyConstraint)) return null;
-            return pickUniqueMatch(constraint.c(), toColumnList(constraints));
+            return pickUniqueMatch(constraint.getColumnName(), toColumnList(constraints));
         }
         if (primary) return pickUniqueMatch(columnName, toColumnList(constraints));
         return null;
     }
 
-    private static List<ColumnRef> toColumnList(KeyDefinition constraints) throws Exception {
+    private static List<ColumnRef> toColumnList(SelectStatement constraints) throws Exception {
         List<ColumnRef> result = new ArrayList<>();
-        for (ColumnRef tableName: ConstraintColumns.a(constraints)) result.add(tableName);
+        for (ColumnRef tableName: constraints.getTables()) result.add(tableName);
         return result;
     }
 
@@ -142,9 +142,9 @@ public class TableMetaLookup {
      * Checks whether two columns refer to the same physical column.
      */
     private static boolean sameColumn(ColumnMeta o, ColumnMeta n) {
-        return StringUtils.c(o.e(), n.e())
-                && StringUtils.c(o.d(), n.d())
-                && StringUtils.c(o.c(), n.c())
+        return SettingsUtil.equalsIgnoreCase(o.getTable(), n.getTable())
+                && SettingsUtil.equalsIgnoreCase(o.getSchema(), n.getSchema())
+                && SettingsUtil.equalsIgnoreCase(o.getCatalog(), n.getCatalog())
                 ;
     }
 
@@ -157,15 +157,15 @@ public class TableMetaLookup {
         if (metaCache.containsKey(key)) return metaCache.get(key);
         String tKey = tableKey(tableName);
         if (queriedTables.contains(tKey)) return null;
-        logger.a("Querying meta-data of table '" + tableName.c() + "'", LogLevel.INFO);
+        logger.log("Querying meta-data of table '" + tableName.getTable() + "'", LogLevel.INFO);
         ColumnMeta result = null;
         boolean found = false;
-        ColumnMeta[] columns = metaSource.c(tableName.a(), tableName.b(), tableName.c());
+        ColumnMeta[] columns = metaSource.getColumns(tableName.getCatalog(), tableName.getSchema(), tableName.getTable());
         queriedTables.add(tKey); // this table has been queried
         for (ColumnMeta cmeta : columns) {
-            String cmKey = metaKey(cmeta, tableName.a(), tableName.b());
+            String cmKey = metaKey(cmeta, tableName.getCatalog(), tableName.getSchema());
             metaCache.put(cmKey, cmeta);
-            if (!StringUtils.c(cmKey, key)) continue;
+            if (!SettingsUtil.equalsIgnoreCase(cmKey, key)) continue;
             if (found) return null;
             result = cmeta;
             found = true;

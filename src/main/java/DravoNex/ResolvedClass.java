@@ -1,0 +1,6 @@
+package DravoNex;
+
+public class ResolvedClass
+{
+	public Class<?> type;
+}

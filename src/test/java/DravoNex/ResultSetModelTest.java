@@ -1,0 +1,36 @@
+package DravoNex;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.List;
+import java.util.Vector;
+import org.junit.jupiter.api.Test;
+
+class ResultSetModelTest
+{
+	@Test
+	void collectsColumnsAndRows() throws Exception
+	{
+		ResultSetModel table = new ResultSetModel(ColumnRef.parse("[Lines#TEMP]").build(), null);
+		assertTrue(table.addColumn("Description"));
+		assertFalse(table.addColumn("DESCRIPTION"));
+		assertTrue(table.addColumn("Total"));
+		assertEquals(1, table.getColumnIndex("total"));
+		assertEquals(List.of(0, 1), List.of(table.getColumns()[0].getOrdinal(), table.getColumns()[1].getOrdinal()));
+		table.addSourceFromVector(new Vector<Object>(List.of("Pens", "12.5")));
+		assertEquals("12.5", table.getSources().get(0).getValue("TOTAL"));
+		assertEquals(1, table.fetchRecords().size());
+		assertEquals(0, table.fetchRecords().size());
+		table.reset();
+		assertEquals("Lines#TEMP", table.getColumnKey());
+		assertEquals("Pens", table.fetchRecords().get(0).getValue(0));
+
+		ResultSetModel rows = new ResultSetModel(ColumnRef.of(null, null, "Accounts").build(), null);
+		ResultContext row = new ResultContext();
+		row.setValue("UID", "u1");
+		row.setValue("Name", "Bank");
+		rows.addSource(row);
+		assertEquals("Name", rows.getColumnList().get(1).getName());
+		assertNull(rows.getColumn(rows.getColumnKey(), 2));
+	}
+}
