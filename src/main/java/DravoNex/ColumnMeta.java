@@ -55,28 +55,28 @@ public class ColumnMeta
 		this(0, null, null, null, name, label, 12, null, 2000, 2000, 0, true, false, false, false, false, null, null);
 	}
 
-	// (ordinal, catalog, schema, table, name, type, size, precision, scale, identity, key, readOnly, nullable, searchable, hidden, caseSensitive, 3 unused)
+	// The bulk tables' shape.
 	public ColumnMeta(int ordinal, String catalog, String schema, String table, String name, int dataType, int size, int precision, int scale,
 		boolean identity, boolean key, boolean readOnly, boolean nullable, boolean searchable, boolean hidden, boolean caseSensitive, Object a, Object b, Object c)
 	{
 		this(ordinal, catalog, schema, table, name, name, dataType, null, size, precision, scale, nullable, readOnly, key, identity, hidden, null, null);
 	}
 
-	// (ordinal, catalog, schema, table, category, name, label, type, size, precision, scale, 7 flags as above, 3 unused)
+	// The in-memory tables' shape.
 	public ColumnMeta(int ordinal, String catalog, String schema, String table, String category, String name, String label, int dataType, int size, int precision, int scale,
 		boolean identity, boolean key, boolean readOnly, boolean nullable, boolean searchable, boolean hidden, boolean caseSensitive, Object a, Object b, Object c)
 	{
 		this(ordinal, catalog, schema, table, name, label, dataType, null, size, precision, scale, nullable, readOnly, key, identity, hidden, null, null);
 	}
 
-	// (ordinal, catalog, schema, name, label, base table, base column, type, size, precision, scale, display size, 7 flags as above, 3 unused)
+	// The DDL entities' shape.
 	public ColumnMeta(int ordinal, String catalog, String schema, String name, String label, String baseTable, String baseColumn, int dataType, int size, int precision, int scale,
 		int displaySize, boolean identity, boolean key, boolean readOnly, boolean nullable, boolean searchable, boolean hidden, boolean caseSensitive, Object a, Object b, Object c)
 	{
 		this(ordinal, catalog, schema, baseTable, name, label, dataType, null, size, precision, scale, nullable, readOnly, key, identity, hidden, null, null);
 	}
 
-	// (transform, catalog, schema, table, alias, name, label, type, type name, size, precision, scale, nullable, readOnly, key, identity, hidden, description, default, 3 unused)
+	// The transforms' shape.
 	public ColumnMeta(String transform, String catalog, String schema, String table, String alias, String name, String label, int dataType, String typeName, int size, int precision,
 		int scale, boolean nullable, boolean readOnly, boolean key, boolean identity, boolean hidden, String description, String defaultValue, Object a, Object b, Object c)
 	{

@@ -6,47 +6,19 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 import net.sf.jsqlparser.JSQLParserException;
-import net.sf.jsqlparser.expression.BinaryExpression;
-import net.sf.jsqlparser.expression.DoubleValue;
-import net.sf.jsqlparser.expression.Function;
-import net.sf.jsqlparser.expression.LongValue;
-import net.sf.jsqlparser.expression.NotExpression;
-import net.sf.jsqlparser.expression.NullValue;
-import net.sf.jsqlparser.expression.Parenthesis;
-import net.sf.jsqlparser.expression.SignedExpression;
-import net.sf.jsqlparser.expression.StringValue;
-import net.sf.jsqlparser.expression.operators.conditional.AndExpression;
-import net.sf.jsqlparser.expression.operators.conditional.OrExpression;
-import net.sf.jsqlparser.expression.operators.relational.EqualsTo;
-import net.sf.jsqlparser.expression.operators.relational.ExistsExpression;
-import net.sf.jsqlparser.expression.operators.relational.ExpressionList;
-import net.sf.jsqlparser.expression.operators.relational.GreaterThan;
-import net.sf.jsqlparser.expression.operators.relational.GreaterThanEquals;
-import net.sf.jsqlparser.expression.operators.relational.InExpression;
-import net.sf.jsqlparser.expression.operators.relational.LikeExpression;
-import net.sf.jsqlparser.expression.operators.relational.MinorThan;
-import net.sf.jsqlparser.expression.operators.relational.MinorThanEquals;
-import net.sf.jsqlparser.expression.operators.relational.NotEqualsTo;
-import net.sf.jsqlparser.expression.operators.relational.ParenthesedExpressionList;
+import net.sf.jsqlparser.expression.*;
+import net.sf.jsqlparser.expression.Expression;
+import net.sf.jsqlparser.expression.operators.conditional.*;
+import net.sf.jsqlparser.expression.operators.relational.*;
 import net.sf.jsqlparser.parser.CCJSqlParserUtil;
-import net.sf.jsqlparser.schema.Column;
-import net.sf.jsqlparser.schema.Table;
+import net.sf.jsqlparser.schema.*;
 import net.sf.jsqlparser.statement.Statement;
 import net.sf.jsqlparser.statement.create.table.CreateTable;
 import net.sf.jsqlparser.statement.delete.Delete;
 import net.sf.jsqlparser.statement.drop.Drop;
 import net.sf.jsqlparser.statement.insert.Insert;
-import net.sf.jsqlparser.statement.select.AllColumns;
-import net.sf.jsqlparser.statement.select.FromItem;
-import net.sf.jsqlparser.statement.select.Join;
-import net.sf.jsqlparser.statement.select.OrderByElement;
-import net.sf.jsqlparser.statement.select.ParenthesedSelect;
-import net.sf.jsqlparser.statement.select.PlainSelect;
-import net.sf.jsqlparser.statement.select.Select;
-import net.sf.jsqlparser.statement.select.SelectItem;
-import net.sf.jsqlparser.statement.select.WithItem;
-import net.sf.jsqlparser.statement.update.Update;
-import net.sf.jsqlparser.statement.update.UpdateSet;
+import net.sf.jsqlparser.statement.select.*;
+import net.sf.jsqlparser.statement.update.*;
 
 // A statement to run: its SQL text, the parser's tree, the project's statement model and the bound parameters.
 public class QueryContext
@@ -75,7 +47,7 @@ public class QueryContext
 		{
 			throw new QueryException("Unable to parse the statement: " + sql, e);
 		}
-		return new QueryContext(sql, parsed, toStatement(parsed, new Hashtable<String, SelectStatement>()));
+		return new QueryContext(sql, parsed, toStatement(parsed, new Hashtable<>()));
 	}
 
 	public String getText()
@@ -119,14 +91,15 @@ public class QueryContext
 		{
 			return toSelect((Select)parsed, views);
 		}
-		List<ColumnRef> tables = new ArrayList<ColumnRef>();
-		List<IndexEntry> columns = new ArrayList<IndexEntry>();
-		net.sf.jsqlparser.expression.Expression where = null;
+		List<ColumnRef> tables = new ArrayList<>();
+		Map<String, ColumnRef> aliases = new Hashtable<>();
+		List<IndexEntry> columns = new ArrayList<>();
+		Expression where = null;
 		StatementType type;
 		if (parsed instanceof Insert)
 		{
 			Insert insert = (Insert)parsed;
-			tables.add(toTable(insert.getTable()));
+			addFrom(insert.getTable(), tables, aliases, views);
 			List<?> values = insert.getValues() == null ? new ArrayList<Object>() : insert.getValues().getExpressions();
 			if (values.size() == 1 && values.get(0) instanceof ExpressionList)
 			{
@@ -138,7 +111,7 @@ public class QueryContext
 		else if (parsed instanceof Update)
 		{
 			Update update = (Update)parsed;
-			tables.add(toTable(update.getTable()));
+			addFrom(update.getTable(), tables, aliases, views);
 			for (UpdateSet set : update.getUpdateSets())
 			{
 				addValues(columns, tables, set.getColumns(), set.getValues());
@@ -148,27 +121,25 @@ public class QueryContext
 		}
 		else if (parsed instanceof Delete)
 		{
-			tables.add(toTable(((Delete)parsed).getTable()));
+			addFrom(((Delete)parsed).getTable(), tables, aliases, views);
 			where = ((Delete)parsed).getWhere();
 			type = StatementType.DELETE;
 		}
 		else if (parsed instanceof CreateTable)
 		{
-			tables.add(toTable(((CreateTable)parsed).getTable()));
+			addFrom(((CreateTable)parsed).getTable(), tables, aliases, views);
 			type = StatementType.CREATE;
 		}
 		else if (parsed instanceof Drop)
 		{
-			tables.add(toTable(((Drop)parsed).getName()));
+			addFrom(((Drop)parsed).getName(), tables, aliases, views);
 			type = StatementType.DROP;
 		}
 		else
 		{
 			throw new QueryException("The statement is not supported: " + parsed);
 		}
-		Map<String, ColumnRef> aliases = new Hashtable<String, ColumnRef>();
-		aliases.put(tables.get(0).getTable().toLowerCase(), tables.get(0));
-		SelectStatement statement = new SelectStatement(columns, tables, toFilter(where, tables, aliases), new ArrayList<OrderByClause>(), null);
+		SelectStatement statement = new SelectStatement(columns, tables, toFilter(where, tables, aliases), new ArrayList<>(), null);
 		statement.type = type;
 		statement.criteria = new Criteria(statement.getWhere(), where);
 		return statement;
@@ -180,7 +151,7 @@ public class QueryContext
 		for (int i = 0; names != null && i < names.size(); i++)
 		{
 			IndexEntry column = new ForeignKeyConstraint(tables.get(0), SettingsUtil.normalizeName(names.get(i).getColumnName()), null);
-			IndexEntry value = i < values.size() ? toEntry((net.sf.jsqlparser.expression.Expression)values.get(i), null, tables, null) : null;
+			IndexEntry value = i < values.size() ? toEntry((Expression)values.get(i), null, tables, null) : null;
 			column.setExpression(value instanceof LiteralExpression ? (LiteralExpression)value : new LiteralExpression(String.valueOf(values.get(i))));
 			columns.add(column);
 		}
@@ -190,7 +161,7 @@ public class QueryContext
 	{
 		if (select.getWithItemsList() != null)
 		{
-			views = new Hashtable<String, SelectStatement>(views);
+			views = new Hashtable<>(views);
 			for (WithItem<?> with : select.getWithItemsList())
 			{
 				views.put(SettingsUtil.normalizeName(with.getAliasName()).toLowerCase(), toSelect(with.getSelect(), views));
@@ -205,14 +176,14 @@ public class QueryContext
 			throw new QueryException("The statement is not supported: " + select);
 		}
 		PlainSelect plain = (PlainSelect)select;
-		List<ColumnRef> tables = new ArrayList<ColumnRef>();
-		Map<String, ColumnRef> aliases = new Hashtable<String, ColumnRef>();
+		List<ColumnRef> tables = new ArrayList<>();
+		Map<String, ColumnRef> aliases = new Hashtable<>();
 		addFrom(plain.getFromItem(), tables, aliases, views);
 		for (int i = 0; plain.getJoins() != null && i < plain.getJoins().size(); i++)
 		{
 			addFrom(((Join)plain.getJoins().get(i)).getFromItem(), tables, aliases, views);
 		}
-		List<IndexEntry> columns = new ArrayList<IndexEntry>();
+		List<IndexEntry> columns = new ArrayList<>();
 		for (SelectItem<?> item : plain.getSelectItems())
 		{
 			if (item.getExpression() instanceof AllColumns)
@@ -224,7 +195,7 @@ public class QueryContext
 				columns.add(toEntry(item.getExpression(), item.getAlias() == null ? null : SettingsUtil.normalizeName(item.getAlias().getName()), tables, aliases));
 			}
 		}
-		List<OrderByClause> order = new ArrayList<OrderByClause>();
+		List<OrderByClause> order = new ArrayList<>();
 		for (int i = 0; plain.getOrderByElements() != null && i < plain.getOrderByElements().size(); i++)
 		{
 			OrderByElement element = plain.getOrderByElements().get(i);
@@ -232,7 +203,7 @@ public class QueryContext
 			ColumnRef table = entry instanceof ForeignKeyConstraint ? ((ForeignKeyConstraint)entry).getTableRef() : null;
 			order.add(new OrderByClause(table == null ? null : table.getTable(), entry.getName(), !element.isAsc()));
 		}
-		net.sf.jsqlparser.expression.Expression limit = plain.getLimit() != null ? plain.getLimit().getRowCount() : plain.getTop() != null ? plain.getTop().getExpression() : null;
+		Expression limit = plain.getLimit() != null ? plain.getLimit().getRowCount() : plain.getTop() != null ? plain.getTop().getExpression() : null;
 		SelectStatement statement = new SelectStatement(columns, tables, toFilter(plain.getWhere(), tables, aliases), order,
 			limit instanceof LongValue ? Integer.valueOf((int)((LongValue)limit).getValue()) : null);
 		statement.criteria = new Criteria(statement.getWhere(), plain.getWhere());
@@ -244,7 +215,8 @@ public class QueryContext
 		ColumnRef table;
 		if (item instanceof Table)
 		{
-			table = toTable((Table)item);
+			Table name = (Table)item;
+			table = ColumnRef.of(SettingsUtil.normalizeName(name.getDatabaseName()), SettingsUtil.normalizeName(name.getSchemaName()), SettingsUtil.normalizeName(name.getName())).build();
 			SelectStatement view = views.get(table.getTable().toLowerCase());
 			if (view != null)
 			{
@@ -274,13 +246,8 @@ public class QueryContext
 		}
 	}
 
-	private static ColumnRef toTable(Table table)
-	{
-		return ColumnRef.of(SettingsUtil.normalizeName(table.getDatabaseName()), SettingsUtil.normalizeName(table.getSchemaName()), SettingsUtil.normalizeName(table.getName())).build();
-	}
-
 	// A column reference, function call, literal or value list; unqualified columns belong to the first FROM table.
-	private static IndexEntry toEntry(net.sf.jsqlparser.expression.Expression expression, String alias, List<ColumnRef> tables, Map<String, ColumnRef> aliases) throws QueryException
+	private static IndexEntry toEntry(Expression expression, String alias, List<ColumnRef> tables, Map<String, ColumnRef> aliases) throws QueryException
 	{
 		if (expression instanceof Column)
 		{
@@ -290,43 +257,39 @@ public class QueryContext
 			{
 				table = aliases.get(SettingsUtil.normalizeName(column.getTable().getName()).toLowerCase());
 			}
-			String name = SettingsUtil.normalizeName(column.getColumnName());
-			if (column.getTable() == null && (name.equalsIgnoreCase("true") || name.equalsIgnoreCase("false")))
-			{
-				return new LiteralExpression(Boolean.valueOf(name));
-			}
-			return new ForeignKeyConstraint(table, name, alias);
+			return new ForeignKeyConstraint(table, SettingsUtil.normalizeName(column.getColumnName()), alias);
 		}
 		if (expression instanceof Function)
 		{
 			Function function = (Function)expression;
-			List<IndexEntry> arguments = new ArrayList<IndexEntry>();
-			for (int i = 0; !function.isAllColumns() && function.getParameters() != null && i < function.getParameters().size(); i++)
-			{
-				if (!(function.getParameters().get(i) instanceof AllColumns))
-				{
-					arguments.add(toEntry((net.sf.jsqlparser.expression.Expression)function.getParameters().get(i), null, tables, aliases));
-				}
-			}
-			return new FunctionCall(function.getName().toUpperCase(), alias, arguments);
+			return new FunctionCall(function.getName().toUpperCase(), alias, toEntries(function.getParameters(), tables, aliases));
 		}
-		if (expression instanceof ParenthesedExpressionList && ((ParenthesedExpressionList<?>)expression).size() != 1 || expression instanceof ExpressionList && !(expression instanceof ParenthesedExpressionList))
+		if (expression instanceof ParenthesedExpressionList && ((ParenthesedExpressionList<?>)expression).size() == 1)
 		{
-			List<IndexEntry> values = new ArrayList<IndexEntry>();
-			for (Object value : (ExpressionList<?>)expression)
-			{
-				values.add(toEntry((net.sf.jsqlparser.expression.Expression)value, null, tables, aliases));
-			}
-			return new ValueList(values);
+			return toEntry((Expression)((ParenthesedExpressionList<?>)expression).get(0), alias, tables, aliases);
 		}
-		if (expression instanceof ParenthesedExpressionList)
+		if (expression instanceof ExpressionList)
 		{
-			return toEntry((net.sf.jsqlparser.expression.Expression)((ParenthesedExpressionList<?>)expression).get(0), alias, tables, aliases);
+			return new ValueList(toEntries((ExpressionList<?>)expression, tables, aliases));
 		}
 		return new LiteralExpression(toValue(expression));
 	}
 
-	private static Object toValue(net.sf.jsqlparser.expression.Expression expression)
+	// COUNT(*) has no arguments.
+	private static List<IndexEntry> toEntries(List<?> expressions, List<ColumnRef> tables, Map<String, ColumnRef> aliases) throws QueryException
+	{
+		List<IndexEntry> entries = new ArrayList<>();
+		for (int i = 0; expressions != null && i < expressions.size(); i++)
+		{
+			if (!(expressions.get(i) instanceof AllColumns))
+			{
+				entries.add(toEntry((Expression)expressions.get(i), null, tables, aliases));
+			}
+		}
+		return entries;
+	}
+
+	private static Object toValue(Expression expression)
 	{
 		if (expression instanceof StringValue)
 		{
@@ -353,7 +316,7 @@ public class QueryContext
 		return expression.toString();
 	}
 
-	private static FilterNode toFilter(net.sf.jsqlparser.expression.Expression expression, List<ColumnRef> tables, Map<String, ColumnRef> aliases) throws QueryException
+	private static FilterNode toFilter(Expression expression, List<ColumnRef> tables, Map<String, ColumnRef> aliases) throws QueryException
 	{
 		if (expression == null)
 		{
@@ -369,24 +332,20 @@ public class QueryContext
 		{
 			return new NotFilter(toFilter(((NotExpression)expression).getExpression(), tables, aliases));
 		}
-		if (expression instanceof Parenthesis)
-		{
-			return toFilter(((Parenthesis)expression).getExpression(), tables, aliases);
-		}
 		if (expression instanceof ParenthesedExpressionList && ((ParenthesedExpressionList<?>)expression).size() == 1)
 		{
-			return toFilter((net.sf.jsqlparser.expression.Expression)((ParenthesedExpressionList<?>)expression).get(0), tables, aliases);
+			return toFilter((Expression)((ParenthesedExpressionList<?>)expression).get(0), tables, aliases);
 		}
 		if (expression instanceof ExistsExpression)
 		{
-			return new SubqueryFilter(toSelect((Select)((ExistsExpression)expression).getRightExpression(), new Hashtable<String, SelectStatement>()));
+			return new SubqueryFilter(toSelect((Select)((ExistsExpression)expression).getRightExpression(), new Hashtable<>()));
 		}
 		FilterNode filter;
 		if (expression instanceof InExpression)
 		{
 			InExpression in = (InExpression)expression;
-			filter = in.getRightExpression() instanceof Select ? new SubqueryFilter(toSelect((Select)in.getRightExpression(), new Hashtable<String, SelectStatement>()))
-				: new ComparisonFilter(toEntry(in.getLeftExpression(), null, tables, aliases), FilterOperator.IN, toValueList(in.getRightExpression(), tables, aliases));
+			filter = in.getRightExpression() instanceof Select ? new SubqueryFilter(toSelect((Select)in.getRightExpression(), new Hashtable<>()))
+				: new ComparisonFilter(toEntry(in.getLeftExpression(), null, tables, aliases), FilterOperator.IN, new ValueList(toEntries((ExpressionList<?>)in.getRightExpression(), tables, aliases)));
 			return in.isNot() ? new NotFilter(filter) : filter;
 		}
 		FilterOperator operator = expression instanceof EqualsTo ? FilterOperator.EQUAL : expression instanceof NotEqualsTo ? FilterOperator.NOT_EQUAL
@@ -400,15 +359,9 @@ public class QueryContext
 		BinaryExpression binary = (BinaryExpression)expression;
 		if (binary.getRightExpression() instanceof Select)
 		{
-			return new SubqueryFilter(toSelect((Select)binary.getRightExpression(), new Hashtable<String, SelectStatement>()));
+			return new SubqueryFilter(toSelect((Select)binary.getRightExpression(), new Hashtable<>()));
 		}
 		filter = new ComparisonFilter(toEntry(binary.getLeftExpression(), null, tables, aliases), operator, toEntry(binary.getRightExpression(), null, tables, aliases));
 		return expression instanceof LikeExpression && ((LikeExpression)expression).isNot() ? new NotFilter(filter) : filter;
-	}
-
-	private static IndexEntry toValueList(net.sf.jsqlparser.expression.Expression expression, List<ColumnRef> tables, Map<String, ColumnRef> aliases) throws QueryException
-	{
-		IndexEntry entry = toEntry(expression, null, tables, aliases);
-		return entry instanceof ValueList ? entry : new ValueList(new ArrayList<IndexEntry>(List.of(entry)));
 	}
 }

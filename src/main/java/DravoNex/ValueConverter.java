@@ -16,18 +16,18 @@ public class ValueConverter
 		String text = value instanceof Timestamp ? value.toString() : value.toString().trim();
 		switch (sqlType)
 		{
-			case 12: case 1: case -9: case -15: case -1: case -16:
+			case 12: case 1: case -1:
 				text = value.toString();
 				return precision > 0 && text.length() > precision ? text.substring(0, precision) : text;
-			case 4: case 5: case -6:
+			case 4:
 				return value instanceof Number ? ((Number)value).intValue() : new BigDecimal(text).intValue();
 			case -5:
 				return value instanceof Number ? ((Number)value).longValue() : new BigDecimal(text).longValue();
-			case 8: case 6: case 7:
+			case 8:
 				return value instanceof Number ? ((Number)value).doubleValue() : Double.parseDouble(text);
-			case 3: case 2:
+			case 3:
 				return value instanceof BigDecimal ? value : new BigDecimal(text);
-			case 16: case -7:
+			case 16:
 				return value instanceof Boolean ? value : value instanceof Number ? ((Number)value).intValue() != 0 : Boolean.parseBoolean(text);
 			case 93:
 				return toTimestamp(value, base);

@@ -47,15 +47,8 @@ class FunctionExpressionTest
 		// A function whose value the service computed is read from its result column.
 		ScalarFunction.register(new ScalarFunction("SERVERCOUNT", -99, 0, 0)
 		{
-			public Object evaluate(EvalContext context, Object[] arguments)
-			{
-				return null;
-			}
-
-			public boolean readsFromResultSet()
-			{
-				return true;
-			}
+			public Object evaluate(EvalContext context, Object[] arguments) { return null; }
+			public boolean readsFromResultSet() { return true; }
 		});
 		ColumnMeta n = new ColumnMeta("n", "n");
 		FunctionExpression count = new FunctionExpression(new FunctionCall("SERVERCOUNT", "n", List.of()), "SERVERCOUNT", List.of());

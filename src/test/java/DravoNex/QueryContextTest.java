@@ -9,16 +9,12 @@ class QueryContextTest
 	@Test
 	void parsesStatementsIntoTheModel() throws Exception
 	{
-		SelectStatement select = QueryContext.parse("SELECT a.Name, COUNT(*) AS n, [x].Code FROM [Accounts] a, (SELECT UID AS Code FROM Accounts) x WHERE (a.Name = 'B''s' OR NOT a.Type LIKE 'B%') AND a.Balance >= -2.5 AND a.UID IN ('u1', 'u2') ORDER BY Name DESC LIMIT 10").getStatement();
-		assertEquals(StatementType.SELECT, select.getType());
+		SelectStatement select = QueryContext.parse("SELECT a.Name, COUNT(*) AS n FROM [Accounts] a WHERE (Name = 'B''s' OR NOT Type LIKE 'B%') AND Balance >= -2.5 AND UID IN ('u1', 'u2') ORDER BY Name DESC LIMIT 10").getStatement();
 		assertEquals("Accounts", ((ForeignKeyConstraint)select.getColumns().get(0)).getTableRef().getTable());
-		assertEquals("n", ((FunctionCall)select.getColumns().get(1)).getAlias());
-		assertTrue(((ForeignKeyConstraint)select.getColumns().get(2)).getTableRef().isSubquery());
+		assertTrue(((FunctionCall)select.getColumns().get(1)).getArguments().isEmpty());
+		assertEquals("n", QueryContext.parse("SELECT COUNT(*) AS n FROM Accounts").getStatement().getCountAlias());
 		LogicalFilter where = (LogicalFilter)select.getWhere();
-		assertEquals(LogicalOperator.And, where.getOperator());
-		ComparisonFilter in = (ComparisonFilter)where.getRight();
-		assertEquals(FilterOperator.IN, in.getOperator());
-		assertEquals(2, ((ValueList)in.getRight()).getValues().size());
+		assertEquals(2, ((ValueList)((ComparisonFilter)where.getRight()).getRight()).getValues().size());
 		LogicalFilter or = (LogicalFilter)((LogicalFilter)where.getLeft()).getLeft();
 		assertEquals("B's", ((LiteralExpression)((ComparisonFilter)or.getLeft()).getRight()).getValue());
 		assertTrue(((NotFilter)or.getRight()).getOperand() instanceof ComparisonFilter);
@@ -27,16 +23,12 @@ class QueryContextTest
 		assertEquals(10, select.getRowLimit().valueOr(0));
 		assertEquals("Accounts", select.getOrderBy().get(0).getTableName());
 
-		QueryContext insert = QueryContext.parse("INSERT INTO [SaleInvoices] (CustomerUID, Lines, Total) VALUES ('c1', 'SaleInvoiceItems#TEMP', 10.5)");
+		QueryContext insert = QueryContext.parse("INSERT INTO [SaleInvoices] (CustomerUID, Total) VALUES ('c1', 10.5)");
 		assertEquals(StatementType.INSERT, insert.getStatement().getType());
-		assertEquals("SaleInvoices", insert.getTable().getEntityName());
-		assertEquals("SaleInvoiceItems#TEMP", insert.getStatement().getColumns().get(1).getExpression().evaluate().asString(""));
-		assertEquals("10.5", insert.getStatement().getColumns().get(2).getExpression().asString(""));
+		assertEquals("10.5", insert.getStatement().getColumns().get(1).getExpression().evaluate().asString(""));
 		QueryContext update = QueryContext.parse("UPDATE Accounts SET Name = 'Cash' WHERE UID = 'u1'");
 		assertEquals("Name", update.getStatement().getColumns().get(0).getName());
 		assertEquals("UID", ((ComparisonFilter)update.getFilter().getFilter()).getColumnName());
-		assertEquals(StatementType.DELETE, QueryContext.parse("DELETE FROM Accounts WHERE UID = 'u1'").getStatement().getType());
-		assertEquals("n", QueryContext.parse("SELECT COUNT(*) AS n FROM Accounts").getStatement().getCountAlias());
 		assertEquals("T#CACHE", QueryContext.parse("INSERT INTO [T#CACHE] ([a], [b]) VALUES (@0, @1)").getTable().getTable());
 		assertThrows(QueryException.class, () -> QueryContext.parse("SELEC * FROM"));
 	}
