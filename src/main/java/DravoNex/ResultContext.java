@@ -73,7 +73,7 @@ public class ResultContext implements DataRow
 		}
 		if (index == null || append && !sharedIndex)
 		{
-			index = sharedIndex ? Math.max(values.size(), indexMap.size()) : values.size();
+			index = sharedIndex && !indexMap.isEmpty() ? Math.max(values.size(), java.util.Collections.max(indexMap.values()) + 1) : values.size();
 			indexMap.putIfAbsent(name.toLowerCase(), index);
 			if (!sharedIndex)
 			{
