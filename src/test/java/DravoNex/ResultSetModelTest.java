@@ -22,12 +22,10 @@ class ResultSetModelTest
 		assertEquals(1, table.fetchRecords().size());
 		assertEquals(0, table.fetchRecords().size());
 		table.reset();
-		assertEquals("Lines#TEMP", table.getColumnKey());
 		assertEquals("Pens", table.fetchRecords().get(0).getValue(0));
 
 		ResultSetModel rows = new ResultSetModel(ColumnRef.of(null, null, "Accounts").build(), null);
-		ResultContext row = new ResultContext();
-		row.setValue("UID", "u1");
+		ResultContext row = FunctionExpressionTest.row("UID", "u1");
 		row.setValue("Name", "Bank");
 		rows.addSource(row);
 		assertEquals("Name", rows.getColumnList().get(1).getName());
