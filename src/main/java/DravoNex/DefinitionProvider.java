@@ -1,0 +1,6 @@
+package DravoNex;
+
+public interface DefinitionProvider
+{
+	CreateTableDefinition getDefinition();
+}

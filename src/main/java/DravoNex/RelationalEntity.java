@@ -1,0 +1,6 @@
+package DravoNex;
+
+// An entity of a relational statement.
+public interface RelationalEntity
+{
+}
