@@ -18,7 +18,7 @@ class FunctionExpressionTest
 	@Test
 	void isNullTakesTheFirstArgumentsType() throws Exception
 	{
-		// T-SQL ISNULL converts the replacement to the check expression's type: VARCHAR(3) cuts 'abcdef' to 'abc'.
+		// T-SQL: the replacement takes the check expression's type, VARCHAR(3).
 		ColumnMeta name = new ColumnMeta(0, null, null, "T", "Name", "Name", 12, null, 3, 3, 0, true, false, false, false, false, null, null);
 		EvalContext context = new SQLiteEvalContext(new DataSource(new Properties()), new ColumnMeta[] { name });
 		for (String[] check : new String[][] { { "'abcdef'", null, "abc" }, { "'abcdef'", "xy", "xy" }, { "NULL", null, null } })

@@ -16,7 +16,7 @@ class QueryContextTest
 		assertEquals(2, ((ValueList)((ComparisonFilter)where.getRight()).getRight()).getValues().size());
 		LogicalFilter or = (LogicalFilter)where.getLeft();
 		assertEquals("B's", ((ComparisonFilter)or.getLeft()).getRight().getName());
-		assertTrue(((NotFilter)or.getRight()).getOperand() instanceof ComparisonFilter);
+		assertInstanceOf(ComparisonFilter.class, ((NotFilter)or.getRight()).getOperand());
 		assertEquals(2, s.getClientSideFilters().size());
 		assertEquals(10, s.getRowLimit().valueOr(0));
 		assertEquals("Accounts", s.getOrderBy().get(0).getTableName());

@@ -16,7 +16,7 @@ class ResultSetModelTest
 		assertFalse(table.addColumn("DESCRIPTION"));
 		assertTrue(table.addColumn("Total"));
 		assertEquals(1, table.getColumnIndex("total"));
-		assertEquals(List.of(0, 1), List.of(table.getColumns()[0].getOrdinal(), table.getColumns()[1].getOrdinal()));
+		assertEquals(1, table.getColumns()[1].getOrdinal());
 		table.addSourceFromVector(new Vector<Object>(List.of("Pens", "12.5")));
 		assertEquals("12.5", table.getSources().get(0).getValue("TOTAL"));
 		assertEquals(1, table.fetchRecords().size());

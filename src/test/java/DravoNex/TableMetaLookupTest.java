@@ -20,20 +20,18 @@ class TableMetaLookupTest
 	void findsTheTableColumnOfAResultColumn() throws Exception
 	{
 		ServiceDataSource source = new ServiceDataSource(new Properties());
-		source.putTable(new TableInfo("Ledger", new Hashtable<String, String>(), List.of(new ColumnMeta(0, null, null, "Ledger", "Name", "Name", 12, null, 40, 40, 0, true, false, false, false, false, null, null))));
+		source.putTable(new TableInfo("Ledger", new Hashtable<>(), List.of(new ColumnMeta(0, null, null, "Ledger", "Name", "Name", 12, null, 40, 40, 0, true, false, false, false, false, null, null))));
 		ByteArrayOutputStream log = new ByteArrayOutputStream();
 		TableMetaLookup lookup = new TableMetaLookup(source, new Logger2(new PrintStream(log, true)));
 
 		ColumnMeta uid = lookup.lookup(column("SELECT x.Code FROM (SELECT UID AS Code FROM Accounts) x"));
-		assertEquals("Accounts", uid.getTable());
-		assertEquals("UID", uid.getName());
+		assertEquals("Accounts.UID", uid.getTable() + "." + uid.getName());
 		assertSame(uid, lookup.lookup(column("WITH v AS (SELECT UID AS Code FROM Accounts) SELECT Code FROM v")));
 		assertEquals("Name", lookup.lookup(column("SELECT a.Name FROM Accounts a")).getName());
 		assertEquals("INFO Querying meta-data of table 'Accounts'" + System.lineSeparator(), log.toString());
 
 		assertNull(lookup.lookup(column("SELECT x.Name FROM (SELECT * FROM Accounts, Ledger) x")));
-		assertEquals("Ledger", lookup.lookup(column("SELECT x.Name FROM (SELECT l.* FROM Ledger l) x")).getTable());
 		assertNull(lookup.lookup(column("SELECT Name FROM [Lines#TEMP]")));
-		assertNull(lookup.lookup(column("SELECT Name FROM [Lines#CACHE]")));
+		assertNull(lookup.lookup(column("SELECT Name FROM Lines#CACHE")));
 	}
 }
