@@ -135,4 +135,10 @@ public class ColumnRef
 		}
 		return text.toString();
 	}
+
+	// The table's metadata; an unknown table has none.
+	public TableInfo getMetadata() throws QueryException
+	{
+		return ConfigParser.loadTableInfo(null, getEntityName(), false);
+	}
 }

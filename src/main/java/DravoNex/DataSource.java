@@ -42,4 +42,12 @@ public class DataSource
 			return new ColumnMeta[0];
 		}
 	}
+
+	private final SessionService session = new SessionService();
+
+	// This connection's cache (resolved company file id, bulk rows).
+	public SessionService getSession()
+	{
+		return session;
+	}
 }

@@ -7,4 +7,14 @@ public class ErrorUtil
 	{
 		return error instanceof QueryException ? (QueryException)error : new QueryException(KeyException.describe(error), error);
 	}
+
+	public static RetryableException wrapRetryable(RateLimitException error, QueryException cause)
+	{
+		return new RetryableException(error.getMessage(), cause);
+	}
+
+	public static void setRetryDelay(RetryableException error, int delay)
+	{
+		error.setRetryDelay(delay);
+	}
 }

@@ -32,6 +32,63 @@ public class ExecContext
 
 	public void setAttribute(String name, Object value)
 	{
+		if (value == null)
+		{
+			attributes.remove(name);
+			return;
+		}
 		attributes.put(name, value);
+	}
+
+	private final List<BaseProcessor> processors = new java.util.ArrayList<BaseProcessor>();
+	private final ResultContext pendingValues = new ResultContext();
+
+	// Runs the web request kept in "OpSettings" and hands each row to the registered processors.
+	public ResultContext[] fetch(ResultFetcher fetcher, ResultContext params) throws QueryException
+	{
+		fetcher.prepare(this);
+		List<ResultContext> rows = ((WebRequest)getAttribute("OpSettings")).execute(params, fetcher);
+		for (ResultContext row : rows)
+		{
+			for (BaseProcessor processor : processors)
+			{
+				if (processor.a())
+				{
+					processor.a(row);
+				}
+			}
+		}
+		return rows.toArray(new ResultContext[0]);
+	}
+
+	public void addProcessor(BaseProcessor processor)
+	{
+		processors.add(processor);
+	}
+
+	// A value for the next emitted row.
+	public void setValue(String name, String value)
+	{
+		pendingValues.setValue(name, value);
+	}
+
+	// Adds a row, with the pending values, to the output.
+	public void emit(ResultContext row)
+	{
+		for (String name : pendingValues.getColumnNames())
+		{
+			row.setValue(name, pendingValues.getValue(name));
+		}
+		output.add(row);
+	}
+
+	public ResultContext createParameters()
+	{
+		return new ResultContext();
+	}
+
+	public Object getConnection()
+	{
+		return null;
 	}
 }

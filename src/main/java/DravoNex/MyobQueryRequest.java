@@ -26,32 +26,32 @@ public class MyobQueryRequest extends ServiceRequest
 		applyHeaders(this.results);
 		this.configureSelect();
 		
-		if(!SettingsUtil.isEmpty(this.companyFile))
+		if(!SettingsUtil.isNullOrEmpty(this.companyFile))
 		{
 			if(this.paging==null || !this.paging.isActive() )
 			{
-				this.requestSettings.addSettings( ConfigParser.resolve(this.execution, this.companyFile, true) );
-				applyConnectionSettings(this.execution, this.results, (RequestSettings) this.requestSettings, false);
+				this.requestSettings.addSettings( ConfigParser.loadTableInfo(this.execution, this.companyFile, true) );
+				applyConnectionSettings(this.execution, this.results, (ServiceRequest) this.requestSettings, false);
 			}
 		}
 	}
-	public static void applyConnectionSettings(ExecContext execution,ResultContext results,RequestSettings requestSettings,boolean blnIsImports) throws QueryException
+	public static void applyConnectionSettings(ExecContext execution,ResultContext results,ServiceRequest requestSettings,boolean blnIsImports) throws QueryException
     {
-    	requestSettings.setBaseUrl(results.get("base_url"));
-    	requestSettings.setResourcePath(results.get("resourcepath"));
-    	requestSettings.setExtraPathColumn(results.get("extraPathColumn"));
-    	requestSettings.setExtraPathValues(results.get("extraPathValues"));
-    	requestSettings.setImport(blnIsImports);
+    	requestSettings.setUrl(results.getValue("base_url"));
+    	requestSettings.setFileName(results.getValue("resourcepath"));
+    	requestSettings.setValueColumn(results.getValue("extraPathColumn"));
+    	requestSettings.setValueOptions(results.getValue("extraPathValues"));
+    	requestSettings.setAllowEmpty(blnIsImports);
     	
     	String strCompanyFileId = requestSettings.getCompanyFileId();
     	
-    	if(SettingsUtil.isEmpty(strCompanyFileId))
+    	if(SettingsUtil.isNullOrEmpty(strCompanyFileId))
     	{
-    		strCompanyFileId = results.get("companyfileid");
+    		strCompanyFileId = results.getValue("companyfileid");
     	}
-    	if(SettingsUtil.isEmpty(strCompanyFileId))
+    	if(SettingsUtil.isNullOrEmpty(strCompanyFileId))
     	{
-    		strCompanyFileId = resolveCompanyFileId(execution,results, requestSettings.getCompanyFilesUrl());
+    		strCompanyFileId = resolveCompanyFileId(execution,results, requestSettings.getUrl());
         }
     	requestSettings.setCompanyFileId(strCompanyFileId);
     }
@@ -59,7 +59,7 @@ public class MyobQueryRequest extends ServiceRequest
 	public void initServices()  throws QueryException
 	{
 		this.sessionService = new SessionService();
-		this.requestSettings = new RequestSettings();
+		this.requestSettings = new ServiceRequest();
 		this.fetchFactory = new ResultFetcher();
 		this.request = new WebRequest();
 	}
@@ -68,31 +68,31 @@ public class MyobQueryRequest extends ServiceRequest
 	{
 		if(this.fetchFactory!=null)
 		{
-			this.fetchFactory.registerMapper(SlashColumnMapper.class, SqlStatement.Kind.SELECT);	
+			this.fetchFactory.registerMapper(SlashColumnMapper.class, StatementType.SELECT);	
 		}
 	}
 
 	public static void applyHeaders(ResultContext results) throws QueryException {
-		boolean blnIncludeCfToken = SettingsUtil.toBoolean(results.get("IncludeCFToken"),true);
-		results.put("header:name#", "x-myobapi-version");
-		results.put("header:value#", "v2");
-		if(SettingsUtil.matchText(results.get("base_url"), "https://api.myob.com/accountright",true))
+		boolean blnIncludeCfToken = SettingsUtil.toBoolean(results.getValue("IncludeCFToken"),true);
+		results.setValue("header:name#", "x-myobapi-version");
+		results.setValue("header:value#", "v2");
+		if(SettingsUtil.matchText(results.getValue("base_url"), "https://api.myob.com/accountright",true))
 		{
-			results.put("header:name#","x-myobapi-key");
-			String strClientId = results.get("client_id");
-			if(SettingsUtil.isEmpty(strClientId))
+			results.setValue("header:name#","x-myobapi-key");
+			String strClientId = results.getValue("client_id");
+			if(SettingsUtil.isNullOrEmpty(strClientId))
 			{
-				strClientId = results.get("OAuthClientId");
+				strClientId = results.getValue("OAuthClientId");
 			}
-			results.put("header:value#",strClientId );
+			results.setValue("header:value#",strClientId );
 		}
 		
 		if(blnIncludeCfToken)
 		{
-			results.put("header:name#","x-myobapi-cftoken");
-			results.put("header:value#", SettingsUtil.toText( results.get("companyFileCredentials")) );
+			results.setValue("header:name#","x-myobapi-cftoken");
+			results.setValue("header:value#", SettingsUtil.toText( results.getValue("companyFileCredentials")) );
 		}
-		results.put("version", "2.0");
+		results.setValue("version", "2.0");
 	}
 	protected void buildRequest() throws QueryException
 	{
@@ -113,10 +113,10 @@ public class MyobQueryRequest extends ServiceRequest
 		{
 			this.request.setMethod("GET");
 			
-			slash += this.results.get("xpath");
+			slash += this.results.getValue("xpath");
 		}
 		this.request.setFormat(ContentFormat.JSON);
-		this.request.setUrl(this.requestSettings.getUrl());
+		this.request.setResourceUri(this.requestSettings.buildUrl());
 		
 		this.request.setRootPath(slash);
 		int elementNamesCount = this.results.count("elementname");
@@ -134,8 +134,8 @@ public class MyobQueryRequest extends ServiceRequest
 	{
 		Hashtable columnValues =  this.requestSettings.getColumnValues();
 		
-		String strExtraPathColumn = this.results.get("extraPathColumn");
-		if(!SettingsUtil.isEmpty(strExtraPathColumn))
+		String strExtraPathColumn = this.results.getValue("extraPathColumn");
+		if(!SettingsUtil.isNullOrEmpty(strExtraPathColumn))
 		{
 			columnValues.remove(strExtraPathColumn.toLowerCase());
 		}
@@ -166,7 +166,7 @@ public class MyobQueryRequest extends ServiceRequest
 			objColumnValue = (ColumnValue)columnValues.get(strColumn);
 			strColumn =  objColumnValue.getColumn().getProperty("other:internalcolumnname");
 			strColumnValue = objColumnValue.getValue();
-			if(SettingsUtil.isEmpty(strColumnValue)) {strColumnValue="";}
+			if(SettingsUtil.isNullOrEmpty(strColumnValue)) {strColumnValue="";}
 			
 			if(strColumnValue.toUpperCase().endsWith("#TEMP"))
 			{
@@ -185,7 +185,7 @@ public class MyobQueryRequest extends ServiceRequest
 			}
 			else
 			{
-				JsonTreeUtil.addNode(aggregates, arrPath,DataTypeMapper.toNodeType(objColumnValue.getColumn().getDataType()), strColumnValue, false, false, false);
+				JsonTreeUtil.addNode(aggregates, arrPath,ConfigParser.toValueType(objColumnValue.getColumn().getDataType(), JsonValueType.DEFAULT), strColumnValue, false, false, false);
 			}
 			
 			
@@ -239,14 +239,14 @@ public class MyobQueryRequest extends ServiceRequest
 		
 		try
 		{
-			RowSet rs = TempTableUtil.readTable(this.dbContext.getConnection(), tempColumn, args, "",false,true);
+			RowReader rs = TempTableUtil.readTable(this.dbContext.getConnection(), tempColumn, args, "",false,true);
 			TempTableUtil.dropTable(this.dbContext.getConnection(), tempColumn);
 			
 			if(rs.getRowCount()>0)
 			{
 				blnRowsExists = true;
 				String strActualTableName = tempColumn.replace("#TEMP", "");
-				ColumnList colTemp = ConfigParser.getTableColumns((DbContext)this.dbContext, strActualTableName);
+				TableInfo colTemp = ConfigParser.loadTableInfo(this.execution, strActualTableName, true);
 				
 				int iRow = 0;		
 				
@@ -271,7 +271,7 @@ public class MyobQueryRequest extends ServiceRequest
 		}
 		catch(Exception e)
 		{
-			throw ExceptionUtil.wrap(e);
+			throw ErrorUtil.wrap(e);
 		}
 		return blnRowsExists;
 	
@@ -332,7 +332,7 @@ public class MyobQueryRequest extends ServiceRequest
 				{
 					nodeInfo.type = 4;
 				}
-				else if(!SettingsUtil.isEmpty(nodeInfo.value) && (nodeInfo.type != 5 || !SettingsUtil.isSame(nodeInfo.value, "null")))
+				else if(!SettingsUtil.isNullOrEmpty(nodeInfo.value) && (nodeInfo.type != 5 || !SettingsUtil.equalsIgnoreCase(nodeInfo.value, "null")))
 				{
 					nodeInfo.type = 2;
 				}else {
@@ -350,7 +350,7 @@ public class MyobQueryRequest extends ServiceRequest
 			// Swap in a plain GET request to list the company files, then restore the original settings
 			Object oClientConfig = execution.getAttribute("OpSettings");
 			WebRequest request = new WebRequest();
-			request.setUrl(baseUrl);
+			request.setResourceUri(baseUrl);
 			request.setMethod("GET");
 			request.setFormat(ContentFormat.JSON);
 			ResultContext companyFilesParams = execution.createParameters();
@@ -360,16 +360,16 @@ public class MyobQueryRequest extends ServiceRequest
 			ResultContext[] companyfiles = execution.fetch(new ResultFetcher(),companyFilesParams);
 			 
 			execution.setAttribute("OpSettings", oClientConfig);
-			if(companyfiles.length == 0){throw ErrorFactory.fromMessage("CompanyFileId cannot be empty");}
+			if(companyfiles.length == 0){throw ErrorFactory.create("CompanyFileId cannot be empty");}
 			String[] companyfileids = new String[companyfiles.length];
 			for(int i=0;i<companyfiles.length;i++)
 			{
-				companyfileids[i] = companyfiles[i].get("id");
+				companyfileids[i] = companyfiles[i].getValue("id");
 			}
 			String companyfileId = SettingsUtil.distinct(companyfileids)[0];
-			if(SettingsUtil.isEmpty(companyfileId)){throw ErrorFactory.fromMessage("CompanyFileId cannot be empty");}
+			if(SettingsUtil.isNullOrEmpty(companyfileId)){throw ErrorFactory.create("CompanyFileId cannot be empty");}
 			
-			results.put("companyfileid", companyfileId);
+			results.setValue("companyfileid", companyfileId);
 			ConfigParser.setAttribute(ConfigParser.getSession(execution),"companyfileid", companyfileId);
 			return companyfileId;
 		}

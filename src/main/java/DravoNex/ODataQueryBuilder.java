@@ -8,7 +8,7 @@ public class ODataQueryBuilder extends QueryBuilder {
 	}
 
 	@Override
-	public void populateParams(QueryRequest parameters)
+	public void populateParams(QueryContext parameters)
 			throws QueryException {
 
 		this.params.put("$skip",
@@ -17,8 +17,8 @@ public class ODataQueryBuilder extends QueryBuilder {
 		this.params.put("$top",
 				new QueryParameter("$top", "" + this.top, FilterOperator.EQUAL, null));
 
-		if (SettingsUtil.textEquals(this.entity, "TimesheetLineEntries")
-				|| SettingsUtil.textEquals(this.entity, "TimesheetLineItems")) {
+		if (SettingsUtil.equalsIgnoreCase(this.entity, "TimesheetLineEntries")
+				|| SettingsUtil.equalsIgnoreCase(this.entity, "TimesheetLineItems")) {
 
 			this.params.put("StartDate",
 					new QueryParameter("StartDate", "1970-01-01T00:00:00Z", FilterOperator.EQUAL, null));
@@ -45,7 +45,7 @@ public class ODataQueryBuilder extends QueryBuilder {
 	public boolean visitFilter(FilterOperator op, FilterExpression leftExp, FilterExpression rightExp, boolean invert)
 			throws QueryException {
 		boolean visited = super.visitFilter(op, leftExp, rightExp, invert);
-		if ((visited) && (SettingsUtil.textEquals(this.entity, "Timesheets"))) {
+		if ((visited) && (SettingsUtil.equalsIgnoreCase(this.entity, "Timesheets"))) {
 			adjustDateValue(leftExp);
 		}
 		return visited;
@@ -53,8 +53,8 @@ public class ODataQueryBuilder extends QueryBuilder {
 
 	private void adjustDateValue(FilterExpression leftExp) {
 		String lowerName = leftExp.column.getName().toLowerCase();
-		if ((SettingsUtil.textEquals(lowerName, "startdate"))
-				|| (SettingsUtil.textEquals(lowerName, "enddate"))) {
+		if ((SettingsUtil.equalsIgnoreCase(lowerName, "startdate"))
+				|| (SettingsUtil.equalsIgnoreCase(lowerName, "enddate"))) {
 			QueryParameter param =
 					(QueryParameter)this.params.get(leftExp.column.getName().toLowerCase());
 

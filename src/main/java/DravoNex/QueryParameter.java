@@ -36,4 +36,19 @@ public class QueryParameter
 	{
 		this.value = value;
 	}
+
+	public String getName()
+	{
+		return name;
+	}
+
+	public FilterOperator getOperator()
+	{
+		return operator;
+	}
+
+	public ColumnMeta getColumn()
+	{
+		return column;
+	}
 }

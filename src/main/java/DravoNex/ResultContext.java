@@ -149,4 +149,10 @@ public class ResultContext implements DataRow
 		}
 		return copy;
 	}
+
+	// Appends another value of the name.
+	public void addParam(String name, String value)
+	{
+		setValue(name + "#", value);
+	}
 }

@@ -42,4 +42,14 @@ public class ServiceDataSource extends DataSource
 	{
 		return lastInsert;
 	}
+
+	// The program's start for a statement: a SELECT's rows are added to the list.
+	public int execute(QueryContext query, java.util.List<ResultContext> rows) throws Exception
+	{
+		if (query.getStatement().getType() == StatementType.SELECT)
+		{
+			return new XmlQueryExecutor().execute(this, query, rows);
+		}
+		throw ErrorFactory.create("Statement type '{0}' is not supported.", query.getStatement().getType());
+	}
 }

@@ -30,8 +30,8 @@ public class ServiceRequest extends ServiceRequestBase {
         setParameters(paramSelectFactory.getParameters());
 
         if ((this.statement != null) && (((SelectStatement)this.statement).getClientSideFilters() != null) && (((SelectStatement)this.statement).getClientSideFilters().size() > 0))
-            throw RequestErrors
-                    .createCoded(ErrorCategory.SQL, 393220, "Query specified is not supported server-side. Please set SupportEnhancedSql to true if you want to filter client side.", new Object[0]);
+            throw ErrorFactory
+                    .create(ErrorCategory.SQL, 393220, "Query specified is not supported server-side. Please set SupportEnhancedSql to true if you want to filter client side.", new Object[0]);
     }
 
     @Override
@@ -40,7 +40,7 @@ public class ServiceRequest extends ServiceRequestBase {
         String str1 = "";
 
         if (SettingsUtil.isNullOrEmpty(this.url)) {
-            throw RequestErrors
+            throw ErrorFactory
                     .create("URL connection property cannot be empty if using an ON-PREMISE instance.");
         }
 
@@ -56,7 +56,7 @@ public class ServiceRequest extends ServiceRequestBase {
             }
 
             if (SettingsUtil.isNullOrEmpty(this.companyFileId)) {
-                throw RequestErrors
+                throw ErrorFactory
                         .create("CompanyFileId cannot be empty");
             }
             str1 = this.url + "/" + this.companyFileId + "/" + this.fileName;
@@ -66,7 +66,7 @@ public class ServiceRequest extends ServiceRequestBase {
     }
 
     @Override
-    public void applyTable(TableReference paramIndexEntry) throws QueryException
+    public void applyTable(ColumnRef paramIndexEntry) throws QueryException
     {
         super.applyTable(paramIndexEntry);
 
@@ -131,7 +131,7 @@ public class ServiceRequest extends ServiceRequestBase {
 
         }
 
-        throw RequestErrors.create("'{0}' must be one of: {1}",
+        throw ErrorFactory.create("'{0}' must be one of: {1}",
                 paramString1, paramString2);
     }
 

@@ -10,25 +10,25 @@ public class SlashColumnMapper extends BaseProcessor
     public void a(ExecContext paramExecContext)
       throws QueryException
     {
-        QueryContext localQueryContext = (QueryContext)paramExecContext.g("query");
+        QueryContext localQueryContext = (QueryContext)paramExecContext.getAttribute("query");
         String str = null;
-        if ((localQueryContext != null) && (localQueryContext.b() != null)) {
-            str = localQueryContext.b().F();
+        if ((localQueryContext != null) && (localQueryContext.getTable() != null)) {
+            str = localQueryContext.getTable().getEntityName();
         }
-        ColumnMeta[] arrayOfColumnMeta = ConfigParser.a(paramExecContext, str).a();
+        ColumnMeta[] arrayOfColumnMeta = ConfigParser.loadTableInfo(paramExecContext, str, true).getColumns();
         for (int i = 0; i < arrayOfColumnMeta.length; i++) {
             ColumnMeta localColumnMeta = arrayOfColumnMeta[i];
-            boolean bool = SettingsUtil.c(localColumnMeta.a("other:iscollection"), false);
+            boolean bool = SettingsUtil.toBoolean(localColumnMeta.getProperty("other:iscollection"), false);
             if (bool) {
                 continue;
             }
-            String localObject = localColumnMeta.a("other:internalcolumnname");
-            if (SettingsUtil.G((String)localObject)) {
-                localObject = localColumnMeta.g();
+            String localObject = localColumnMeta.getProperty("other:internalcolumnname");
+            if (SettingsUtil.isNullOrEmpty((String)localObject)) {
+                localObject = localColumnMeta.getName();
             }
             if ((((String)localObject).indexOf("/") > -1) && 
-              (!SettingsUtil.G((String)localObject))) {
-                aliases.put(localColumnMeta.g(), ((String)localObject).replace("/", "_").toLowerCase());
+              (!SettingsUtil.isNullOrEmpty((String)localObject))) {
+                aliases.put(localColumnMeta.getName(), ((String)localObject).replace("/", "_").toLowerCase());
             }
         }
     }
@@ -36,7 +36,7 @@ public class SlashColumnMapper extends BaseProcessor
     public void a(ResultContext paramResultContext)
       throws QueryException
     {
-        HashMap localHashMap = paramResultContext.c();
+        HashMap localHashMap = paramResultContext.getIndexMap();
         Enumeration localEnumeration = aliases.keys();
         removedKeys.clear();
         while (localEnumeration.hasMoreElements())

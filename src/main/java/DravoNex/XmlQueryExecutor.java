@@ -40,26 +40,26 @@ public class XmlQueryExecutor extends AbstractQueryExecutor implements RecordLis
         String extraPathColumn = resultContext.getValue("extraPathColumn");
         hrefField = "entityhref";
         apiVersion = "2.0";
-        boolean isXmlEmpty = SettingsUtil.isEmpty(xpath);
-        subRepeat = !SettingsUtil.isEmpty(subRepeatElement);
+        boolean isXmlEmpty = SettingsUtil.isNullOrEmpty(xpath);
+        subRepeat = !SettingsUtil.isNullOrEmpty(subRepeatElement);
         QueryContext query = (QueryContext)ctx.getAttribute("query");
         pageSize = settings.getInt("PageSize", 1000);
         String id = null;
 
         if (query.getFilter().getExpression() != null)
-            id = ConfigParser.getValue((XmlNode)query.getFilter().getExpression(), "id");
+            id = ConfigParser.findValue(query.getFilter(), "id");
 
-        if (((TableConfig)tableMeta).supportsPaging(query.getTable()))
+        if (!((TableConfig)tableMeta).supportsPaging(query.getTable()))
             pagingEnabled = false;
-        else if (SettingsUtil.isEmpty(id))
+        else if (SettingsUtil.isNullOrEmpty(id))
             pagingEnabled = true;
 
-        PageProvider pageProvider = (PageProvider)execContext.getAttribute("pageprovider");
+        RowSource pageProvider = (RowSource)execContext.getAttribute("pageprovider");
 
         if (!pagingEnabled && pageProvider instanceof CachedPageProvider)
             pagedSource = true;
 
-        if (!SettingsUtil.isEmpty(extraPathColumn))
+        if (!SettingsUtil.isNullOrEmpty(extraPathColumn))
             extraPathColumns.add(extraPathColumn);
 
         if (extraPathColumns.size() > 0)
@@ -71,18 +71,18 @@ public class XmlQueryExecutor extends AbstractQueryExecutor implements RecordLis
         if (isXmlEmpty && subRepeat) // can't run subrepeat against whole table
             throw ErrorFactory.create("Invalid table configuration");
         if (!isXmlEmpty)
-            resultContext.putParam("xpathentityname", xpath);
+            resultContext.setValue("xpathentityname", xpath);
         if (subRepeat)
         {
-            resultContext.putParam("subrepeatXPaths", subRepeatElement);
-            resultContext.putParam("pushOnNavigation", xpath.substring(1));
+            resultContext.setValue("subrepeatXPaths", subRepeatElement);
+            resultContext.setValue("pushOnNavigation", xpath.substring(1));
             supportsPush = false;
         }
 
-        resultContext.putParam("format", "json");
-        resultContext.putParam("setcustompaths", "/json" + xpath);
+        resultContext.setValue("format", "json");
+        resultContext.setValue("setcustompaths", "/json" + xpath);
 
-        if (!SettingsUtil.isEmpty(companyFileRef) && !SettingsUtil.isEmpty(extraPathColumn))
+        if (!SettingsUtil.isNullOrEmpty(companyFileRef) && !SettingsUtil.isNullOrEmpty(extraPathColumn))
             extraColumns.put(extraPathColumn, companyFileRef);
 
         extraColumns.put("CompanyFileId", companyFileId);
@@ -128,7 +128,7 @@ public class XmlQueryExecutor extends AbstractQueryExecutor implements RecordLis
     {
         if (((TableConfig)tableMeta).isCountMode())
         {
-            resultContext.putParam("top", "1");
+            resultContext.setValue("top", "1");
             resultContext.addParam("elementmap:path", "Count");
             resultContext.addParam("elementmap:name", "count");
         }
@@ -145,19 +145,19 @@ public class XmlQueryExecutor extends AbstractQueryExecutor implements RecordLis
 
         if (columnMap == null)
         {
-            ColumnDef idColumn = ((TableConfig)tableMeta).getIdColumn();
-            ConfigParser.applyMeta(record.getColumnMap(), idColumn, "other:internalcolumnname");
-            columnMap = record.getColumnMap();
+            ColumnMeta idColumn = ((TableConfig)tableMeta).getIdColumn();
+            ConfigParser.applyMeta(record.getIndexMap(), idColumn, "other:internalcolumnname");
+            columnMap = record.getIndexMap();
         }
 
-        if (!SettingsUtil.isEmpty(parentKeyName))
+        if (!SettingsUtil.isNullOrEmpty(parentKeyName))
         {
-            if (SettingsUtil.isEmpty(lastKeyValue))
+            if (SettingsUtil.isNullOrEmpty(lastKeyValue))
                 lastKeyValue = record.getValue(parentKeyName);
 
             String keyValue = record.getValue(parentKeyName);
 
-            if (!SettingsUtil.isEmpty(keyValue))
+            if (!SettingsUtil.isNullOrEmpty(keyValue))
             {
                 if (SettingsUtil.equals(keyValue, lastKeyValue))
                     idCounter++;
@@ -182,20 +182,20 @@ public class XmlQueryExecutor extends AbstractQueryExecutor implements RecordLis
 
     private void configureRequest(ExecContext ctx) throws QueryException
     {
-        resultContext.putParam("token", resultContext.getValue("oauthaccesstoken"));
+        resultContext.setValue("token", resultContext.getValue("oauthaccesstoken"));
         QueryContext queryContext = (QueryContext) ctx.getAttribute("query");
-        ConnectionSettings consettings = new ConnectionSettings();
+        ServiceRequest consettings = new ServiceRequest();
         TableInfo table = ConfigParser.loadTableInfo(ctx, queryContext.getTable().getEntityName(), true);
-        boolean isEntitySet = SettingsUtil.equalsValue(table.getProperty("other:TableKind"), "entityset");
+        boolean isEntitySet = SettingsUtil.equalsIgnoreCase(table.getProperty("other:TableKind"), "entityset");
         parentKeyName = table.getProperty("other:parentKeyName");
         consettings.setQuery(queryContext);
         MyobQueryRequest.applyConnectionSettings(ctx, resultContext, consettings, isEntitySet);
-        String path = consettings.getResourcePath();
+        String path = consettings.buildUrl();
         this.resourcePath = path;
         this.basePath = path;
         this.resourceUrl = path;
         this.companyFileId = consettings.getCompanyFileId();
-        this.companyFileRef = consettings.getCompanyFileRef();
+        this.companyFileRef = consettings.getResolvedValue();
     }
 
     private void applyDefaultSettings() throws QueryException

@@ -1,0 +1,7 @@
+package DravoNex;
+
+// Body format of a web request.
+public enum ContentFormat
+{
+	JSON
+}

@@ -1,0 +1,6 @@
+package DravoNex;
+
+// DELETE of a MYOB AccountRight resource.
+public class MyobDeleteRequest extends MyobQueryRequest
+{
+}

@@ -1,0 +1,6 @@
+package DravoNex;
+
+// SELECT of a MYOB AccountRight resource.
+public class MyobSelectRequest extends MyobQueryRequest
+{
+}

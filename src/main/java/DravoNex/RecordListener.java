@@ -1,0 +1,7 @@
+package DravoNex;
+
+// Receives each record a request produces.
+public interface RecordListener
+{
+	void processRecord(ResultContext record) throws QueryException;
+}
