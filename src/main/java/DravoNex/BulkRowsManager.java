@@ -103,10 +103,10 @@ public class BulkRowsManager {
     public void addRows(ColumnRef paramColumnRef, Vector paramVector) throws Exception {
         TableTarget localTableTarget = resolve(paramColumnRef);
 
-        if ((localTableTarget.source instanceof ViewTableProvider)) {
-            ViewTableProvider localODataTableSource = (ViewTableProvider)localTableTarget.source;
+        if ((localTableTarget.source instanceof MemoryTableSource)) {
+            MemoryTableSource localODataTableSource = (MemoryTableSource)localTableTarget.source;
 
-            ViewTable localViewTable = localODataTableSource.getTable(localTableTarget.table);
+            ResultSetModel localViewTable = localODataTableSource.getTable(localTableTarget.table);
 
             if (localViewTable == null) {
                 throw ErrorFactory.create(ErrorCategory.BULK, "The table [{0}] does not exist.", new Object[] {
@@ -173,7 +173,7 @@ public class BulkRowsManager {
             SQLiteStatement localISQLiteStatement = null;
             SQLiteResultSet localISQLiteResultSet = null;
             try {
-                ConfigParser.bindParameters(localXRelationalExpression, localPreparedData, this.context.getConnectionSettings());
+                localXRelationalExpression.setParameters(localPreparedData);
 
                 CatalystQueryDefinition localCatalystQueryDefinition = new CatalystQueryDefinition(localXRelationalExpression,
                         1);
@@ -199,7 +199,7 @@ public class BulkRowsManager {
         if ((localTableTarget.source instanceof MemoryTableSource)) {
             MemoryTableSource localODataTableSource = (MemoryTableSource)localTableTarget.source;
 
-            ViewTable localViewTable = localODataTableSource.getTable(localTableTarget.table);
+            ResultSetModel localViewTable = localODataTableSource.getTable(localTableTarget.table);
 
             if (localViewTable != null)
                 localViewTable.clearSources();
@@ -244,7 +244,7 @@ public class BulkRowsManager {
             for (ColumnMeta localColumnInfo : paramArrayOfColumnInfo) {
                 CreateTableColumnDefinition localCreateTableColumnDefinition = new CreateTableColumnDefinition();
                 localCreateTableColumnDefinition.name = localColumnInfo.getName();
-                localCreateTableColumnDefinition.typeName = ConstraintColumns.typeName(localColumnInfo.getDataType());
+                localCreateTableColumnDefinition.typeName = ColumnMeta.typeName(localColumnInfo.getDataType());
 
                 localCreateTableColumnDefinition.size = (localColumnInfo.getColumnSize() + "");
 
@@ -355,7 +355,7 @@ public class BulkRowsManager {
         if ((localTableTarget.source instanceof MemoryTableSource)) {
             MemoryTableSource localODataTableSource = (MemoryTableSource)localTableTarget.source;
 
-            ViewTable localViewTable = localODataTableSource.getTable(localTableTarget.table);
+            ResultSetModel localViewTable = localODataTableSource.getTable(localTableTarget.table);
 
             if (localViewTable != null)
                 localODataTableSource.dropTable(localViewTable);
@@ -388,10 +388,10 @@ public class BulkRowsManager {
     public ViewTableResult getLastResult() throws QueryException {
         try {
             TableTarget localTableTarget = resolve(lastResultInfo);
-            if (!(localTableTarget.source instanceof ViewTableProvider)) {
+            if (!(localTableTarget.source instanceof MemoryTableSource)) {
                 return null;
             }
-            ViewTable localViewTable = ((MemoryTableSource)localTableTarget.source)
+            ResultSetModel localViewTable = ((MemoryTableSource)localTableTarget.source)
                     .getTable(lastResultInfo, true);
             if (localViewTable.getIndexMap() == null) {
                 List localList = this.context.getResultSchema().getColumns();
@@ -414,7 +414,7 @@ public class BulkRowsManager {
         SQLiteSource localOSQLiteTable = null;
         if (i > -1) {
             String str = tableName.substring(i + 1);
-            if (SettingsUtil.matchesIgnoreCase(str, "TEMP")) {
+            if (SettingsUtil.equalsIgnoreCase(str, "TEMP")) {
                 tableName = tableName.substring(0, i);
             } else if (SettingsUtil.equalsIgnoreCase(str, "CACHE")) {
                 localOSQLiteTable = this.context.getCacheSource(false);
@@ -434,9 +434,9 @@ public class BulkRowsManager {
     }
 
     private void fillRow(TableTarget paramTableTarget, ResultContext paramCDataRow) throws Exception {
-        ViewTableProvider localODataTableSource = (ViewTableProvider)paramTableTarget.source;
+        MemoryTableSource localODataTableSource = (MemoryTableSource)paramTableTarget.source;
 
-        ViewTable localViewTable = localODataTableSource.getTable(paramTableTarget.table);
+        ResultSetModel localViewTable = localODataTableSource.getTable(paramTableTarget.table);
 
         if (localViewTable == null) {
             throw ErrorFactory.create(ErrorCategory.BULK, "The table [{0}] does not exist.", new Object[] {

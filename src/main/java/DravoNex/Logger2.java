@@ -16,4 +16,15 @@ public class Logger2
 	{
 		out.println(level + " " + message);
 	}
+
+	// Bulk-row lines are written up to the connection's Verbosity level.
+	int verbosity;
+
+	public void log(int level, LogModules module, String message)
+	{
+		if (level <= verbosity)
+		{
+			out.println(module + " " + message);
+		}
+	}
 }

@@ -36,4 +36,10 @@ public class QueryParameter
 	{
 		this.value = value;
 	}
+
+	// The value as given, for binding to a statement.
+	public Object getRawValue()
+	{
+		return value;
+	}
 }

@@ -1,0 +1,7 @@
+package DravoNex;
+
+import java.util.ArrayList;
+
+public class DefinitionList extends ArrayList<CreateTableColumnDefinition>
+{
+}

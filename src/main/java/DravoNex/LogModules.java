@@ -1,0 +1,6 @@
+package DravoNex;
+
+public enum LogModules
+{
+	BULK
+}
