@@ -104,6 +104,10 @@ class BulkRowsManagerTest
 			names.append(column.getName()).append('=').append(result.getSources().get(0).getValue(column.getName())).append(' ');
 		}
 		assertEquals("Success=true ErrorStatusCode=null ErrorMessage=null ErrorDescription=null AffectedRows=1 ", names.toString());
+		// Without createResultsTable the results table is made with the same columns.
+		result = manager(null).getLastResult().getTable();
+		assertEquals(5, result.getColumns().length);
+		assertEquals(0, result.getSources().size());
 	}
 
 	@Test
@@ -112,7 +116,7 @@ class BulkRowsManagerTest
 		BulkRowsManager m = manager(dir.resolve("cache.db").toString());
 		ColumnRef missing = ColumnRef.parse("T#TEMP").build();
 		assertEquals("The table [T] does not exist.", assertThrows(QueryException.class, () -> m.insertRow(missing, row("A", "1"))).getMessage());
-		assertEquals("The table [T#TEMP] does not exist.", assertThrows(QueryException.class, () -> m.addRows(missing, new java.util.Vector())).getMessage());
+		assertEquals("The table [T] does not exist.", assertThrows(QueryException.class, () -> m.addRows(ColumnRef.parse("T").build(), new java.util.Vector())).getMessage());
 		assertEquals("Unable to retrieve columns for table [X].", assertThrows(QueryException.class, () -> m.insertRow("X#CACHE", row("A", "1"))).getMessage());
 	}
 }
