@@ -87,8 +87,15 @@ public class ExecContext
 		return new ResultContext();
 	}
 
-	public Object getConnection()
+	// The connection's bulk rows manager (#TEMP and #CACHE tables), one per connection.
+	public BulkRowsManager getConnection()
 	{
-		return null;
+		BulkRowsManager manager = (BulkRowsManager)dataSource.getSession().get("bulkrows");
+		if (manager == null)
+		{
+			manager = new BulkRowsManager(new BulkRowsRuntimeContext(dataSource));
+			dataSource.getSession().put("bulkrows", manager);
+		}
+		return manager;
 	}
 }

@@ -51,4 +51,10 @@ public class QueryParameter
 	{
 		return column;
 	}
+
+	// The value as given, for binding to a statement.
+	public Object getRawValue()
+	{
+		return value;
+	}
 }
