@@ -82,9 +82,18 @@ public class ExecContext
 		output.add(row);
 	}
 
-	public ResultContext createParameters()
+	// The request parameters of the connection and of the queried table.
+	public ResultContext createParameters() throws QueryException
 	{
-		return new ResultContext();
+		ResultContext parameters = new ResultContext();
+		RequestBuilder builder = new RequestBuilder();
+		builder.init(this, dataSource, parameters);
+		builder.bind(dataSource, parameters);
+		if (getAttribute("query") != null)
+		{
+			builder.build();
+		}
+		return parameters;
 	}
 
 	// The connection's bulk rows manager (#TEMP and #CACHE tables), one per connection.

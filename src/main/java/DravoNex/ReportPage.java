@@ -33,7 +33,7 @@ public class ReportPage extends DataPage
 		settings.reset();
 		initialize();
 
-		PageProvider pageProvider = (PageProvider) context.lookup("pageprovider");
+		RowSource pageProvider = (RowSource) context.getAttribute("pageprovider");
 		if (pageProvider instanceof SwitchablePageProvider)
 		{
 			SwitchablePageProvider switchableProvider = (SwitchablePageProvider) pageProvider;
@@ -57,7 +57,7 @@ public class ReportPage extends DataPage
 			applyPaging();
 		}
 		
-		context.put("OpSettings", operationSettings);
+		context.setAttribute("OpSettings", operationSettings);
 	}
 
 	/**
@@ -107,14 +107,14 @@ public class ReportPage extends DataPage
 		}
 		
 		// don't do anything to a distribution report
-		if (!SettingsUtil.isEqual(resourceName,
+		if (!SettingsUtil.equalsIgnoreCase(resourceName,
 				"ProfitLossDistributions")) {
 
 			// build parameters from the user entered settings
 			for (Enumeration e = pageSettings.getValues().keys(); e
 					.hasMoreElements();) {
 				String key = (String) e.nextElement();
-				parameters.put(key, ((SettingValue) pageSettings.getValues()
+				parameters.put(key, ((QueryParameter) pageSettings.getValues()
 						.get(key)).getValue());
 			}
 
@@ -126,20 +126,20 @@ public class ReportPage extends DataPage
 				if (SettingsUtil.isNullOrEmpty(columnValue)) {
 					// look for specific parameter names to set default values
 					if (SettingsUtil
-							.isEqual(columnName, "AsOfDate")) {
-						columnValue = Clock.now()
+							.equalsIgnoreCase(columnName, "AsOfDate")) {
+						columnValue = DateTimeValue.now()
 								.format("yyyy-MM-dd HH:mm:ss");
 						parameters.put("AsOfDate", columnValue);
-					} else if (SettingsUtil.isEqual(
+					} else if (SettingsUtil.equalsIgnoreCase(
 							columnName, "EndDate")) {
-						columnValue = Clock.now()
+						columnValue = DateTimeValue.now()
 								.format("yyyy-MM-dd HH:mm:ss");
 						parameters.put("EndDate",
 								columnValue);
-					} else if (SettingsUtil.isEqual(
+					} else if (SettingsUtil.equalsIgnoreCase(
 							columnName, "StartDate")) {
 
-						int currentYear = Clock
+						int currentYear = DateTimeValue
 								.now().getYear();
 						columnValue = currentYear
 								+ "-01-01 00:00:00";
@@ -147,7 +147,7 @@ public class ReportPage extends DataPage
 								columnValue);
 					}
 					else if (SettingsUtil
-							.isEqual(columnName,
+							.equalsIgnoreCase(columnName,
 									"ReportingBasis")) {
 						columnValue = "Cash";
 						parameters.put(
@@ -155,14 +155,14 @@ public class ReportPage extends DataPage
 								columnValue);
 					}
 					else if (SettingsUtil
-							.isEqual(columnName,
+							.equalsIgnoreCase(columnName,
 									"ReportingPeriod")) {
 						columnValue = "6m";
 						parameters.put(
 								"ReportingPeriod",
 								columnValue);
 					} else if (SettingsUtil
-							.isEqual(columnName,
+							.equalsIgnoreCase(columnName,
 									"YearEndAdjust")) {
 						columnValue = "false";
 						parameters.put(

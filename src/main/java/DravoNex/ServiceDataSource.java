@@ -1,6 +1,8 @@
 package DravoNex;
 
+import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Properties;
 
 // The MYOB AccountRight connection.
@@ -43,13 +45,41 @@ public class ServiceDataSource extends DataSource
 		return lastInsert;
 	}
 
-	// The program's start for a statement: a SELECT's rows are added to the list.
-	public int execute(QueryContext query, java.util.List<ResultContext> rows) throws Exception
+	public int execute(QueryContext query) throws Exception
 	{
-		if (query.getStatement().getType() == StatementType.SELECT)
+		return execute(query, new ArrayList<ResultContext>());
+	}
+
+	// The program's start for a statement: SELECT rows, or the service's answers to INSERT/UPDATE/DELETE, are added to the list.
+	public int execute(QueryContext query, List<ResultContext> rows) throws Exception
+	{
+		StatementType type = query.getStatement().getType();
+		ExecContext context = new ExecContext(this, query, rows);
+		if (type == StatementType.SELECT && SettingsUtil.startsWith(getTableInfo(query.getTable().getEntityName()).getProperty("resourcepath"), "Report/", true))
+		{
+			rows.addAll(new SwitchablePageProvider(context, new ReportPage()).fetchRecords());
+			return rows.size();
+		}
+		if (type == StatementType.SELECT)
 		{
 			return new XmlQueryExecutor().execute(this, query, rows);
 		}
-		throw ErrorFactory.create("Statement type '{0}' is not supported.", query.getStatement().getType());
+		MyobQueryRequest request = type == StatementType.INSERT ? new MyobInsertRequest() : type == StatementType.UPDATE ? new MyobUpdateRequest()
+			: type == StatementType.DELETE ? new MyobDeleteRequest() : null;
+		if (request == null)
+		{
+			throw ErrorFactory.create("Statement type '{0}' is not supported.", type);
+		}
+		List<ResultContext> answers = request.execute(context);
+		rows.addAll(answers);
+		if (type == StatementType.INSERT)
+		{
+			lastInsert = new ResultSetModel(ColumnRef.of(null, null, query.getTable().getEntityName()).build(), null);
+			for (ResultContext answer : answers)
+			{
+				lastInsert.addSource(answer);
+			}
+		}
+		return answers.size();
 	}
 }

@@ -156,4 +156,21 @@ public class SettingsUtil
 			}
 		}
 	}
+
+	public static boolean containsValue(String[] values, String value, boolean ignoreCase)
+	{
+		for (String each : values)
+		{
+			if (ignoreCase ? equalsIgnoreCase(each, value) : equals(each, value))
+			{
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public static int parseInt(String text, int defaultValue)
+	{
+		return toInt(text, defaultValue);
+	}
 }

@@ -177,6 +177,7 @@ public class TableDefinitions
 			int[] sizes = TypeSizes.forType(null, type, null, column.has("size") ? column.getInt("size") : null, null, false);
 			ColumnMeta meta = new ColumnMeta(i, null, null, properties.get("title"), column.getString("name"), column.getString("name"), type, null, sizes[0], sizes[1], sizes[2],
 				!column.optBoolean("required"), false, column.optBoolean("identity"), column.optBoolean("identity"), false, null, null);
+			meta.setProperty("other:internalcolumnname", column.getString("name"));
 			for (String name : column.keySet())
 			{
 				if (name.startsWith("other:") || name.equals("required"))
