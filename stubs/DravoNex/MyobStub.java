@@ -26,28 +26,34 @@ public class MyobStub
 	private String baseUrl;
 	// company file id -> {"Id","Name","User","Password","RequestLimit"}
 	private final Map<String, JSONObject> companyFiles = new LinkedHashMap<>();
-	// company file id -> resource path -> entities (in insertion order)
-	private final Map<String, Map<String, List<JSONObject>>> collections = new LinkedHashMap<>();
-	// company file id -> resource path -> stored document (reports)
-	private final Map<String, Map<String, JSONObject>> documents = new LinkedHashMap<>();
+	// "file/resource path" -> entities in insertion order; documents (reports) are stored by PUT
+	private final Map<String, List<JSONObject>> collections = new LinkedHashMap<>();
+	private final Map<String, JSONObject> documents = new LinkedHashMap<>();
 	private final Map<String, Integer> requestCounts = new LinkedHashMap<>();
 	private final JSONArray log = new JSONArray();
+
+	// An answer of MYOB's error shape.
+	private static class Refusal extends RuntimeException
+	{
+		final int status;
+		final String name;
+
+		Refusal(int status, String name, String message)
+		{
+			super(message);
+			this.status = status;
+			this.name = name;
+		}
+	}
 
 	public int start(int port) throws IOException
 	{
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/accountright", exchange -> answer(exchange));
-		server.createContext("/__log", exchange ->
-		{
-			synchronized (this)
-			{
-				send(exchange, 200, log.toString(), null);
-			}
-		});
+		server.createContext("/__log", exchange -> send(exchange, 200, log.toString(), null));
 		server.start();
-		int boundPort = server.getAddress().getPort();
-		baseUrl = "http://127.0.0.1:" + boundPort + "/accountright";
-		return boundPort;
+		baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/accountright";
+		return server.getAddress().getPort();
 	}
 
 	public void stop()
@@ -57,64 +63,58 @@ public class MyobStub
 
 	public static void main(String[] args) throws IOException
 	{
-		MyobStub stub = new MyobStub();
-		int port = stub.start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-		System.out.println("MYOB stand-in at http://127.0.0.1:" + port + "/accountright");
+		System.out.println("MYOB stand-in at http://127.0.0.1:" + new MyobStub().start(args.length > 0 ? Integer.parseInt(args[0]) : 0) + "/accountright");
 	}
 
 	private synchronized void answer(HttpExchange exchange) throws IOException
 	{
 		String method = exchange.getRequestMethod();
 		String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-		String rawQuery = exchange.getRequestURI().getRawQuery();
+		String query = exchange.getRequestURI().getRawQuery() == null ? "" : exchange.getRequestURI().getRawQuery();
 		JSONObject headers = new JSONObject();
-		for (Map.Entry<String, List<String>> header : exchange.getRequestHeaders().entrySet())
-		{
-			headers.put(header.getKey().toLowerCase(), String.join(",", header.getValue()));
-		}
-		log.put(new JSONObject().put("method", method).put("path", exchange.getRequestURI().getRawPath())
-			.put("query", rawQuery == null ? "" : rawQuery).put("headers", headers).put("body", body));
-		String path = exchange.getRequestURI().getPath().substring("/accountright".length());
-		path = path.replaceAll("^/+|/+$", "");
+		exchange.getRequestHeaders().forEach((name, values) -> headers.put(name.toLowerCase(), String.join(",", values)));
+		log.put(new JSONObject().put("method", method).put("path", exchange.getRequestURI().getRawPath()).put("query", query).put("headers", headers).put("body", body));
+		String path = exchange.getRequestURI().getPath().substring("/accountright".length()).replaceAll("^/+|/+$", "");
 		try
 		{
-			if (path.isEmpty())
+			if (path.isEmpty() && method.equals("POST"))
 			{
-				answerCompanyFiles(exchange, method, body, headers);
+				JSONObject file = new JSONObject(body);
+				companyFiles.put(file.getString("Id"), file);
+				send(exchange, 201, "", baseUrl + "/" + file.getString("Id"));
 				return;
 			}
 			if (!"v2".equals(headers.optString("x-myobapi-version")))
 			{
-				sendError(exchange, 400, "MissingApiVersion", "The x-myobapi-version header must be v2");
+				throw new Refusal(400, "MissingApiVersion", "The x-myobapi-version header must be v2");
+			}
+			if (path.isEmpty())
+			{
+				JSONArray list = new JSONArray();
+				companyFiles.values().forEach(file -> list.put(new JSONObject().put("Id", file.getString("Id")).put("Name", file.optString("Name"))
+					.put("Uri", baseUrl + "/" + file.getString("Id"))));
+				send(exchange, 200, list.toString(), null);
 				return;
 			}
-			int slash = path.indexOf('/');
-			String fileId = slash < 0 ? path : path.substring(0, slash);
-			String resource = slash < 0 ? "" : path.substring(slash + 1);
-			JSONObject file = companyFiles.get(fileId);
+			JSONObject file = companyFiles.get(path.split("/")[0]);
 			if (file == null)
 			{
-				sendError(exchange, 404, "InvalidCompanyFile", "Invalid identifier for a company file");
-				return;
+				throw new Refusal(404, "InvalidCompanyFile", "Invalid identifier for a company file");
 			}
-			if (file.has("User"))
+			String token = Base64.getEncoder().encodeToString((file.optString("User") + ":" + file.optString("Password")).getBytes(StandardCharsets.UTF_8));
+			if (file.has("User") && !token.equals(headers.optString("x-myobapi-cftoken")))
 			{
-				String token = Base64.getEncoder().encodeToString((file.getString("User") + ":" + file.optString("Password"))
-					.getBytes(StandardCharsets.UTF_8));
-				if (!token.equals(headers.optString("x-myobapi-cftoken")))
-				{
-					sendError(exchange, 401, "Unauthorized", "The supplied business credentials are invalid");
-					return;
-				}
+				throw new Refusal(401, "Unauthorized", "The supplied business credentials are invalid");
 			}
-			int count = requestCounts.merge(fileId, 1, Integer::sum);
-			if (file.has("RequestLimit") && count > file.getInt("RequestLimit"))
+			if (requestCounts.merge(file.getString("Id"), 1, Integer::sum) > file.optInt("RequestLimit", Integer.MAX_VALUE))
 			{
-				sendError(exchange, 403, "RateLimitError", "RateLimitError: API key has exceeded the rate limit of "
-					+ file.getInt("RequestLimit") + " requests");
-				return;
+				throw new Refusal(403, "RateLimitError", "RateLimitError: API key has exceeded the rate limit of " + file.getInt("RequestLimit") + " requests");
 			}
-			answerResource(exchange, method, fileId, resource, body, parseQuery(rawQuery));
+			answerResource(exchange, method, path, body, query);
+		}
+		catch (Refusal refusal)
+		{
+			sendError(exchange, refusal.status, refusal.name, refusal.getMessage());
 		}
 		catch (RuntimeException ex)
 		{
@@ -122,145 +122,66 @@ public class MyobStub
 		}
 	}
 
-	private void answerCompanyFiles(HttpExchange exchange, String method, String body, JSONObject headers) throws IOException
+	// path = "file/resource[/UID]"
+	private void answerResource(HttpExchange exchange, String method, String path, String body, String query) throws IOException
 	{
-		if ("POST".equals(method))
+		String parent = path.substring(0, Math.max(0, path.lastIndexOf('/')));
+		String uid = path.substring(path.lastIndexOf('/') + 1);
+		List<JSONObject> siblings = collections.getOrDefault(parent, new ArrayList<>());
+		JSONObject entity = siblings.stream().filter(item -> uid.equals(item.optString("UID"))).findFirst().orElse(null);
+		if (method.equals("POST"))
 		{
-			JSONObject file = new JSONObject(body);
-			companyFiles.put(file.getString("Id"), file);
-			collections.put(file.getString("Id"), new LinkedHashMap<>());
-			documents.put(file.getString("Id"), new LinkedHashMap<>());
-			send(exchange, 201, "", baseUrl + "/" + file.getString("Id"));
+			JSONObject created = new JSONObject(body).put("UID", UUID.randomUUID().toString());
+			collections.computeIfAbsent(path, key -> new ArrayList<>()).add(created);
+			send(exchange, 201, "", baseUrl + "/" + path + "/" + created.getString("UID"));
 			return;
 		}
-		if (!"v2".equals(headers.optString("x-myobapi-version")))
+		if (method.equals("PUT") && entity != null)
 		{
-			sendError(exchange, 400, "MissingApiVersion", "The x-myobapi-version header must be v2");
+			siblings.set(siblings.indexOf(entity), new JSONObject(body).put("UID", uid));
+		}
+		else if (method.equals("PUT"))
+		{
+			documents.put(path, new JSONObject(body));
+		}
+		else if (method.equals("DELETE") && !siblings.remove(entity))
+		{
+			throw new Refusal(404, "NotFound", "No entity with UID " + uid + " in " + parent);
+		}
+		if (!method.equals("GET"))
+		{
+			send(exchange, 200, "", null);
 			return;
 		}
-		JSONArray list = new JSONArray();
-		for (JSONObject file : companyFiles.values())
+		if (entity != null || documents.containsKey(path))
 		{
-			list.put(new JSONObject().put("Id", file.getString("Id")).put("Name", file.optString("Name"))
-				.put("Uri", baseUrl + "/" + file.getString("Id")));
-		}
-		send(exchange, 200, list.toString(), null);
-	}
-
-	private void answerResource(HttpExchange exchange, String method, String fileId, String resource, String body,
-		Map<String, String> query) throws IOException
-	{
-		Map<String, List<JSONObject>> fileCollections = collections.get(fileId);
-		int slash = resource.lastIndexOf('/');
-		String parent = slash < 0 ? "" : resource.substring(0, slash);
-		String uid = resource.substring(slash + 1);
-		JSONObject entity = find(fileCollections.get(parent), uid);
-		switch (method)
-		{
-			case "POST":
-			{
-				JSONObject created = new JSONObject(body);
-				created.put("UID", UUID.randomUUID().toString());
-				fileCollections.computeIfAbsent(resource, key -> new ArrayList<>()).add(created);
-				send(exchange, 201, "", baseUrl + "/" + fileId + "/" + resource + "/" + created.getString("UID"));
-				return;
-			}
-			case "PUT":
-			{
-				JSONObject replacement = new JSONObject(body);
-				if (entity != null)
-				{
-					replacement.put("UID", uid);
-					List<JSONObject> items = fileCollections.get(parent);
-					items.set(items.indexOf(entity), replacement);
-				}
-				else
-				{
-					documents.get(fileId).put(resource, replacement);
-				}
-				send(exchange, 200, "", null);
-				return;
-			}
-			case "DELETE":
-			{
-				if (entity == null)
-				{
-					sendError(exchange, 404, "NotFound", "No entity with UID " + uid + " in " + parent);
-					return;
-				}
-				fileCollections.get(parent).remove(entity);
-				send(exchange, 200, "", null);
-				return;
-			}
-			default:
-				break;
-		}
-		if (entity != null)
-		{
-			send(exchange, 200, entity.toString(), null);
+			send(exchange, 200, (entity != null ? entity : documents.get(path)).toString(), null);
 			return;
 		}
-		JSONObject document = documents.get(fileId).get(resource);
-		if (document != null)
+		Map<String, String> values = new LinkedHashMap<>();
+		for (String pair : query.split("&"))
 		{
-			send(exchange, 200, document.toString(), null);
-			return;
+			String[] parts = pair.split("=", 2);
+			values.put(URLDecoder.decode(parts[0], StandardCharsets.UTF_8), parts.length > 1 ? URLDecoder.decode(parts[1], StandardCharsets.UTF_8) : "");
 		}
+		// the collection at the path and below it (so Sale/Invoice lists every invoice type)
 		List<JSONObject> matched = new ArrayList<>();
-		for (Map.Entry<String, List<JSONObject>> collection : fileCollections.entrySet())
-		{
-			if (collection.getKey().equals(resource) || collection.getKey().startsWith(resource + "/"))
-			{
-				for (JSONObject item : collection.getValue())
-				{
-					if (matches(item, query.get("$filter")))
-					{
-						matched.add(item);
-					}
-				}
-			}
-		}
-		int skip = Integer.parseInt(query.getOrDefault("$skip", "0"));
-		int top = Integer.parseInt(query.getOrDefault("$top", "400"));
-		JSONArray items = new JSONArray();
-		for (int i = skip; i < Math.min(matched.size(), skip + top); i++)
-		{
-			items.put(matched.get(i));
-		}
-		Object next = JSONObject.NULL;
-		if (skip + top < matched.size())
-		{
-			next = baseUrl + "/" + fileId + "/" + resource + "?$skip=" + (skip + top) + "&$top=" + top;
-		}
+		collections.forEach((key, items) -> items.stream().filter(item -> (key.equals(path) || key.startsWith(path + "/")) && matches(item, values.get("$filter")))
+			.forEach(matched::add));
+		int skip = Integer.parseInt(values.getOrDefault("$skip", "0"));
+		int top = Integer.parseInt(values.getOrDefault("$top", "400"));
+		Object next = skip + top < matched.size() ? baseUrl + "/" + path + "?$skip=" + (skip + top) + "&$top=" + top : JSONObject.NULL;
+		JSONArray items = new JSONArray(matched.subList(Math.min(skip, matched.size()), Math.min(matched.size(), skip + top)));
 		send(exchange, 200, new JSONObject().put("Items", items).put("NextPageLink", next).put("Count", matched.size()).toString(), null);
-	}
-
-	private static JSONObject find(List<JSONObject> items, String uid)
-	{
-		if (items != null)
-		{
-			for (JSONObject item : items)
-			{
-				if (uid.equals(item.optString("UID")))
-				{
-					return item;
-				}
-			}
-		}
-		return null;
 	}
 
 	// $filter: "<path> eq|ne|gt|ge|lt|le <'text'|number|true|false>" terms joined by " and ".
 	private static boolean matches(JSONObject item, String filter)
 	{
-		if (filter == null || filter.isBlank())
-		{
-			return true;
-		}
-		for (String term : filter.split("(?i) and "))
+		for (String term : filter == null || filter.isBlank() ? new String[0] : filter.split("(?i) and "))
 		{
 			String[] parts = term.trim().split(" ", 3);
-			if (parts.length < 3)
+			if (parts.length < 3 || !List.of("eq", "ne", "gt", "ge", "lt", "le").contains(parts[1]))
 			{
 				throw new IllegalArgumentException("The query specified in the URI is not valid: " + term);
 			}
@@ -269,8 +190,7 @@ public class MyobStub
 			int order;
 			if (literal.startsWith("'") && literal.endsWith("'") && literal.length() > 1)
 			{
-				String text = literal.substring(1, literal.length() - 1).replace("''", "'");
-				order = actual == null ? -1 : String.valueOf(actual).compareTo(text);
+				order = actual == null ? -1 : String.valueOf(actual).compareTo(literal.substring(1, literal.length() - 1).replace("''", "'"));
 			}
 			else if (literal.equals("true") || literal.equals("false"))
 			{
@@ -278,20 +198,10 @@ public class MyobStub
 			}
 			else
 			{
-				double number = Double.parseDouble(literal);
-				order = actual instanceof Number ? Double.compare(((Number)actual).doubleValue(), number) : -1;
+				order = actual instanceof Number ? Double.compare(((Number)actual).doubleValue(), Double.parseDouble(literal)) : -1;
 			}
-			boolean kept;
-			switch (parts[1].toLowerCase())
-			{
-				case "eq": kept = order == 0; break;
-				case "ne": kept = order != 0; break;
-				case "gt": kept = order > 0; break;
-				case "ge": kept = order >= 0; break;
-				case "lt": kept = order < 0; break;
-				case "le": kept = order <= 0; break;
-				default: throw new IllegalArgumentException("The query specified in the URI is not valid: " + term);
-			}
+			boolean kept = parts[1].equals("eq") ? order == 0 : parts[1].equals("ne") ? order != 0 : parts[1].equals("gt") ? order > 0
+				: parts[1].equals("ge") ? order >= 0 : parts[1].equals("lt") ? order < 0 : order <= 0;
 			if (!kept)
 			{
 				return false;
@@ -300,28 +210,9 @@ public class MyobStub
 		return true;
 	}
 
-	private static Map<String, String> parseQuery(String rawQuery)
-	{
-		Map<String, String> values = new LinkedHashMap<>();
-		if (rawQuery != null)
-		{
-			for (String pair : rawQuery.split("&"))
-			{
-				int equals = pair.indexOf('=');
-				if (equals > 0)
-				{
-					values.put(URLDecoder.decode(pair.substring(0, equals), StandardCharsets.UTF_8),
-						URLDecoder.decode(pair.substring(equals + 1), StandardCharsets.UTF_8));
-				}
-			}
-		}
-		return values;
-	}
-
 	private static void sendError(HttpExchange exchange, int status, String name, String message) throws IOException
 	{
-		JSONObject error = new JSONObject().put("Name", name).put("Message", message).put("AdditionalDetails", message)
-			.put("ErrorCode", status * 10).put("Severity", "Error");
+		JSONObject error = new JSONObject().put("Name", name).put("Message", message).put("AdditionalDetails", message).put("ErrorCode", status * 10).put("Severity", "Error");
 		send(exchange, status, new JSONObject().put("Errors", new JSONArray().put(error)).toString(), null);
 	}
 
@@ -332,10 +223,7 @@ public class MyobStub
 		{
 			exchange.getResponseHeaders().set("Location", location);
 		}
-		if (bytes.length > 0)
-		{
-			exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-		}
+		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
 		exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
 		try (OutputStream output = exchange.getResponseBody())
 		{
