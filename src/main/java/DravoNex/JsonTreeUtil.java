@@ -7,27 +7,19 @@ import org.json.JSONTokener;
 // Builds JSON trees of JsonNodeInfo from value paths and writes them as JSON text.
 public class JsonTreeUtil
 {
-	// Sets the value at the path (its first part is the root), creating the nodes on the way.
+	// Sets the value at the path, creating the nodes on the way.
 	public static void addNode(Vector nodes, String[] path, int type, String value, boolean a, boolean b, boolean c)
 	{
-		Vector<JsonNodeInfo> level = nodes;
 		JsonNodeInfo node = null;
 		for (String part : path)
 		{
-			node = null;
-			for (JsonNodeInfo each : level)
-			{
-				if (each.name.equals(part))
-				{
-					node = each;
-				}
-			}
+			node = find(nodes, part);
 			if (node == null)
 			{
 				node = new JsonNodeInfo(part);
-				level.add(node);
+				nodes.add(node);
 			}
-			level = node.children;
+			nodes = node.children;
 		}
 		node.value = value;
 		node.type = type;
@@ -43,14 +35,7 @@ public class JsonTreeUtil
 	{
 		for (JsonNodeInfo node : source)
 		{
-			JsonNodeInfo match = null;
-			for (JsonNodeInfo each : target)
-			{
-				if (each.name.equals(node.name))
-				{
-					match = each;
-				}
-			}
+			JsonNodeInfo match = find(target, node.name);
 			if (match == null)
 			{
 				target.add(node);
@@ -64,29 +49,26 @@ public class JsonTreeUtil
 
 	public static String toJson(Vector<JsonNodeInfo> nodes, Boolean pretty)
 	{
-		Object value = toValue(nodes.get(0));
-		return pretty ? ((JSONObject)value).toString(2) : value.toString();
+		return toValue(nodes.get(0)).toString();
+	}
+
+	private static JsonNodeInfo find(Vector<JsonNodeInfo> nodes, String name)
+	{
+		return nodes.stream().filter(node -> node.name.equals(name)).findFirst().orElse(null);
 	}
 
 	private static Object toValue(JsonNodeInfo node)
 	{
-		if (node.children.isEmpty())
+		if (!node.children.isEmpty())
 		{
-			if (node.value == null || node.type == JsonValueType.NULL)
-			{
-				return JSONObject.NULL;
-			}
-			if (node.type == JsonValueType.NUMBER || node.type == JsonValueType.BOOLEAN || node.type == JsonValueType.COLLECTION)
-			{
-				return new JSONTokener(node.value).nextValue();
-			}
-			return node.value;
+			JSONObject object = new JSONObject();
+			node.children.forEach(child -> object.put(child.name, toValue(child)));
+			return object;
 		}
-		JSONObject object = new JSONObject();
-		for (JsonNodeInfo child : node.children)
+		if (node.value == null || node.type == JsonValueType.NULL)
 		{
-			object.put(child.name, toValue(child));
+			return JSONObject.NULL;
 		}
-		return object;
+		return node.type == JsonValueType.STRING ? node.value : new JSONTokener(node.value).nextValue();
 	}
 }
