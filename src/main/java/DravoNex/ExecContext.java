@@ -32,6 +32,79 @@ public class ExecContext
 
 	public void setAttribute(String name, Object value)
 	{
+		if (value == null)
+		{
+			attributes.remove(name);
+			return;
+		}
 		attributes.put(name, value);
+	}
+
+	private final List<BaseProcessor> processors = new java.util.ArrayList<BaseProcessor>();
+	private final ResultContext pendingValues = new ResultContext();
+
+	// Runs the web request kept in "OpSettings" and hands each row to the registered processors.
+	public ResultContext[] fetch(ResultFetcher fetcher, ResultContext params) throws QueryException
+	{
+		fetcher.prepare(this);
+		List<ResultContext> rows = ((WebRequest)getAttribute("OpSettings")).execute(params, fetcher);
+		for (ResultContext row : rows)
+		{
+			for (BaseProcessor processor : processors)
+			{
+				if (processor.a())
+				{
+					processor.a(row);
+				}
+			}
+		}
+		return rows.toArray(new ResultContext[0]);
+	}
+
+	public void addProcessor(BaseProcessor processor)
+	{
+		processors.add(processor);
+	}
+
+	// A value for the next emitted row.
+	public void setValue(String name, String value)
+	{
+		pendingValues.setValue(name, value);
+	}
+
+	// Adds a row, with the pending values, to the output.
+	public void emit(ResultContext row)
+	{
+		for (String name : pendingValues.getColumnNames())
+		{
+			row.setValue(name, pendingValues.getValue(name));
+		}
+		output.add(row);
+	}
+
+	// The request parameters of the connection and of the queried table.
+	public ResultContext createParameters() throws QueryException
+	{
+		ResultContext parameters = new ResultContext();
+		RequestBuilder builder = new RequestBuilder();
+		builder.init(this, dataSource, parameters);
+		builder.bind(dataSource, parameters);
+		if (getAttribute("query") != null)
+		{
+			builder.build();
+		}
+		return parameters;
+	}
+
+	// The connection's bulk rows manager (#TEMP and #CACHE tables), one per connection.
+	public BulkRowsManager getConnection()
+	{
+		BulkRowsManager manager = (BulkRowsManager)dataSource.getSession().get("bulkrows");
+		if (manager == null)
+		{
+			manager = new BulkRowsManager(new BulkRowsRuntimeContext(dataSource));
+			dataSource.getSession().put("bulkrows", manager);
+		}
+		return manager;
 	}
 }

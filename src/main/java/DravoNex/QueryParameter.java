@@ -36,4 +36,25 @@ public class QueryParameter
 	{
 		this.value = value;
 	}
+
+	public String getName()
+	{
+		return name;
+	}
+
+	public FilterOperator getOperator()
+	{
+		return operator;
+	}
+
+	public ColumnMeta getColumn()
+	{
+		return column;
+	}
+
+	// The value as given, for binding to a statement.
+	public Object getRawValue()
+	{
+		return value;
+	}
 }
