@@ -173,7 +173,7 @@ public class BulkRowsManager {
             SQLiteStatement localISQLiteStatement = null;
             SQLiteResultSet localISQLiteResultSet = null;
             try {
-                localXRelationalExpression.setParameters(localPreparedData);
+                ConfigParser.bindParameters(localXRelationalExpression, localPreparedData, this.context.getConnectionSettings());
 
                 CatalystQueryDefinition localCatalystQueryDefinition = new CatalystQueryDefinition(localXRelationalExpression,
                         1);

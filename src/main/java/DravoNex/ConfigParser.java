@@ -97,4 +97,9 @@ public class ConfigParser
 	{
 		session.put(name, value);
 	}
+
+	public static void bindParameters(QueryContext query, PreparedData parameters, DataSource settings)
+	{
+		query.setParameters(parameters);
+	}
 }
