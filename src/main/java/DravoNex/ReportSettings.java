@@ -26,7 +26,7 @@ public class ReportSettings
 		this.companyFileId = companyFileId;
 	}
 
-	// The WHERE `column = literal` values by column name.
+	// The WHERE `column = literal` values by column name, spelt as the loaded parameter of that name.
 	public Hashtable<String, QueryParameter> getValues()
 	{
 		Hashtable<String, QueryParameter> values = new Hashtable<String, QueryParameter>();
@@ -34,7 +34,7 @@ public class ReportSettings
 		return values;
 	}
 
-	private static void addValues(FilterNode filter, Hashtable<String, QueryParameter> values)
+	private void addValues(FilterNode filter, Hashtable<String, QueryParameter> values)
 	{
 		if (filter instanceof LogicalFilter && ((LogicalFilter)filter).getOperator() == LogicalOperator.And)
 		{
@@ -45,6 +45,10 @@ public class ReportSettings
 			&& ((ComparisonFilter)filter).getColumnName() != null && ((ComparisonFilter)filter).getRight() instanceof LiteralExpression)
 		{
 			String name = SettingsUtil.normalizeName(((ComparisonFilter)filter).getColumnName());
+			for (String parameter : parameterNames)
+			{
+				name = SettingsUtil.equalsIgnoreCase(parameter, name) ? parameter : name;
+			}
 			String value = ((LiteralExpression)((ComparisonFilter)filter).getRight()).asString("");
 			values.put(name, new QueryParameter(name, value, FilterOperator.EQUAL, null));
 		}

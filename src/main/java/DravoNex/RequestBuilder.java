@@ -18,8 +18,7 @@ public class RequestBuilder
 
 	public void bind(DataSource settings, ResultContext results)
 	{
-		String url = settings.getProperty("URL");
-		results.setValue("base_url", SettingsUtil.isNullOrEmpty(url) ? "https://api.myob.com/accountright" : url);
+		results.setValue("base_url", SettingsUtil.toText(settings.getProperty("URL")));
 		String user = settings.getProperty("User");
 		if (!SettingsUtil.isNullOrEmpty(user))
 		{

@@ -55,6 +55,17 @@ public class ServiceDataSource extends DataSource
 	{
 		StatementType type = query.getStatement().getType();
 		ExecContext context = new ExecContext(this, query, rows);
+		if (type == StatementType.SELECT && query.getStatement().getTables().isEmpty())
+		{
+			// A SELECT without FROM, such as SELECT SCOPE_IDENTITY(), is evaluated here.
+			ResultContext row = new ResultContext();
+			for (IndexEntry column : query.getStatement().getColumns())
+			{
+				row.setValue(column.hasAlias() ? column.getAlias() : column.getName(), toExpression(column).evaluate(new SQLiteEvalContext(this), null));
+			}
+			rows.add(row);
+			return 1;
+		}
 		if (type == StatementType.SELECT && SettingsUtil.startsWith(getTableInfo(query.getTable().getEntityName()).getProperty("resourcepath"), "Report/", true))
 		{
 			rows.addAll(new SwitchablePageProvider(context, new ReportPage()).fetchRecords());
@@ -81,5 +92,19 @@ public class ServiceDataSource extends DataSource
 			}
 		}
 		return answers.size();
+	}
+
+	private static Expression toExpression(IndexEntry entry)
+	{
+		if (!(entry instanceof FunctionCall))
+		{
+			return (Expression)entry;
+		}
+		List<Expression> arguments = new ArrayList<Expression>();
+		for (IndexEntry argument : ((FunctionCall)entry).getArguments())
+		{
+			arguments.add(toExpression(argument));
+		}
+		return new FunctionExpression((FunctionCall)entry, entry.getName(), arguments);
 	}
 }

@@ -152,7 +152,7 @@ class MyobTest
 		String uid = run(source, "INSERT INTO Accounts (Name, DisplayID, Type, CurrencyCode, CurrentBalance) VALUES ('Bank', '1-1100', 'Bank', 'AUD', 10.5)").get(0).getValue("uid");
 		JSONObject stored = new JSONObject(send("GET", "/cf3/GeneralLedger/Account/" + uid, null));
 		assertTrue(new JSONObject("{'Name':'Bank','DisplayID':'1-1100','Type':'Bank','Currency':{'Code':'AUD'},'CurrentBalance':10.5,'UID':'" + uid + "'}").similar(stored));
-		assertEquals(uid, new FunctionExpression(new FunctionCall("SCOPE_IDENTITY", null, List.of()), "SCOPE_IDENTITY", List.of()).evaluate(new SQLiteEvalContext(source), null));
+		assertEquals(uid, run(source, "SELECT SCOPE_IDENTITY() AS id").get(0).getValue("id"));
 	}
 
 	@Test
@@ -196,7 +196,9 @@ class MyobTest
 		{
 			assertEquals(error.getValue(), assertThrows(QueryException.class, () -> run(connect("cf3"), error.getKey())).getMessage());
 		}
-		assertEquals("URL connection property cannot be empty if using an ON-PREMISE instance.", assertThrows(QueryException.class, () -> new ServiceRequest().buildUrl()).getMessage());
+		Properties onPremise = new Properties();
+		onPremise.setProperty("CompanyFileId", "cf3");
+		assertEquals("URL connection property cannot be empty if using an ON-PREMISE instance.", assertThrows(QueryException.class, () -> run(new ServiceDataSource(onPremise), "SELECT * FROM Accounts")).getMessage());
 	}
 
 	@Test
@@ -208,7 +210,7 @@ class MyobTest
 			send("POST", "/cf3/Report/Payroll/EmployeePayrollAdvice", "{'NetPay':" + i + "}");
 		}
 		int mark = log().length();
-		var rows = run(connect("cf3"), "SELECT * FROM ProfitAndLossSummaryReport WHERE ReportingBasis = 'Accrual'");
+		var rows = run(connect("cf3"), "SELECT * FROM ProfitAndLossSummaryReport WHERE reportingbasis = 'Accrual'");
 		assertEquals(3, run(connect("cf3"), "SELECT * FROM EmployeePayrollAdviceReport").size());
 		String year = tool("date", "+%Y");
 		var requests = since(mark);
