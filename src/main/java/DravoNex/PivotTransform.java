@@ -44,7 +44,7 @@ class PivotTransform extends TransformBase
 	{
 		if (node.getArguments() == null || node.getArguments().size() < 2)
 		{
-			throw ErrorUtil.wrap(new QueryError("Wrong pivot data."));
+			throw ErrorUtil.wrap(new QueryException("Wrong pivot data."));
 		}
 
 		pivotColumns = new ArrayList<String>();
@@ -56,7 +56,7 @@ class PivotTransform extends TransformBase
 		}
 
 		hasCountAggregation =
-		TextUtil.equalsIgnoreCase(((IndexEntry)node.getArguments().get(0)).getName(), "_@@@PIVOT_COUNT_AGGREGATION@@@_");
+		SettingsUtil.equalsIgnoreCase(((IndexEntry)node.getArguments().get(0)).getName(), "_@@@PIVOT_COUNT_AGGREGATION@@@_");
 
 	}
 
@@ -69,7 +69,7 @@ class PivotTransform extends TransformBase
 		{
 			for (String col : pivotColumns)
 			{
-				if (TextUtil.equalsIgnoreCase(lastRow.getName(), col))
+				if (SettingsUtil.equalsIgnoreCase(lastRow.getName(), col))
 				{
 					return;
 				}
@@ -79,7 +79,7 @@ class PivotTransform extends TransformBase
 	}
 
 	@Override
-	public void open(ExecutionContext pro)
+	public void open(ExecContext pro)
 	throws Exception
 	{
 		super.open(pro);
@@ -88,33 +88,33 @@ class PivotTransform extends TransformBase
 
 
 	@Override
-	protected void applyFilter(ExecutionContext pro) //no filtering applied
+	protected void applyFilter(ExecContext pro) //no filtering applied
 	throws Exception
 	{
 	}
 
 
 	@Override
-	protected ColumnDescriptor[] buildColumns()
+	protected ColumnMeta[] buildColumns()
 	throws Exception
 	{
 		RowProducer[] sources = getSources();
 		if (sources == null || sources.length < 1)
 		{
-			throw ErrorUtil.wrap(new QueryError(393217, "Pivot column should be specified."));
+			throw ErrorUtil.wrap(new QueryException(393217, "Pivot column should be specified."));
 		}
 
-		ColumnDescriptor input = sources[0].getColumn(sources[0].getColumnKey(), 0);
+		ColumnMeta input = sources[0].getColumn(sources[0].getColumnKey(), 0);
 
-		ColumnDescriptor[] columns = new ColumnDescriptor[pivotColumns.size()];
+		ColumnMeta[] columns = new ColumnMeta[pivotColumns.size()];
 		int i = 0;
 		for (String col : pivotColumns)
 		{
-			ColumnDescriptor pc = new ColumnDescriptor(
+			ColumnMeta pc = new ColumnMeta(
 			getTransformName(),
 			input.getCatalog(), input.getSchema(), getTableName(), getTableName(), col, col,
-			input.getDataType(), input.getTypeName(), input.getSize(), input.getPrecision(), input.getScale(), input.getNullability(),
-			input.getAccess(), input.getKeyInfo(), input.getIdentityInfo(), input.getVisibility(), input.getDescription(), input.getDefaultValue(),
+			input.getDataType(), input.getTypeName(), input.getColumnSize(), input.getPrecision(), input.getScale(), input.getNullability(),
+			input.getAccess(), input.getKeyInfo(), input.isIdentity(), input.getVisibility(), input.getDescription(), input.getDefaultValue(),
 			null, null, null);
 
 			columns[i++] = pc;
@@ -125,7 +125,7 @@ class PivotTransform extends TransformBase
 
 
 	@Override
-	protected RowAccessor toRow(DataRow currentRow)
+	protected DataRow toRow(DataRow currentRow)
 	throws Exception
 	{
 		//get column value from the last column
@@ -135,7 +135,7 @@ class PivotTransform extends TransformBase
 
 
 	@Override
-	protected CellValue getCell(RowAccessor row, int index)
+	protected CellValue getCell(DataRow row, int index)
 	throws Exception
 	{
 		return (CellValue)row.getValue(index);

@@ -10,7 +10,7 @@ public class QueryFilterVisitor extends PushDownVisitor
 {
 
 	// keep table info.
-	private KeyDefinition table;
+	private SelectStatement table;
 	private Hashtable<String, TableInfo> tableInfos;
 
 	/**
@@ -58,7 +58,7 @@ public class QueryFilterVisitor extends PushDownVisitor
 	}
 
 	@Override
-	protected QueryPlan prepareTable(KeyDefinition keyDef)
+	protected QueryPlan prepareTable(SelectStatement keyDef)
 	{
 		// keep reference for later
 		try
@@ -68,7 +68,7 @@ public class QueryFilterVisitor extends PushDownVisitor
 		catch (Exception e)
 		{
 			lastError = ErrorUtil.wrap((Throwable)e);
-			return new SimplePlan(PlanType.None);
+			return new QueryPlan(PlanType.None);
 		}
 
 		table = keyDef;
@@ -85,7 +85,7 @@ public class QueryFilterVisitor extends PushDownVisitor
 	{
 		if (rowFilter instanceof LogicalFilter)
 		{
-			if (EntityRules.isTimeSheetEntity(currentTable.getName()) && ((LogicalFilter)rowFilter).getOperator() == LogicalOperator.Or)
+			if (MyobQueryRequest.isTimeSheetEntity(currentTable.getName()) && ((LogicalFilter)rowFilter).getOperator() == LogicalOperator.Or)
 			{
 				// OR conditions of these entities are evaluated locally.
 				addLocalFilter(rowFilter, ClauseType.Where);
@@ -115,7 +115,7 @@ public class QueryFilterVisitor extends PushDownVisitor
 			String table = currentTable.getName();
 			String column = ((ComparisonFilter)rowFilter).getColumnName();
 
-			if (((ComparisonFilter)rowFilter).getOperator() == ComparisonOperator.IN && ((ComparisonFilter)rowFilter).getRight() instanceof ValueList)
+			if (((ComparisonFilter)rowFilter).getOperator() == FilterOperator.IN && ((ComparisonFilter)rowFilter).getRight() instanceof ValueList)
 			{
 				boolean rewrite =
 				SettingsUtil.equalsIgnoreCase(table, "SaleInvoiceItems") && SettingsUtil.equalsIgnoreCase(column, "InvoiceType") ||
@@ -133,7 +133,7 @@ public class QueryFilterVisitor extends PushDownVisitor
 
 				return false;
 			}
-			else if (EntityRules.isTimeSheetEntity(table))
+			else if (MyobQueryRequest.isTimeSheetEntity(table))
 			{
 				boolean supported = isDateOperatorSupported(((ComparisonFilter)rowFilter), table, column);
 				if (!supported)
@@ -216,10 +216,10 @@ public class QueryFilterVisitor extends PushDownVisitor
 	private boolean isDateOperatorSupported(final ComparisonFilter rowFilter, final String table, final String column)
 	{
 		if (rowFilter.getLeft() instanceof ForeignKeyConstraint &&
-		rowFilter.getRight() instanceof ConstantValue &&
+		rowFilter.getRight() instanceof LiteralExpression &&
 		(SettingsUtil.equalsIgnoreCase(column, "StartDate") || SettingsUtil.equalsIgnoreCase(column, "EndDate")))
 		{
-			ComparisonOperator op = rowFilter.getOperator();
+			FilterOperator op = rowFilter.getOperator();
 			TableInfo ti = tableInfos.get(table.toLowerCase());
 
 			ColumnMeta ci;
@@ -244,7 +244,7 @@ public class QueryFilterVisitor extends PushDownVisitor
 	protected void initialize()
 	throws QueryException
 	{
-	    translator = new QueryTranslator();
+	    translator = new ODataQueryBuilder();
 		super.initialize();
 	}
 }

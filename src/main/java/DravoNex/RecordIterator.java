@@ -7,7 +7,7 @@ public class RecordIterator extends BaseIterator
 {
     // Public constructor
     //------------------------------------------------------------------------------------------------------------------
-    public RecordIterator(QueryScope scope, ColumnMeta columnMeta, Cursor cursor)
+    public RecordIterator(ExecContext scope, ColumnMeta columnMeta, RowSource cursor)
     {
         super(scope, columnMeta, cursor);
     }
@@ -23,7 +23,7 @@ public class RecordIterator extends BaseIterator
      * @return the merged record
      */
     @Override
-    protected Row applyRecord(Record record, Row newRow) throws Exception
+    protected DataRow applyRecord(Record record, DataRow newRow) throws Exception
     {
         if (record.isEmpty())
         {

@@ -1,0 +1,9 @@
+package DravoNex;
+
+/**
+ * Clause a local filter belongs to.
+ */
+enum ClauseType
+{
+	Where
+}

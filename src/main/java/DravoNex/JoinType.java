@@ -1,0 +1,9 @@
+package DravoNex;
+
+/**
+ * Kinds of join a JoinFetcher runs.
+ */
+enum JoinType
+{
+	INNER, LEFT, LEFT_SEMI
+}
