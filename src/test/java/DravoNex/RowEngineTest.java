@@ -72,14 +72,14 @@ class RowEngineTest
 	@Test
 	void pivotCountsEachCategoryPerGroup() throws Exception
 	{
-		PivotTransform transform = new PivotTransform(pivot("_@@@PIVOT_COUNT_AGGREGATION@@@_", "A", "B"), table(new int[1], "g,cat", "g1,A", "g1,B", "g1,A", "g2,B"));
+		PivotTransform transform = new PivotTransform(pivot("_@@@PIVOT_COUNT_AGGREGATION@@@_", "A", "B"), table(new int[1], "g,cat", "g1,A", "g2,B", "g1,B", "g1,A"));
 		transform.open(null);
 		List<String> rows = new ArrayList<String>();
 		for (ResultContext row : transform.fetchRecords())
 		{
 			rows.add(text(row));
 		}
-		assertEquals(sqlite("CREATE TABLE s(g,cat); INSERT INTO s VALUES('g1','A'),('g1','B'),('g1','A'),('g2','B');"
+		assertEquals(sqlite("CREATE TABLE s(g,cat); INSERT INTO s VALUES('g1','A'),('g2','B'),('g1','B'),('g1','A');"
 			+ "SELECT g, SUM(cat='A'), SUM(cat='B') FROM s GROUP BY g"), rows);
 	}
 
