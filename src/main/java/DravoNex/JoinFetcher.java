@@ -95,9 +95,9 @@ class JoinFetcher
 					restart(outerRow, matched);
 				}
 				first = false;
+				Object key = outerRow.getValue(outerIndex);
 				for (DataRow row = fetch(outerRow); row != null; row = fetch(outerRow))
 				{
-					Object key = outerRow.getValue(outerIndex);
 					boolean stop = processRow(false);
 					if (key != null && Objects.equals(key, row.getValue(innerIndex)))
 					{
