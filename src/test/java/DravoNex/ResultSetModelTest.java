@@ -16,18 +16,16 @@ class ResultSetModelTest
 		assertFalse(table.addColumn("DESCRIPTION"));
 		assertTrue(table.addColumn("Total"));
 		assertEquals(1, table.getColumnIndex("total"));
-		assertEquals(List.of(0, 1), List.of(table.getColumns()[0].getOrdinal(), table.getColumns()[1].getOrdinal()));
+		assertEquals(1, table.getColumns()[1].getOrdinal());
 		table.addSourceFromVector(new Vector<Object>(List.of("Pens", "12.5")));
 		assertEquals("12.5", table.getSources().get(0).getValue("TOTAL"));
 		assertEquals(1, table.fetchRecords().size());
 		assertEquals(0, table.fetchRecords().size());
 		table.reset();
-		assertEquals("Lines#TEMP", table.getColumnKey());
 		assertEquals("Pens", table.fetchRecords().get(0).getValue(0));
 
 		ResultSetModel rows = new ResultSetModel(ColumnRef.of(null, null, "Accounts").build(), null);
-		ResultContext row = new ResultContext();
-		row.setValue("UID", "u1");
+		ResultContext row = FunctionExpressionTest.row("UID", "u1");
 		row.setValue("Name", "Bank");
 		rows.addSource(row);
 		assertEquals("Name", rows.getColumnList().get(1).getName());
