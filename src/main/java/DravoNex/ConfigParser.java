@@ -102,4 +102,10 @@ public class ConfigParser
 	{
 		query.setParameters(parameters);
 	}
+
+	// True when the comma-separated list names the operator's SQL symbol.
+	public static boolean containsOperator(String operators, FilterOperator operator)
+	{
+		return operators != null && SettingsUtil.containsValue(SettingsUtil.split(operators, true, ","), operator.getSymbol(), true);
+	}
 }
