@@ -89,8 +89,9 @@ class CryptoPacketTest
 		assertTrue(text("--list-packets", "o.gpg").contains("keyid " + keyId + "\n\tversion 3, sigclass 0x00, digest 8, pubkey 1, last=1"));
 		assertTrue(built.toString().contains("Version: 3") && built.toString().contains("KeyId: " + keyId), built.toString());
 
-		// Version 6 as RFC 9580 5.4 lays it out: type 1, SHA512, Ed25519, 32-octet salt, fingerprint, last
-		byte[] version6 = HEX.parseHex("c44606010a1b20" + "76495f50".repeat(8) + "cb186c4f0609a697e4d52dfa6c722b0c1f1e27c18a56708f6525ec27bad9acc9" + "01");
+		// First packet of RFC 9580's "Sample Inline-Signed Message": type 1, SHA512, Ed25519, 32-octet salt, fingerprint, last
+		byte[] version6 = HEX.parseHex("c44606010a1b2076495f50218890f7f5e2ee3c1822514f70500f551d86e5c921e404e34a53fbac"
+			+ "cb186c4f0609a697e4d52dfa6c722b0c1f1e27c18a56708f6525ec27bad9acc9" + "01");
 		OnePassSignaturePacket parsed = new OnePassSignaturePacket();
 		assertEquals(72, parsed.parse(version6, 0));
 		assertEquals("6 1 10 27 32 false", parsed.getVersion() + " " + parsed.getSignatureType() + " " + parsed.getHashAlgorithm() + " "
