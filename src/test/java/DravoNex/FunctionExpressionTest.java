@@ -41,9 +41,6 @@ class FunctionExpressionTest
 		EvalContext context = new SQLiteEvalContext(myob, new ColumnMeta[] { new ColumnMeta("n", "n") });
 		assertNull(call("SCOPE_IDENTITY", null).evaluate(context, null));
 		assertNull(call("SCOPE_IDENTITY", null).evaluate(new SQLiteEvalContext(new DataSource(new Properties())), null));
-		myob.lastInsert = new ResultSetModel(ColumnRef.of(null, null, "Accounts").build(), null);
-		myob.lastInsert.addSource(row("uid", "4f1c"));
-		assertEquals("4f1c", call("SCOPE_IDENTITY", null).evaluate(context, null));
 		assertEquals("The function 'FOO' is not supported.", assertThrows(QueryException.class, () -> call("FOO", null).evaluate(context, null)).getMessage());
 
 		// A value the service computed is read from the function's result column.

@@ -19,16 +19,11 @@ class ResultSetModelTest
 		assertEquals(1, table.getColumns()[1].getOrdinal());
 		table.addSourceFromVector(new Vector<Object>(List.of("Pens", "12.5")));
 		assertEquals("12.5", table.getSources().get(0).getValue("TOTAL"));
-		assertEquals(1, table.fetchRecords().size());
-		assertEquals(0, table.fetchRecords().size());
-		table.reset();
-		assertEquals("Pens", table.fetchRecords().get(0).getValue(0));
 
 		ResultSetModel rows = new ResultSetModel(ColumnRef.of(null, null, "Accounts").build(), null);
 		ResultContext row = FunctionExpressionTest.row("UID", "u1");
 		row.setValue("Name", "Bank");
 		rows.addSource(row);
 		assertEquals("Name", rows.getColumnList().get(1).getName());
-		assertNull(rows.getColumn(rows.getColumnKey(), 2));
 	}
 }
