@@ -3,14 +3,10 @@ package DravoNex;
 public class OrderByClause
 {
 	private final String table;
-	private final String column;
-	private final boolean descending;
 
-	public OrderByClause(String table, String column, boolean descending)
+	public OrderByClause(String table)
 	{
 		this.table = table;
-		this.column = column;
-		this.descending = descending;
 	}
 
 	public String getTableName()
