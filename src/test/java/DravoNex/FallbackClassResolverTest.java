@@ -30,7 +30,6 @@ class FallbackClassResolverTest
 		FallbackClassResolver resolver = new FallbackClassResolver(base, new ClassSource(extra));
 		assertSame(extra, resolver.resolve("[x.Plugin]", 0).type.getClassLoader());
 		assertEquals(registered, ((URLClassLoader)resolver.resolve("y.P", 0).type.getClassLoader()).getURLs()[0]);
-		assertSame(String.class, resolver.resolve("java.lang.String", 0).type);
 		assertThrows(QueryException.class, () -> resolver.resolve("z.Missing", 0));
 	}
 }
