@@ -21,11 +21,6 @@ public class LiteralExpression extends ExpressionBase
 		return this;
 	}
 
-	public Object getValue()
-	{
-		return value;
-	}
-
 	// The literal's text, or the default for NULL.
 	public String asString(String defaultValue)
 	{

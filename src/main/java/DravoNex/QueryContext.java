@@ -270,7 +270,7 @@ public class QueryContext
 		}
 		if (expression instanceof ExpressionList)
 		{
-			return new ValueList(toEntries((ExpressionList<?>)expression, tables, aliases));
+			return new ValueList();
 		}
 		return new LiteralExpression(toValue(expression));
 	}
@@ -338,14 +338,14 @@ public class QueryContext
 		}
 		if (expression instanceof ExistsExpression)
 		{
-			return new SubqueryFilter(toSelect((Select)((ExistsExpression)expression).getRightExpression(), new Hashtable<>()));
+			return new SubqueryFilter();
 		}
 		FilterNode filter;
 		if (expression instanceof InExpression)
 		{
 			InExpression in = (InExpression)expression;
-			filter = in.getRightExpression() instanceof Select ? new SubqueryFilter(toSelect((Select)in.getRightExpression(), new Hashtable<>()))
-				: new ComparisonFilter(toEntry(in.getLeftExpression(), null, tables, aliases), FilterOperator.IN, new ValueList(toEntries((ExpressionList<?>)in.getRightExpression(), tables, aliases)));
+			filter = in.getRightExpression() instanceof Select ? new SubqueryFilter()
+				: new ComparisonFilter(toEntry(in.getLeftExpression(), null, tables, aliases), FilterOperator.IN, new ValueList());
 			return in.isNot() ? new NotFilter(filter) : filter;
 		}
 		FilterOperator operator = expression instanceof EqualsTo ? FilterOperator.EQUAL : expression instanceof NotEqualsTo ? FilterOperator.NOT_EQUAL
@@ -359,7 +359,7 @@ public class QueryContext
 		BinaryExpression binary = (BinaryExpression)expression;
 		if (binary.getRightExpression() instanceof Select)
 		{
-			return new SubqueryFilter(toSelect((Select)binary.getRightExpression(), new Hashtable<>()));
+			return new SubqueryFilter();
 		}
 		filter = new ComparisonFilter(toEntry(binary.getLeftExpression(), null, tables, aliases), operator, toEntry(binary.getRightExpression(), null, tables, aliases));
 		return expression instanceof LikeExpression && ((LikeExpression)expression).isNot() ? new NotFilter(filter) : filter;

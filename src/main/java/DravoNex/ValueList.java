@@ -1,19 +1,10 @@
 package DravoNex;
 
-import java.util.List;
-
+// The value list of an IN condition.
 public class ValueList extends IndexEntry
 {
-	private final List<IndexEntry> values;
-
-	public ValueList(List<IndexEntry> values)
+	public ValueList()
 	{
 		super(null, null);
-		this.values = values;
-	}
-
-	public List<IndexEntry> getValues()
-	{
-		return values;
 	}
 }

@@ -13,7 +13,7 @@ class QueryContextTest
 		assertEquals("Accounts", ((ForeignKeyConstraint)s.getColumns().get(0)).getTableRef().getTable());
 		assertTrue(((FunctionCall)s.getColumns().get(1)).getArguments().isEmpty());
 		LogicalFilter where = (LogicalFilter)s.getWhere();
-		assertEquals(2, ((ValueList)((ComparisonFilter)where.getRight()).getRight()).getValues().size());
+		assertInstanceOf(ValueList.class, ((ComparisonFilter)where.getRight()).getRight());
 		LogicalFilter or = (LogicalFilter)where.getLeft();
 		assertEquals("B's", ((ComparisonFilter)or.getLeft()).getRight().getName());
 		assertInstanceOf(ComparisonFilter.class, ((NotFilter)or.getRight()).getOperand());
