@@ -10,7 +10,6 @@ public class ColumnMeta
 	private final String schema;
 	private final String table;
 	private final String name;
-	private final String label;
 	private final int dataType;
 	private final String typeName;
 	private final int size;
@@ -34,7 +33,6 @@ public class ColumnMeta
 		this.schema = schema;
 		this.table = table;
 		this.name = name;
-		this.label = label;
 		this.dataType = dataType;
 		this.typeName = typeName != null ? typeName : typeName(dataType);
 		this.size = size;
