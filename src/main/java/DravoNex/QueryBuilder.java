@@ -41,15 +41,22 @@ public abstract class QueryBuilder
 			&& ((ComparisonFilter)filter).getRight() instanceof LiteralExpression && ((ComparisonFilter)filter).getOperator().getODataName() != null)
 		{
 			ComparisonFilter comparison = (ComparisonFilter)filter;
-			ColumnMeta column = query.getTable().getMetadata().getColumn(SettingsUtil.normalizeName(comparison.getColumnName()));
-			visitFilter(comparison.getOperator(), new FilterExpression(column, null),
-				new FilterExpression(null, ((LiteralExpression)comparison.getRight()).asString(null)), false);
+			TableInfo table = query.getTable().getMetadata();
+			ColumnMeta column = table.getColumn(SettingsUtil.normalizeName(comparison.getColumnName()));
+			// The extra path column's value is in the resource path already.
+			if (comparison.getOperator() != FilterOperator.EQUAL || !SettingsUtil.equalsIgnoreCase(column.getName(), table.getProperty("extraPathColumn")))
+			{
+				visitFilter(comparison.getOperator(), new FilterExpression(column, null),
+					new FilterExpression(null, ((LiteralExpression)comparison.getRight()).asString(null)), false);
+			}
 		}
 	}
 
 	public boolean visitFilter(FilterOperator operator, FilterExpression leftExp, FilterExpression rightExp, boolean invert) throws QueryException
 	{
-		params.put(leftExp.column.getName().toLowerCase(), new QueryParameter(leftExp.column.getName(), rightExp.value, operator, leftExp.column));
+		String key = leftExp.column.getName().toLowerCase();
+		// A second comparison on the same column (a range) is kept beside the first.
+		params.put(params.containsKey(key) ? key + "#" + params.size() : key, new QueryParameter(leftExp.column.getName(), rightExp.value, operator, leftExp.column));
 		return true;
 	}
 

@@ -131,10 +131,13 @@ class MyobTest
 	{
 		int mark = log().length();
 		assertEquals("3.5", run(connect("cf1"), "SELECT * FROM Accounts WHERE Name = 'Bank' AND CurrentBalance > 1").get(0).getValue("CurrentBalance"));
+		assertEquals(List.of("2.5"), run(connect("cf1"), "SELECT * FROM Accounts WHERE CurrentBalance > 2 AND CurrentBalance < 3").stream().map(row -> row.getValue("CurrentBalance")).toList());
 		run(connect("cf1"), "SELECT * FROM Timesheets WHERE StartDate = '2024-03-01'");
+		run(connect("cf1"), "SELECT * FROM SaleInvoices WHERE InvoiceType = 'Service' AND CustomerUID = 'c1'");
 		String start = tool("python3", "-c", "import datetime;print(datetime.datetime(2024,3,1).astimezone().strftime('%Y-%m-%dT%H:%M:%S%z'))");
 		assertEquals(List.of("/accountright/cf1/GeneralLedger/Account?$skip=0&$top=2&$filter=Name eq 'Bank' and CurrentBalance gt 1",
-			"/accountright/cf1/Payroll/Timesheet?$skip=0&$top=2&StartDate=" + start), since(mark));
+			"/accountright/cf1/GeneralLedger/Account?$skip=0&$top=2&$filter=CurrentBalance gt 2 and CurrentBalance lt 3",
+			"/accountright/cf1/Payroll/Timesheet?$skip=0&$top=2&StartDate=" + start, "/accountright/cf1/Sale/Invoice/Service?$skip=0&$top=2&$filter=Customer/UID eq 'c1'"), since(mark));
 	}
 
 	@Test
