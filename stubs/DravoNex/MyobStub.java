@@ -140,11 +140,11 @@ public class MyobStub
 		{
 			siblings.set(siblings.indexOf(entity), new JSONObject(body).put("UID", uid));
 		}
-		else if (method.equals("PUT"))
+		else if (method.equals("PUT") && path.contains("/Report/"))
 		{
 			documents.put(path, new JSONObject(body));
 		}
-		else if (method.equals("DELETE") && !siblings.remove(entity))
+		else if (!method.equals("GET") && !siblings.remove(entity))
 		{
 			throw new Refusal(404, "NotFound", "No entity with UID " + uid + " in " + parent);
 		}

@@ -187,6 +187,7 @@ class MyobTest
 		assertEquals("Petty", new JSONObject(send("GET", "/cf3/GeneralLedger/Account/" + uid, null)).getString("Name"));
 		run(source, "DELETE FROM Accounts WHERE UID = '" + uid + "'");
 		assertFalse(send("GET", "/cf3/GeneralLedger/Account", null).contains(uid));
+		assertThrows(QueryException.class, () -> run(source, "UPDATE Accounts SET Name = 'x' WHERE UID = '" + uid + "'"));
 	}
 
 	@Test
