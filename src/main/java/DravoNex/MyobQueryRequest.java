@@ -51,7 +51,7 @@ public class MyobQueryRequest extends ServiceRequest
     	}
     	if(SettingsUtil.isNullOrEmpty(strCompanyFileId))
     	{
-    		strCompanyFileId = resolveCompanyFileId(execution,results, requestSettings.getUrl());
+    		strCompanyFileId = resolveCompanyFileId(execution,results, requestSettings.getCompanyFilesUrl());
         }
     	requestSettings.setCompanyFileId(strCompanyFileId);
     }

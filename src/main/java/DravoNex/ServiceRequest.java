@@ -227,4 +227,14 @@ public class ServiceRequest extends ServiceRequestBase {
     public String getResolvedValue() {
         return this.resolvedValue;
     }
+
+	// The company files are listed at the base URL.
+	public String getCompanyFilesUrl() throws QueryException
+	{
+		if (SettingsUtil.isNullOrEmpty(this.url))
+		{
+			throw ErrorFactory.create("URL connection property cannot be empty if using an ON-PREMISE instance.");
+		}
+		return this.url;
+	}
 }

@@ -201,8 +201,12 @@ class MyobTest
 			assertEquals(error.getValue(), assertThrows(QueryException.class, () -> run(connect("cf3"), error.getKey())).getMessage());
 		}
 		Properties onPremise = new Properties();
-		onPremise.setProperty("CompanyFileId", "cf3");
-		assertEquals("URL connection property cannot be empty if using an ON-PREMISE instance.", assertThrows(QueryException.class, () -> run(new ServiceDataSource(onPremise), "SELECT * FROM Accounts")).getMessage());
+		// Without a company file id (it would be looked up at the URL), then with one.
+		for (int i = 0; i < 2; i++)
+		{
+			assertEquals("URL connection property cannot be empty if using an ON-PREMISE instance.", assertThrows(QueryException.class, () -> run(new ServiceDataSource(onPremise), "SELECT * FROM Accounts")).getMessage());
+			onPremise.setProperty("CompanyFileId", "cf3");
+		}
 	}
 
 	@Test
