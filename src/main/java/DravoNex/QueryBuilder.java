@@ -55,8 +55,12 @@ public abstract class QueryBuilder
 	public boolean visitFilter(FilterOperator operator, FilterExpression leftExp, FilterExpression rightExp, boolean invert) throws QueryException
 	{
 		String key = leftExp.column.getName().toLowerCase();
-		// A second comparison on the same column (a range) is kept beside the first.
-		params.put(params.containsKey(key) ? key + "#" + params.size() : key, new QueryParameter(leftExp.column.getName(), rightExp.value, operator, leftExp.column));
+		// A second comparison on a $filter column (a range) is kept beside the first; a URL parameter takes the last.
+		if (params.containsKey(key) && !SettingsUtil.toBoolean(leftExp.column.getProperty("other:supportsfilter"), false))
+		{
+			key += "#" + params.size();
+		}
+		params.put(key, new QueryParameter(leftExp.column.getName(), rightExp.value, operator, leftExp.column));
 		return true;
 	}
 
