@@ -76,7 +76,7 @@ public class MyobQueryRequest extends ServiceRequest
 		boolean blnIncludeCfToken = SettingsUtil.toBoolean(results.getValue("IncludeCFToken"),true);
 		results.setValue("header:name#", "x-myobapi-version");
 		results.setValue("header:value#", "v2");
-		if(SettingsUtil.matchText(results.getValue("base_url"), "https://api.myob.com/accountright",true))
+		if(SettingsUtil.startsWith(results.getValue("base_url"), "https://api.myob.com/accountright",true))
 		{
 			results.setValue("header:name#","x-myobapi-key");
 			String strClientId = results.getValue("client_id");

@@ -210,7 +210,7 @@ public class ReportPage extends DataPage
 		{
 			// if we fetched a page worth of data, check if there might be more
 			nextSkip.set(SettingsUtil.toText(pageSize
-					+ SettingsUtil.parseInt(skip, 0)));
+					+ SettingsUtil.toInt(skip, 0)));
 		}
 	}
 

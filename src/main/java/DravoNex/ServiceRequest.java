@@ -75,7 +75,7 @@ public class ServiceRequest extends ServiceRequestBase {
                 "other:iscollection"), false);
 
         if (bool) {
-            String str = SettingsUtil.stripQuotes(paramIndexEntry.getName());
+            String str = SettingsUtil.normalizeName(paramIndexEntry.getName());
             if (str.toUpperCase().endsWith("#TEMP")) {
                 return;
             }

@@ -76,17 +76,6 @@ public class SettingsUtil
 			&& text.regionMatches(ignoreCase, text.length() - suffix.length(), suffix, 0, suffix.length());
 	}
 
-	// The text starts with the prefix.
-	public static boolean matchText(String text, String prefix, boolean ignoreCase)
-	{
-		return startsWith(text, prefix, ignoreCase);
-	}
-
-	public static String stripQuotes(String text)
-	{
-		return normalizeName(text);
-	}
-
 	public static boolean isNumeric(String text)
 	{
 		try
@@ -167,10 +156,5 @@ public class SettingsUtil
 			}
 		}
 		return false;
-	}
-
-	public static int parseInt(String text, int defaultValue)
-	{
-		return toInt(text, defaultValue);
 	}
 }
