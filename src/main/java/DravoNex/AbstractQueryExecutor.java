@@ -87,7 +87,7 @@ public abstract class AbstractQueryExecutor implements QueryExecutor, RecordList
 				}
 				skip += pageLimit;
 			}
-			while (pagingEnabled && !pagedSource && rows.length > 0 && shouldContinue(rows.length));
+			while (pagingEnabled && !pagedSource && fetcher.itemCount > 0 && shouldContinue(fetcher.itemCount));
 		}
 		finally
 		{

@@ -8,6 +8,8 @@ import java.util.List;
 public class ResultFetcher
 {
 	final HashMap<String, Integer> indexMap = new HashMap<String, Integer>();
+	// The entities of the last page, before child rows are expanded.
+	int itemCount;
 	private final List<Class<? extends BaseProcessor>> mappers = new ArrayList<Class<? extends BaseProcessor>>();
 	private final List<StatementType> mapperTypes = new ArrayList<StatementType>();
 	private boolean prepared;

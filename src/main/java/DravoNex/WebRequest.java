@@ -154,6 +154,7 @@ public class WebRequest
 		{
 			items.add(root);
 		}
+		fetcher.itemCount = items.size();
 		String subRepeat = params.getValue("subrepeatxpaths");
 		List<Map<String, Object>> records = new ArrayList<Map<String, Object>>();
 		for (Object item : items)

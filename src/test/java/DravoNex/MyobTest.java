@@ -114,6 +114,9 @@ class MyobTest
 	@Test
 	void childRowsOnePerLine() throws Exception
 	{
+		// The first page (PageSize 2) holds two invoices without lines: paging goes on past it.
+		send("POST", "/cf3/Sale/Invoice/Item", "{'Lines':[]}");
+		send("POST", "/cf3/Sale/Invoice/Item", "{'Lines':[]}");
 		send("POST", "/cf3/Sale/Invoice/Item", "{'Lines':[{'Description':'x'},{'Description':'y'}]}");
 		send("POST", "/cf3/Sale/Invoice/Item", "{'Lines':[{'Description':'z'}]}");
 		var invoices = new JSONObject(send("GET", "/cf3/Sale/Invoice/Item", null)).getJSONArray("Items");
@@ -121,7 +124,7 @@ class MyobTest
 		assertEquals(3, rows.size());
 		for (int i = 0; i < 3; i++)
 		{
-			assertEquals(List.of("xyz".substring(i, i + 1), invoices.getJSONObject(i / 2).getString("UID"), "Item"),
+			assertEquals(List.of("xyz".substring(i, i + 1), invoices.getJSONObject(2 + i / 2).getString("UID"), "Item"),
 				List.of(rows.get(i).getValue("Description"), rows.get(i).getValue("UID"), rows.get(i).getValue("InvoiceType")));
 		}
 	}
