@@ -19,7 +19,7 @@ public class PushDownVisitor
 	protected TableDefinitions schemaMeta;
 	protected ColumnRef currentTable;
 	protected QueryException lastError;
-	protected Object translator;
+	protected QueryBuilder translator;
 	private QueryPlan plan;
 
 	protected void initialize() throws QueryException
