@@ -63,6 +63,11 @@ abstract class TransformBase implements RowProducer
 			ColumnRef reference = ColumnRef.of(column.getCatalog(), column.getSchema(), column.getTable()).column(column.getName()).build();
 			mapColumn(reference, reference);
 		}
+		// the output rows hold the keys, then the output columns
+		for (int i = 0; i < schema.length; i++)
+		{
+			schema[i].setOrdinal(keys.size() + i);
+		}
 		applyFilter(context);
 		reset();
 	}

@@ -72,15 +72,18 @@ class RowEngineTest
 	@Test
 	void pivotCountsEachCategoryPerGroup() throws Exception
 	{
-		PivotTransform transform = new PivotTransform(pivot("_@@@PIVOT_COUNT_AGGREGATION@@@_", "A", "B"), table(new int[1], "g,cat", "g1,A", "g2,B", "g1,B", "g1,A"));
+		PivotTransform transform = new PivotTransform(pivot("_@@@PIVOT_COUNT_AGGREGATION@@@_", "A", "B"), table(new int[1], "g,cat", "g1,A", "g2,B", "g1,B", "g1,A", "g1,B"));
 		transform.open(null);
 		List<String> rows = new ArrayList<String>();
 		for (ResultContext row : transform.fetchRecords())
 		{
 			rows.add(text(row));
 		}
-		assertEquals(sqlite("CREATE TABLE s(g,cat); INSERT INTO s VALUES('g1','A'),('g2','B'),('g1','B'),('g1','A');"
-			+ "SELECT g, SUM(cat='A'), SUM(cat='B') FROM s GROUP BY g"), rows);
+		String data = "CREATE TABLE s(g,cat); INSERT INTO s VALUES('g1','A'),('g2','B'),('g1','B'),('g1','A'),('g1','B');";
+		assertEquals(sqlite(data + "SELECT g, SUM(cat='A'), SUM(cat='B') FROM s GROUP BY g"), rows);
+		// The output columns are read by position: the row with the fewest B.
+		assertEquals(sqlite(data + "SELECT g, SUM(cat='A'), SUM(cat='B') b FROM s GROUP BY g ORDER BY b LIMIT 1"),
+			List.of(text(new RecordIterator(null, transform.getColumn(transform.getColumnKey(), 2), transform).iterate())));
 	}
 
 	@Test
