@@ -52,7 +52,10 @@ class HttpFileHandler implements FileHandler, FileService
 	@Override
 	public long getLength(String path) throws IOException
 	{
-		return open(path, "HEAD").getContentLengthLong();
+		HttpURLConnection connection = open(path, "HEAD");
+		// fails on an error status as a GET does (FileNotFoundException for 404)
+		connection.getInputStream().close();
+		return connection.getContentLengthLong();
 	}
 
 	@Override

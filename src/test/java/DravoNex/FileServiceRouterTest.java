@@ -3,6 +3,7 @@ package DravoNex;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.sun.net.httpserver.HttpServer;
+import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -76,6 +77,7 @@ class FileServiceRouterTest
 			FileServiceRouter router = new FileServiceRouter(new ConfigSource(dir.toString()));
 			assertEquals("{\"Name\":\"C\"}", read(router.openInputStream(base + "file", "", true)));
 			assertEquals(body.length, router.getLength(base + "file"));
+			assertThrows(FileNotFoundException.class, () -> router.getLength(base + "other"));
 			assertEquals("{\"Name\":\"C\"}", router.readText(base, "file"));
 			assertTrue(router.checkAccess(base, "file"));
 			assertFalse(router.checkAccess(base, "other"));
