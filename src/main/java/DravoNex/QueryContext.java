@@ -298,7 +298,7 @@ public class QueryContext
 		if (expression instanceof LongValue)
 		{
 			long value = ((LongValue)expression).getValue();
-			return value == (int)value ? Integer.valueOf((int)value) : Long.valueOf(value);
+			return value == (int)value ? (Object)Integer.valueOf((int)value) : Long.valueOf(value);
 		}
 		if (expression instanceof DoubleValue)
 		{
