@@ -8,24 +8,11 @@ import java.util.Properties;
 // The MYOB AccountRight connection.
 public class ServiceDataSource extends DataSource
 {
-	private final Hashtable<String, TableInfo> tables = new Hashtable<String, TableInfo>();
 	ResultSetModel lastInsert;
 
 	public ServiceDataSource(Properties properties)
 	{
 		super(properties);
-	}
-
-	@Override
-	public TableInfo getTableInfo(String table) throws QueryException
-	{
-		TableInfo info = tables.get(table.toLowerCase());
-		return info != null ? info : super.getTableInfo(table);
-	}
-
-	public void putTable(TableInfo table)
-	{
-		tables.put(table.getName().toLowerCase(), table);
 	}
 
 	// Lower-case table name -> TableInfo of every FROM table.

@@ -5,7 +5,7 @@ import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.List;
 
-// Runs one statement as a request of a REST service (INSERT/UPDATE/DELETE send one request).
+// Runs one statement as requests of a REST service: SELECT pages through the resource, INSERT/UPDATE/DELETE send one request.
 public abstract class ServiceRequestBase
 {
 	protected SelectStatement statement;
@@ -141,6 +141,26 @@ public abstract class ServiceRequestBase
 			request.setBody(getRequestBody());
 		}
 		context.setAttribute("OpSettings", request);
-		return new ArrayList<ResultContext>(Arrays.asList(context.fetch(fetchFactory, results)));
+		if (statementType != StatementType.SELECT || SettingsUtil.isNullOrEmpty(results.getValue("resourcepath")))
+		{
+			return new ArrayList<ResultContext>(Arrays.asList(context.fetch(fetchFactory, results)));
+		}
+		QueryContext query = (QueryContext)context.getAttribute("query");
+		String base = request.getResourceUri();
+		int top = context.getDataSource().getInt("PageSize", 400);
+		List<ResultContext> rows = new ArrayList<ResultContext>();
+		ResultContext[] page;
+		int skip = 0;
+		do
+		{
+			paging = new ODataQueryBuilder().init(companyFile, base, top, "" + skip);
+			paging.populateParams(query);
+			request.setResourceUri(paging.toQueryString());
+			page = context.fetch(fetchFactory, results);
+			rows.addAll(Arrays.asList(page));
+			skip += top;
+		}
+		while (page.length == top);
+		return rows;
 	}
 }

@@ -104,6 +104,17 @@ class MyobTest
 	}
 
 	@Test
+	void selectRequestPagesWithFilter() throws Exception
+	{
+		int mark = log().length();
+		var rows = new MyobSelectRequest().execute(new ExecContext(connect("cf1"), QueryContext.parse("SELECT * FROM Accounts WHERE Name = 'Bank'"), null));
+		assertEquals(List.of("Bank AUD"), rows.stream().map(row -> row.getValue("Name") + " " + row.getValue("CurrencyCode")).toList());
+		assertEquals(5, new MyobSelectRequest().execute(new ExecContext(connect("cf1"), QueryContext.parse("SELECT * FROM Accounts"), null)).size());
+		String path = "/accountright/cf1/GeneralLedger/Account?$skip=";
+		assertEquals(List.of(path + "0&$top=2&$filter=Name eq 'Bank'", path + "0&$top=2", path + "2&$top=2", path + "4&$top=2"), since(mark));
+	}
+
+	@Test
 	void countIsOneRequest() throws Exception
 	{
 		int mark = log().length();
@@ -121,6 +132,10 @@ class MyobTest
 		send("POST", "/cf3/Sale/Invoice/Item", "{'Lines':[{'Description':'z'}]}");
 		var invoices = new JSONObject(send("GET", "/cf3/Sale/Invoice/Item", null)).getJSONArray("Items");
 		var rows = run(connect("cf3"), "SELECT * FROM SaleInvoiceItems");
+		send("POST", "/cf1/Sale/Invoice/Service", "{'Lines':[{'Description':'s'}]}");
+		int mark = log().length();
+		assertEquals(List.of("s Service"), run(connect("cf1"), "SELECT * FROM SaleInvoiceItems WHERE InvoiceType = 'Service'").stream().map(row -> row.getValue("Description") + " " + row.getValue("InvoiceType")).toList());
+		assertEquals("/accountright/cf1/Sale/Invoice/Service?$skip=0&$top=2", since(mark).get(0));
 		assertEquals(3, rows.size());
 		for (int i = 0; i < 3; i++)
 		{

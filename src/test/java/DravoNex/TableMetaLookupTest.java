@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.util.Hashtable;
-import java.util.List;
 import java.util.Properties;
 import org.junit.jupiter.api.Test;
 
@@ -20,7 +18,6 @@ class TableMetaLookupTest
 	void findsTheTableColumnOfAResultColumn() throws Exception
 	{
 		ServiceDataSource source = new ServiceDataSource(new Properties());
-		source.putTable(new TableInfo("Ledger", new Hashtable<>(), List.of(new ColumnMeta(0, null, null, "Ledger", "Name", "Name", 12, null, 40, 40, 0, true, false, false, false, false, null, null))));
 		ByteArrayOutputStream log = new ByteArrayOutputStream();
 		TableMetaLookup lookup = new TableMetaLookup(source, new Logger2(new PrintStream(log, true)));
 
@@ -30,7 +27,7 @@ class TableMetaLookupTest
 		assertEquals("Name", lookup.lookup(column("SELECT a.Name FROM Accounts a")).getName());
 		assertEquals("INFO Querying meta-data of table 'Accounts'" + System.lineSeparator(), log.toString());
 
-		assertNull(lookup.lookup(column("SELECT x.Name FROM (SELECT * FROM Accounts, Ledger) x")));
+		assertNull(lookup.lookup(column("SELECT x.Name FROM (SELECT * FROM Accounts, CompanyFiles) x")));
 		assertNull(lookup.lookup(column("SELECT Name FROM [Lines#TEMP]")));
 		assertNull(lookup.lookup(column("SELECT Name FROM Lines#CACHE")));
 	}
