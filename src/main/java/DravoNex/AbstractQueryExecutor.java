@@ -26,6 +26,7 @@ public abstract class AbstractQueryExecutor implements QueryExecutor, RecordList
 	private String dateFormat;
 	private String dateTimeFormat;
 	private int pageLimit;
+	private int rowLimit = Integer.MAX_VALUE;
 
 	@Override
 	public int execute(DataSource source, QueryContext query) throws Exception
@@ -38,6 +39,12 @@ public abstract class AbstractQueryExecutor implements QueryExecutor, RecordList
 	{
 		runQuery(new ExecContext(source, query, sources));
 		return sources.size();
+	}
+
+	// No more pages are asked for once this many rows are read (the plan pushed the row limit).
+	public void setRowLimit(int rowLimit)
+	{
+		this.rowLimit = rowLimit;
 	}
 
 	public abstract void runQuery(ExecContext context) throws QueryException;
@@ -73,6 +80,7 @@ public abstract class AbstractQueryExecutor implements QueryExecutor, RecordList
 		try
 		{
 			int skip = 0;
+			int read = 0;
 			ResultContext[] rows;
 			do
 			{
@@ -86,8 +94,9 @@ public abstract class AbstractQueryExecutor implements QueryExecutor, RecordList
 						SettingsUtil.isNullOrEmpty(resultContext.getValue("subrepeatXPaths")), extraColumns, null);
 				}
 				skip += pageLimit;
+				read += rows.length;
 			}
-			while (pagingEnabled && !pagedSource && fetcher.itemCount > 0 && shouldContinue(fetcher.itemCount));
+			while (pagingEnabled && !pagedSource && fetcher.itemCount > 0 && read < rowLimit && shouldContinue(fetcher.itemCount));
 		}
 		finally
 		{

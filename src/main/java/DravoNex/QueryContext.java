@@ -201,7 +201,7 @@ public class QueryContext
 			OrderByElement element = plain.getOrderByElements().get(i);
 			IndexEntry entry = toEntry(element.getExpression(), null, tables, aliases);
 			ColumnRef table = entry instanceof ForeignKeyConstraint ? ((ForeignKeyConstraint)entry).getTableRef() : null;
-			order.add(new OrderByClause(table == null ? null : table.getTable()));
+			order.add(new OrderByClause(table == null ? null : table.getTable(), entry.getName(), !element.isAsc()));
 		}
 		Expression limit = plain.getLimit() != null ? plain.getLimit().getRowCount() : plain.getTop() != null ? plain.getTop().getExpression() : null;
 		SelectStatement statement = new SelectStatement(columns, tables, toFilter(plain.getWhere(), tables, aliases), order,

@@ -23,6 +23,7 @@ class MyobTest
 		send("POST", "/", "{'Id':'cf1','User':'Administrator','Password':'pw'}");
 		send("POST", "/", "{'Id':'cf2','RequestLimit':0}");
 		send("POST", "/", "{'Id':'cf3'}");
+		send("POST", "/", "{'Id':'cf4'}");
 		for (int i = 1; i <= 5; i++)
 		{
 			send("POST", "/cf1/GeneralLedger/Account", "{'Name':'" + (i == 3 ? "Bank" : "A" + i) + "','Currency':{'Code':'AUD'},'CurrentBalance':" + i + ".5}");
@@ -114,6 +115,41 @@ class MyobTest
 		assertEquals(List.of(path + "0&$top=2&$filter=Name eq 'Bank'", path + "0&$top=2", path + "2&$top=2", path + "4&$top=2"), since(mark));
 	}
 
+	static String text(List<ResultContext> rows)
+	{
+		return String.join(" ", rows.stream().map(row -> String.join(",", Arrays.stream(row.getColumnNames()).map(name -> name + "=" + row.getValue(name)).toList())).toList());
+	}
+
+	@Test
+	void selectDoesLocallyWhatThePlanKeepsLocal() throws Exception
+	{
+		for (String account : new String[] { "Zeta,1-1100,Bank,10", "Bank,1-1200,Bank,40", "Alpha,4-1000,Income,20", "Beta,1-1400,Bank,30", "Cash,,Bank,5" })
+		{
+			String[] a = account.split(",");
+			send("POST", "/cf4/GeneralLedger/Account", "{'Name':'" + a[0] + "'," + (a[1].isEmpty() ? "" : "'DisplayID':'" + a[1] + "',") + "'Type':'" + a[2] + "','CurrentBalance':" + a[3] + "}");
+		}
+		for (String lines : new String[] { "{'Description':'Widget','Total':5},{'Description':'Bolt','Total':1}", "{'Description':'Gadget','Total':9}", "" })
+		{
+			send("POST", "/cf4/Sale/Invoice/Item", "{'Lines':[" + lines + "]}");
+		}
+		var source = connect("cf4");
+		Map<String, String> expected = new LinkedHashMap<String, String>();
+		expected.put("SELECT Name FROM Accounts ORDER BY Name", "Name=Alpha Name=Bank Name=Beta Name=Cash Name=Zeta");
+		expected.put("SELECT TOP 2 Name, CurrentBalance FROM Accounts ORDER BY CurrentBalance DESC", "Name=Bank,CurrentBalance=40 Name=Beta,CurrentBalance=30");
+		expected.put("SELECT Name AS n, ISNULL(DisplayID, 'none') AS d FROM Accounts WHERE Type = 'Bank' ORDER BY Name DESC LIMIT 3", "n=Zeta,d=1-1100 n=Cash,d=none n=Beta,d=1-1400");
+		expected.put("SELECT ISNULL(DisplayID, 'no display id') AS d FROM Accounts WHERE Name = 'Cash'", "d=no dis");
+		expected.put("SELECT COUNT(*) AS c FROM SaleInvoiceItems", "c=3");
+		expected.put("SELECT Description FROM SaleInvoiceItems ORDER BY Total DESC", "Description=Gadget Description=Widget Description=Bolt");
+		for (Map.Entry<String, String> statement : expected.entrySet())
+		{
+			assertEquals(statement.getValue(), text(run(source, statement.getKey())), statement.getKey());
+		}
+		// The pushed row limit asks for one page only.
+		int mark = log().length();
+		assertEquals("Name=Zeta", text(run(source, "SELECT TOP 1 Name FROM Accounts")));
+		assertEquals(List.of("/accountright/cf4/GeneralLedger/Account?$skip=0&$top=2"), since(mark));
+	}
+
 	@Test
 	void countIsOneRequest() throws Exception
 	{
@@ -150,7 +186,7 @@ class MyobTest
 		int mark = log().length();
 		assertEquals("3.5", run(connect("cf1"), "SELECT * FROM Accounts WHERE Name = 'Bank' AND CurrentBalance > 1").get(0).getValue("CurrentBalance"));
 		assertEquals(List.of("2.5"), run(connect("cf1"), "SELECT * FROM Accounts WHERE CurrentBalance > 2 AND CurrentBalance < 3").stream().map(row -> row.getValue("CurrentBalance")).toList());
-		run(connect("cf1"), "SELECT * FROM Timesheets WHERE StartDate = '2024-03-01'");
+		run(connect("cf1"), "SELECT * FROM Timesheets WHERE StartDate >= '2024-03-01'");
 		run(connect("cf1"), "SELECT * FROM SaleInvoices WHERE InvoiceType = 'Service' AND CustomerUID = 'c1'");
 		String start = tool("python3", "-c", "import datetime;print(datetime.datetime(2024,3,1).astimezone().strftime('%Y-%m-%dT%H:%M:%S%z'))");
 		assertEquals(List.of("/accountright/cf1/GeneralLedger/Account?$skip=0&$top=2&$filter=Name eq 'Bank' and CurrentBalance gt 1",
@@ -251,7 +287,7 @@ class MyobTest
 	void companyFiles() throws Exception
 	{
 		var rows = run(connect("cf1"), "SELECT * FROM CompanyFiles");
-		assertEquals(List.of("cf1", "cf2", "cf3"), rows.stream().map(row -> row.getValue("Id")).toList());
+		assertEquals(List.of("cf1", "cf2", "cf3", "cf4"), rows.stream().map(row -> row.getValue("Id")).toList());
 		assertEquals(base + "/cf3", rows.get(2).getValue("Uri"));
 	}
 }
