@@ -62,8 +62,9 @@ public class ServiceDataSource extends DataSource
 			{
 				throw plan.error;
 			}
+			TableInfo table = getTableInfo(query.getTable().getEntityName());
 			List<ResultContext> read = new ArrayList<ResultContext>();
-			if (SettingsUtil.startsWith(getTableInfo(query.getTable().getEntityName()).getProperty("resourcepath"), "Report/", true))
+			if (SettingsUtil.startsWith(table.getProperty("resourcepath"), "Report/", true))
 			{
 				read.addAll(new SwitchablePageProvider(context, new ReportPage()).fetchRecords());
 			}
@@ -77,7 +78,7 @@ public class ServiceDataSource extends DataSource
 				}
 				executor.execute(this, query, read);
 			}
-			rows.addAll(selectLocally(query.getStatement(), plan, read));
+			rows.addAll(selectLocally(query.getStatement(), table, plan, read));
 			return rows.size();
 		}
 		MyobQueryRequest request = type == StatementType.INSERT ? new MyobInsertRequest() : type == StatementType.UPDATE ? new MyobUpdateRequest()
@@ -100,9 +101,8 @@ public class ServiceDataSource extends DataSource
 	}
 
 	// The local part of a SELECT plan: the order, a child table's COUNT(*), the row limit and the select list.
-	private List<ResultContext> selectLocally(SelectStatement statement, QueryPlan plan, List<ResultContext> rows) throws Exception
+	private List<ResultContext> selectLocally(SelectStatement statement, TableInfo table, QueryPlan plan, List<ResultContext> rows) throws Exception
 	{
-		TableInfo table = getTableInfo(statement.getTable().getTable());
 		ColumnMeta[] columns = table.getColumns();
 		Comparator<ResultContext> order = (left, right) -> 0;
 		for (Object part : plan.local)
