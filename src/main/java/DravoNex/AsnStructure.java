@@ -51,8 +51,16 @@ abstract class AsnStructure
 	 */
 	protected int decodeContents(byte[] encoding, int off)
 	{
-		raw = Arrays.copyOfRange(encoding, start, end);
-		return finishDecoding(encoding, end);
+		// indefinite length: the contents are whole encodings up to the end-of-contents octets
+		while (end < 0 && off + 1 < encoding.length && (encoding[off] != 0 || encoding[off + 1] != 0))
+		{
+			AsnStructure element = new AsnStructure() {};
+			element.tag = peekTag(encoding, off);
+			off = element.decode(encoding, off);
+		}
+		int next = finishDecoding(encoding, end < 0 ? off : end);
+		raw = Arrays.copyOfRange(encoding, start, next);
+		return next;
 	}
 
 	protected int finishDecoding(byte[] encoding, int off)

@@ -73,15 +73,15 @@ class EncryptedContentParser extends AsnStructure
 		// decode the content based on the content type
 		if (contentInfo.oid.equals("1.2.840.113549.1.12.10.1.2")) {
 			off = encryptedContent.decodeWith(encoding, off, new ShroudedKeyBag());
-			if (contentInfo.valid == false)
+			if (encryptedContent.valid == false)
 				{ return off; }
 		} else if (contentInfo.oid.equals("1.2.840.113549.1.12.10.1.3")) {
 			off = encryptedContent.decodeWith(encoding, off, new CertBag());
-			if (contentInfo.valid == false)
+			if (encryptedContent.valid == false)
 				{ return off;}
 		} else if (contentInfo.oid.equals("1.2.840.113549.1.12.10.1.1")) {
 			off = encryptedContent.decodeWith(encoding, off, new KeyBag());
-			if (contentInfo.valid == false)
+			if (encryptedContent.valid == false)
 				{ return off; }
 		} else {
 			throw new KeyException(224, 

@@ -32,6 +32,18 @@ class ExecuteCommandTask extends RemoteRequest
 	public void dispose()
 	{
 		setActive(false);
+		// close a '$StdInFile' still being sent
+		try
+		{
+			if (stdinFile != null)
+			{
+				stdinFile.close();
+			}
+		}
+		catch (IOException e)
+		{
+		}
+		stdinFile = null;
 		super.dispose();
 	}
 

@@ -21,7 +21,9 @@ class ExplicitValue extends AsnStructure
 	@Override
 	protected int decodeContents(byte[] encoding, int off)
 	{
-		return finishDecoding(encoding, inner.decode(encoding, off));
+		off = inner.decode(encoding, off);
+		valid = inner.valid;
+		return finishDecoding(encoding, off);
 	}
 
 	@Override

@@ -67,9 +67,10 @@ public class FileServiceRouter implements FileService
             return new LocalFileHandler(configSource);
         }
 
-        if (!uri.isAbsolute())
+        if (uri.isAbsolute())
         {
-            if (uri.getScheme() != null)
+            // a drive letter (C:/...) reads as a one-letter scheme
+            if (uri.getScheme().length() > 1)
             {
                 throw new QueryException("file_service", "The URI scheme " + uri.getScheme() + " is not supported by file service.");
             }

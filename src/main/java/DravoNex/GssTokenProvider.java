@@ -38,7 +38,8 @@ abstract class GssTokenProvider
 
 	public abstract void addLog(String message);
 
-	public static void negotiate(final GssTokenProvider provider, final String host, final String port, final String user, final String password, final String kdc, final String realm, final String spn, final boolean delegate)
+	// one at a time: the krb5.conf is a setting of the whole JVM
+	public static synchronized void negotiate(final GssTokenProvider provider, final String host, final String port, final String user, final String password, final String kdc, final String realm, final String spn, final boolean delegate)
 	{
 		File config = null;
 		try

@@ -86,6 +86,10 @@ public abstract class PgpPacket
 		{
 			throw new KeyException(105, "Invalid packet: tag " + packetTag + " instead of " + tag + ".");
 		}
+		if (position + length > data.length)
+		{
+			throw new KeyException(105, "Invalid packet: unexpected end.");
+		}
 		body = Arrays.copyOfRange(data, position, position + length);
 		parsed = false;
 		changed = false;

@@ -78,7 +78,8 @@ class SequentialFileInputStream extends InputStream
 		final File f = new File(actualFileName);
 		final boolean bFileExists = f.exists();
 
-		if (fileIndex == 0 && !bFileExists)
+		// a numbered pattern's first file has made the index 1 already
+		if (fileIndex <= 1 && !bFileExists)
 		{
 			// unable to find it, and it is the first file, need to throw exception.
 			throw new KeyException(4, "File \"" + actualFileName + "\" does not exist.");
@@ -90,7 +91,7 @@ class SequentialFileInputStream extends InputStream
 		}
 		catch (IOException e)
 		{
-			if (fileIndex > 0)
+			if (fileIndex > 1)
 			{
 				// not first file, can return.
 				stream = null;

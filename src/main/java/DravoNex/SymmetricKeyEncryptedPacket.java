@@ -268,7 +268,8 @@ public class SymmetricKeyEncryptedPacket extends PgpPacket
 		}
 		else if (version == 6 || version == 5)
 		{
-			final int fieldsLength = readInt(1);
+			// version 5 has no count octet and no S2K length octet
+			final int fieldsLength = version == 6 ? readInt(1) : 0;
 			symmetricAlgorithm = (byte)readInt(1);
 			aeadAlgorithm = (byte)readInt(1);
 			if (aeadAlgorithm != 2 && aeadAlgorithm != 3)
@@ -276,9 +277,9 @@ public class SymmetricKeyEncryptedPacket extends PgpPacket
 				String msg = "Do not support AEAD Algorithm ID " + this.aeadAlgorithm;
 				throw new KeyException(108, msg);
 			}
-			final int s2kc = readInt(1);
+			final int s2kc = version == 6 ? readInt(1) : 0;
 			readS2K(s2k);
-			int nonceLength = fieldsLength - 3 - s2kc;
+			int nonceLength = version == 6 ? fieldsLength - 3 - s2kc : PacketIo.getNonceLength(aeadAlgorithm);
 			aeadNonce.clear();
 			readBytes(aeadNonce, nonceLength);
 			OutputSink allOctets = new OutputSink();

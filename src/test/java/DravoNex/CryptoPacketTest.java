@@ -147,6 +147,12 @@ class CryptoPacketTest
 			assertEquals(samples[index], HEX.formatHex(aead.toByteArray()));
 			assertEquals(130, assertThrows(KeyException.class, () -> aead.decryptSessionKey("wrong", new OutputSink())).getCode());
 		}
+		// The first sample's fields as a version 5 packet, which has no count and S2K-length octets
+		SymmetricKeyEncryptedPacket version5 = new SymmetricKeyEncryptedPacket();
+		version5.parse(HEX.parseHex("c33d050702" + samples[0].substring(14)), 0);
+		assertEquals("7 2 bc74fa9750fc4a4caa31c06360e0135a", version5.getSymmetricAlgorithm() + " " + version5.getAeadAlgorithm() + " " + HEX.formatHex(version5.getEncryptedSessionKey()));
+		// cut short: the header's length runs past the data
+		assertEquals(105, assertThrows(KeyException.class, () -> new SymmetricKeyEncryptedPacket().parse(HEX.parseHex(samples[0].substring(0, 120)), 0)).getCode());
 	}
 
 	@Test

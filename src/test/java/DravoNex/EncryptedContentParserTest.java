@@ -80,6 +80,12 @@ class EncryptedContentParserTest
 		byte[] file = Files.readAllBytes(dir.resolve("a.p12"));
 		int start = findBag(file, 3);
 		byte[] bag = Arrays.copyOfRange(file, start, start + 4 + ((file[start + 2] & 0xFF) << 8 | file[start + 3] & 0xFF));
+		// the content under [0] is not a SEQUENCE: the parse stops there
+		byte[] broken = bag.clone();
+		broken[21] = 0x31;
+		EncryptedContentParser brokenParser = new EncryptedContentParser();
+		assertNotEquals(broken.length, brokenParser.decode(broken, 0));
+		assertFalse(brokenParser.encryptedContent.valid);
 		// secretBag (.5) is not one this parser knows
 		bag[16] = 5;
 		KeyException unknown = assertThrows(KeyException.class, () -> new EncryptedContentParser().decode(bag, 0));
@@ -91,5 +97,9 @@ class EncryptedContentParserTest
 		EncryptedContentParser parser = new EncryptedContentParser();
 		assertEquals(4, parser.decode(bag, 4));
 		assertFalse(parser.valid);
+		// BER indefinite lengths (as openssl asn1parse reads them): a keyBag holding INTEGER 5 and SEQUENCE { INTEGER 7 }
+		byte[] indefinite = java.util.HexFormat.of().parseHex("3080060b2a864886f70d010c0a0101a080308002010530800201070000000000000000");
+		assertEquals(35, parser.decode(indefinite, 0));
+		assertArrayEquals(Arrays.copyOfRange(indefinite, 17, 31), parser.encryptedContent.inner.getEncoded());
 	}
 }

@@ -30,6 +30,8 @@ class SmallJobsTest
 		KeyException error = assertThrows(KeyException.class, () -> new SequentialFileInputStream(dir + "/none.txt"));
 		assertEquals(4, error.getCode());
 		assertEquals("File \"" + dir + "/none.txt\" does not exist.", error.getMessage());
+		error = assertThrows(KeyException.class, () -> new SequentialFileInputStream(dir + "/none.??"));
+		assertEquals("File \"" + dir + "/none.00\" does not exist.", error.getMessage());
 	}
 
 	@Test
