@@ -77,6 +77,10 @@ public class BulkRowsManager {
 
     public ResultContext[] getRows(ColumnRef paramColumnRef) throws Exception {
         TableTarget localTableTarget = resolve(paramColumnRef);
+        if (!(localTableTarget.source instanceof MemoryTableSource)) {
+            // a cache table's rows are read through a statement
+            return ((MemoryRowReader)openReader(paramColumnRef)).rows.toArray(new ResultContext[0]);
+        }
 
         this.context.getLogger().log(3, LogModules.BULK, "Query data from BulkRows table:" + paramColumnRef.getFullName());
         MemoryTableSource localTableSource = (MemoryTableSource)localTableTarget.source;
@@ -95,8 +99,14 @@ public class BulkRowsManager {
         }
 
         SQLiteStatement localISQLiteStatement = queryAll(paramColumnRef);
-        SQLiteResultSet localISQLiteResultSet = getSource(paramColumnRef).execute(localISQLiteStatement, null,
-                0);
+        SQLiteResultSet localISQLiteResultSet;
+        try {
+            localISQLiteResultSet = getSource(paramColumnRef).execute(localISQLiteStatement, null,
+                    0);
+        } catch (Exception localException) {
+            localISQLiteStatement.close();
+            throw localException;
+        }
         return new StatementRowReader(localISQLiteStatement, localISQLiteResultSet);
     }
 
@@ -216,6 +226,7 @@ public class BulkRowsManager {
                         localISQLiteStatement, null, 0);
             } catch (Exception localException) {
                 this.context.getLogger().log(3, LogModules.BULK, ExceptionFormatter.format(localException));
+                throw localException;
             } finally {
                 if (localISQLiteResultSet != null)
                     localISQLiteResultSet.close();
@@ -482,7 +493,8 @@ public class BulkRowsManager {
 
     // Type 16 is BOOLEAN; other values are passed through as text.
     private Object convertValue(String paramString, int paramInt1, int paramInt2) throws QueryException {
-        if (paramInt1 == 16) {
+        // a missing value stays NULL
+        if (paramInt1 == 16 && paramString != null) {
             if ((paramString.equals("1")) || (paramString.equalsIgnoreCase("y")) ||
                     (paramString.equalsIgnoreCase("yes")) ||
                     (paramString.equalsIgnoreCase("true")) || (paramString.equalsIgnoreCase("T")))

@@ -10,7 +10,7 @@ public class ColumnValue
 	public ColumnValue(ColumnMeta column, String value, String arguments)
 	{
 		this.column = column;
-		this.value = value == null ? "" : value;
+		this.value = value;
 		this.arguments = arguments;
 	}
 

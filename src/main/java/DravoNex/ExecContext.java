@@ -41,7 +41,7 @@ public class ExecContext
 	}
 
 	private final List<BaseProcessor> processors = new java.util.ArrayList<BaseProcessor>();
-	private final ResultContext pendingValues = new ResultContext();
+	private ResultContext pendingValues = new ResultContext();
 
 	// Runs the web request kept in "OpSettings" and hands each row to the registered processors.
 	public ResultContext[] fetch(ResultFetcher fetcher, ResultContext params) throws QueryException
@@ -80,6 +80,7 @@ public class ExecContext
 			row.setValue(name, pendingValues.getValue(name));
 		}
 		output.add(row);
+		pendingValues = new ResultContext();
 	}
 
 	// The request parameters of the connection and of the queried table.

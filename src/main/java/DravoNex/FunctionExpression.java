@@ -88,6 +88,7 @@ public class FunctionExpression extends ExpressionBase {
                         (this.arguments != null)) {
                     for (int k = 0; k < this.arguments.size(); k++) {
                         Expression localIExpression = (Expression)this.arguments.get(k);
+                        if (localIExpression == null) continue;
 
                         SQLiteColumnInfo localISQLiteColumnInfo = localIExpression.getColumnInfo(paramICatalystRow);
                         if (-99 != localISQLiteColumnInfo.dataType) {

@@ -69,6 +69,10 @@ public class JsonTreeUtil
 		{
 			return JSONObject.NULL;
 		}
-		return node.type == JsonValueType.STRING ? node.value : new JSONTokener(node.value).nextValue();
+		if (node.type == JsonValueType.STRING || node.type == JsonValueType.DEFAULT)
+		{
+			return node.value;
+		}
+		return node.value.isEmpty() ? JSONObject.NULL : new JSONTokener(node.value).nextValue();
 	}
 }

@@ -64,8 +64,10 @@ public class MemoryTableSource extends SQLiteSource
 		for (ColumnDefinition definition : ((CreateTable)statement.query.getParsed()).getColumnDefinitions())
 		{
 			// The parser gives the type with its arguments, e.g. "DECIMAL (10, 2)".
-			String[] type = definition.getColDataType().getDataType().split("[\\s(),]+");
-			int dataType = JDBCType.valueOf(type[0].toUpperCase()).getVendorTypeNumber();
+			String[] type = definition.getColDataType().toString().split("[\\s(),]+");
+			// INT and DEC are the short forms of INTEGER and DECIMAL
+			String name = type[0].toUpperCase().replaceFirst("^INT$", "INTEGER").replaceFirst("^DEC$", "DECIMAL");
+			int dataType = JDBCType.valueOf(name).getVendorTypeNumber();
 			int size = type.length > 1 ? Integer.parseInt(type[1]) : 0;
 			int scale = type.length > 2 ? Integer.parseInt(type[2]) : 0;
 			model.addColumn(new ColumnMeta(model.getColumnCount(), table.getCatalog(), table.getSchema(), table.getTable(),

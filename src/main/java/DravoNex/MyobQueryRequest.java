@@ -218,7 +218,7 @@ public class MyobQueryRequest extends ServiceRequest
 				intColumnValueType = JsonValueType.COLLECTION;
 			}
 			strColumn =objColumnValue.getColumn().getProperty("other:internalcolumnname");
-			if(strColumnValue.toUpperCase().endsWith("#TEMP"))
+			if(strColumnValue != null && strColumnValue.toUpperCase().endsWith("#TEMP"))
 			{
 				boolean blnRowsExists = appendTempColumnValues(strColumnValue, objColumnValue.getArguments(), objJsonForTempColumns);
 				
@@ -357,9 +357,15 @@ public class MyobQueryRequest extends ServiceRequest
 			SettingsUtil.copyParameters(results, companyFilesParams, false);
 			execution.setAttribute("OpSettings",request);
 			
-			ResultContext[] companyfiles = execution.fetch(new ResultFetcher(),companyFilesParams);
-			 
-			execution.setAttribute("OpSettings", oClientConfig);
+			ResultContext[] companyfiles;
+			try
+			{
+				companyfiles = execution.fetch(new ResultFetcher(),companyFilesParams);
+			}
+			finally
+			{
+				execution.setAttribute("OpSettings", oClientConfig);
+			}
 			if(companyfiles.length == 0){throw ErrorFactory.create("CompanyFileId cannot be empty");}
 			String[] companyfileids = new String[companyfiles.length];
 			for(int i=0;i<companyfiles.length;i++)

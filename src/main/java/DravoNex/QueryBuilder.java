@@ -77,7 +77,9 @@ public abstract class QueryBuilder
 			{
 				parts.add(name + "=" + URLEncoder.encode(SettingsUtil.toText(param.getValue()), StandardCharsets.UTF_8));
 			}
-			else if (ConfigParser.toValueType(column.getDataType(), JsonValueType.STRING) == JsonValueType.STRING)
+			// text, and a value that is no number, true, false or null, goes quoted
+			else if (ConfigParser.toValueType(column.getDataType(), JsonValueType.STRING) == JsonValueType.STRING
+				|| !SettingsUtil.isNumeric(param.getValue()) && !String.valueOf(param.getValue()).matches("(?i)true|false|null"))
 			{
 				filters.add(name + " " + param.getOperator().getODataName() + " '" + SettingsUtil.toText(param.getValue()).replace("'", "''") + "'");
 			}

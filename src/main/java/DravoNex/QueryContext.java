@@ -148,6 +148,10 @@ public class QueryContext
 	// INSERT or UPDATE SET columns, each carrying its value.
 	private static void addValues(List<IndexEntry> columns, List<ColumnRef> tables, List<Column> names, List<?> values) throws QueryException
 	{
+		if (names != null && names.size() > values.size())
+		{
+			throw new QueryException("There are more columns in the INSERT statement than values specified in the VALUES clause.");
+		}
 		for (int i = 0; names != null && i < names.size(); i++)
 		{
 			IndexEntry column = new ForeignKeyConstraint(tables.get(0), SettingsUtil.normalizeName(names.get(i).getColumnName()), null);

@@ -77,7 +77,8 @@ public class ReportPage extends DataPage
 	@Override
 	public void afterFetch(ResultContext pageResult) throws QueryException
 	{
-		int columnCount = columnNames.size();
+		// a distribution report has no parameter values
+		int columnCount = columnValues.size();
 	
 		for (int i = 0; i < columnCount; i++)
 		{

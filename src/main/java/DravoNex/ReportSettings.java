@@ -91,7 +91,7 @@ public class ReportSettings
 		while (matcher.find())
 		{
 			String value = values.get(matcher.group(1));
-			matcher.appendReplacement(result, Matcher.quoteReplacement(value == null ? "" : URLEncoder.encode(value, StandardCharsets.UTF_8)));
+			matcher.appendReplacement(result, Matcher.quoteReplacement(value == null ? "" : URLEncoder.encode(value, StandardCharsets.UTF_8).replace("+", "%20")));
 		}
 		matcher.appendTail(result);
 		return result.toString();

@@ -1,5 +1,7 @@
 package DravoNex;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -48,10 +50,11 @@ public class ServiceRequest extends ServiceRequestBase {
             str1 = this.url;
         }
         else {
+            String path = this.fileName;
             if (!SettingsUtil.isNullOrEmpty(this.valueColumn)) {
                 this.resolvedValue = resolveValue(this.valueColumn, this.valueOptions);
                 if (!SettingsUtil.isNullOrEmpty(this.resolvedValue)) {
-                    this.fileName = (this.fileName + "/" + this.resolvedValue);
+                    path = (path + "/" + this.resolvedValue);
                 }
             }
 
@@ -59,7 +62,7 @@ public class ServiceRequest extends ServiceRequestBase {
                 throw ErrorFactory
                         .create("CompanyFileId cannot be empty");
             }
-            str1 = this.url + "/" + this.companyFileId + "/" + this.fileName;
+            str1 = this.url + "/" + this.companyFileId + "/" + path;
         }
 
         return str1;
@@ -171,9 +174,12 @@ public class ServiceRequest extends ServiceRequestBase {
             localStringBuilder.append(
                     localIndexEntry.getProperty(
                     "other:internalcolumnname"))
-                    .append("=").append(str1).append("&");
+                    .append("=").append(URLEncoder.encode(String.valueOf(str1), StandardCharsets.UTF_8)).append("&");
         }
 
+        if (localStringBuilder.length() == 0) {
+            return paramString;
+        }
         String str2 = localStringBuilder.substring(0, localStringBuilder.length() - 1);
         if (!paramString.contains("?")) {
             paramString = paramString + "?";

@@ -66,7 +66,7 @@ public abstract class ServiceRequestBase
 		for (IndexEntry entry : statement.getColumns())
 		{
 			ColumnMeta column = tableInfo.getColumn(SettingsUtil.normalizeName(entry.getName()));
-			values.put(column.getName().toLowerCase(), new ColumnValue(column, entry.getExpression().evaluate().asString(""), null));
+			values.put(column.getName().toLowerCase(), new ColumnValue(column, entry.getExpression().evaluate().asString(null), null));
 		}
 		return values;
 	}

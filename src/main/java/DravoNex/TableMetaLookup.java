@@ -166,7 +166,7 @@ public class TableMetaLookup {
             String cmKey = metaKey(cmeta, tableName.getCatalog(), tableName.getSchema());
             metaCache.put(cmKey, cmeta);
             if (!SettingsUtil.equalsIgnoreCase(cmKey, key)) continue;
-            if (found) return null;
+            if (found) { result = null; continue; } // more than one matches
             result = cmeta;
             found = true;
         }

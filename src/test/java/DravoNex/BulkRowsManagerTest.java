@@ -65,6 +65,10 @@ class BulkRowsManagerTest
 		m.insertRow("T", row("Name", "c"));
 		m.clearRows(table);
 		assertEquals(0, m.getRows("T").length);
+		MemoryTableSource source = new MemoryTableSource();
+		source.execute(source.prepare(new CatalystQueryDefinition(QueryContext.parse("CREATE TABLE U (A INT, B DEC(5, 2))"), 1)), null, 0);
+		ColumnMeta[] columns = source.getColumns(null, null, "U", null);
+		assertEquals("4 3 5", columns[0].getDataType() + " " + columns[1].getDataType() + " " + columns[1].getColumnSize());
 	}
 
 	@Test
@@ -83,6 +87,10 @@ class BulkRowsManagerTest
 		assertEquals(2, reader.getRowCount());
 		assertTrue(reader.next() && reader.next());
 		assertEquals("b", reader.getString(reader.findColumn("name")));
+		assertEquals("b", m.getRows(table)[1].getValue("Name"));
+		// a row without a value for the BOOLEAN column
+		m.insertRow(table, row("Name", "c"));
+		assertEquals("c||\n", sqlite3(file, "select * from T where Name = 'c'"));
 		m.clearRows(table);
 		assertEquals("0\n", sqlite3(file, "select count(*) from T"));
 		m.dropTable(table);

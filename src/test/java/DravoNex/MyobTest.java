@@ -188,10 +188,12 @@ class MyobTest
 		assertEquals(List.of("2.5"), run(connect("cf1"), "SELECT * FROM Accounts WHERE CurrentBalance > 2 AND CurrentBalance < 3").stream().map(row -> row.getValue("CurrentBalance")).toList());
 		run(connect("cf1"), "SELECT * FROM Timesheets WHERE StartDate >= '2024-03-01'");
 		run(connect("cf1"), "SELECT * FROM SaleInvoices WHERE InvoiceType = 'Service' AND CustomerUID = 'c1'");
+		run(connect("cf1"), "SELECT * FROM Accounts WHERE CurrentBalance > 'abc'");
 		String start = tool("python3", "-c", "import datetime;print(datetime.datetime(2024,3,1).astimezone().strftime('%Y-%m-%dT%H:%M:%S%z'))");
 		assertEquals(List.of("/accountright/cf1/GeneralLedger/Account?$skip=0&$top=2&$filter=Name eq 'Bank' and CurrentBalance gt 1",
 			"/accountright/cf1/GeneralLedger/Account?$skip=0&$top=2&$filter=CurrentBalance gt 2 and CurrentBalance lt 3",
-			"/accountright/cf1/Payroll/Timesheet?$skip=0&$top=2&StartDate=" + start, "/accountright/cf1/Sale/Invoice/Service?$skip=0&$top=2&$filter=Customer/UID eq 'c1'"), since(mark));
+			"/accountright/cf1/Payroll/Timesheet?$skip=0&$top=2&StartDate=" + start, "/accountright/cf1/Sale/Invoice/Service?$skip=0&$top=2&$filter=Customer/UID eq 'c1'",
+			"/accountright/cf1/GeneralLedger/Account?$skip=0&$top=2&$filter=CurrentBalance gt 'abc'"), since(mark));
 	}
 
 	@Test
@@ -236,7 +238,8 @@ class MyobTest
 	void updateAndDeleteByUid() throws Exception
 	{
 		var source = connect("cf3");
-		String uid = run(source, "INSERT INTO Accounts (Name) VALUES ('Cash')").get(0).getValue("uid");
+		String uid = run(source, "INSERT INTO Accounts (Name, DisplayID) VALUES ('Cash', NULL)").get(0).getValue("uid");
+		assertEquals(JSONObject.NULL, new JSONObject(send("GET", "/cf3/GeneralLedger/Account/" + uid, null)).get("DisplayID"));
 		run(source, "UPDATE Accounts SET Name = 'Petty' WHERE UID = '" + uid + "'");
 		assertEquals("Petty", new JSONObject(send("GET", "/cf3/GeneralLedger/Account/" + uid, null)).getString("Name"));
 		run(source, "DELETE FROM Accounts WHERE UID = '" + uid + "'");

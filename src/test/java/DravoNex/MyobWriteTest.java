@@ -19,11 +19,13 @@ class MyobWriteTest
 		request.setValueOptions("Item,Service");
 		request.setQuery(QueryContext.parse("INSERT INTO SaleInvoices (CustomerUID, InvoiceType) VALUES ('c1', 'service')"));
 		assertEquals("http://127.0.0.1/accountright/cf/Sale/Invoice/Service", request.buildUrl());
+		assertEquals("http://127.0.0.1/accountright/cf/Sale/Invoice/Service", request.buildUrl());
 
 		// Timesheets' filter columns are DATE: a value with a time is sent as its date.
 		request.addSettings(new ServiceDataSource(new Properties()).getTableInfo("Timesheets"));
 		request.loadFilterColumns();
 		ResultContext row = new ResultContext();
+		assertEquals("u", new ServiceRequest().appendFilters("u", row));
 		row.setValue("StartDate", "2024-03-05 10:00:00");
 		row.setValue("EndDate", "2024-03-31");
 		assertEquals("u?StartDate=2024-03-05&EndDate=2024-03-31", request.appendFilters("u", row));

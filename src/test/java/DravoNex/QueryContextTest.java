@@ -26,6 +26,7 @@ class QueryContextTest
 		s = QueryContext.parse("UPDATE Accounts SET Name = 'Cash' WHERE UID = 'u1'").getStatement();
 		assertEquals("Name UID", s.getColumns().get(0).getName() + " " + ((ComparisonFilter)s.getCriteria().getFilter()).getColumnName());
 		assertThrows(QueryException.class, () -> QueryContext.parse("SELEC * FROM"));
+		assertThrows(QueryException.class, () -> QueryContext.parse("INSERT INTO Accounts (Name, Type) VALUES ('Cash')"));
 		s = QueryContext.parse("SELECT * FROM T WHERE x = 100 AND y = 3000000000").getStatement();
 		where = (LogicalFilter)s.getWhere();
 		assertEquals("4 -5", ((LiteralExpression)((ComparisonFilter)where.getLeft()).getRight()).getColumnInfo(null).dataType + " " + ((LiteralExpression)((ComparisonFilter)where.getRight()).getRight()).getColumnInfo(null).dataType);
