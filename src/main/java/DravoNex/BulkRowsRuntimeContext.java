@@ -5,7 +5,7 @@ public class BulkRowsRuntimeContext
 {
 	private final DataSource dataSource;
 	private final MemoryTableSource defaultSource = new MemoryTableSource();
-	private final Logger2 logger = new Logger2(System.err);
+	private final Logger logger = new Logger(System.err);
 	private SQLiteSource cacheSource;
 	private BulkRowsManager resultSchema;
 
@@ -47,7 +47,7 @@ public class BulkRowsRuntimeContext
 		return this.dataSource;
 	}
 
-	public Logger2 getLogger()
+	public Logger getLogger()
 	{
 		return this.logger;
 	}

@@ -11,7 +11,7 @@ import java.util.List;
 public class TableMetaLookup {
 
     private final DataSource metaSource;
-    private final Logger2 logger;
+    private final Logger logger;
 
     /** lower-cased qualified column key -> column meta */
     private final Hashtable<String, ColumnMeta> metaCache = new Hashtable<>();
@@ -19,7 +19,7 @@ public class TableMetaLookup {
     /** full table names whose meta-data has been queried already */
     private final HashSet<String> queriedTables = new HashSet<>();
 
-    public TableMetaLookup(DataSource metaSource, Logger2 logger) {
+    public TableMetaLookup(DataSource metaSource, Logger logger) {
         this.metaSource = metaSource;
         this.logger = logger;
     }

@@ -19,7 +19,7 @@ class TableMetaLookupTest
 	{
 		ServiceDataSource source = new ServiceDataSource(new Properties());
 		ByteArrayOutputStream log = new ByteArrayOutputStream();
-		TableMetaLookup lookup = new TableMetaLookup(source, new Logger2(new PrintStream(log, true)));
+		TableMetaLookup lookup = new TableMetaLookup(source, new Logger(new PrintStream(log, true)));
 
 		ColumnMeta uid = lookup.lookup(column("SELECT x.Code FROM (SELECT UID AS Code FROM Accounts) x"));
 		assertEquals("Accounts.UID", uid.getTable() + "." + uid.getName());

@@ -3,11 +3,11 @@ package DravoNex;
 import java.io.PrintStream;
 
 // Writes log lines "LEVEL message" to a stream.
-public class Logger2
+public class Logger
 {
 	private final PrintStream out;
 
-	public Logger2(PrintStream out)
+	public Logger(PrintStream out)
 	{
 		this.out = out;
 	}
