@@ -3,16 +3,16 @@ package DravoNex;
 // DSA public key p, q, g, y (unsigned big-endian).
 class DsaPublicKey
 {
-	byte[] a;
-	byte[] b;
-	byte[] c;
-	byte[] d;
+	byte[] prime;
+	byte[] subprime;
+	byte[] generator;
+	byte[] publicValue;
 
-	DsaPublicKey(byte[] a, byte[] b, byte[] c, byte[] d)
+	DsaPublicKey(byte[] prime, byte[] subprime, byte[] generator, byte[] publicValue)
 	{
-		this.a = a;
-		this.b = b;
-		this.c = c;
-		this.d = d;
+		this.prime = prime;
+		this.subprime = subprime;
+		this.generator = generator;
+		this.publicValue = publicValue;
 	}
 }

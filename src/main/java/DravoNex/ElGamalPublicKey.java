@@ -3,14 +3,14 @@ package DravoNex;
 // ElGamal public key p, g, y (unsigned big-endian).
 class ElGamalPublicKey
 {
-	byte[] a;
-	byte[] b;
-	byte[] c;
+	byte[] prime;
+	byte[] generator;
+	byte[] publicValue;
 
-	ElGamalPublicKey(byte[] a, byte[] b, byte[] c)
+	ElGamalPublicKey(byte[] prime, byte[] generator, byte[] publicValue)
 	{
-		this.a = a;
-		this.b = b;
-		this.c = c;
+		this.prime = prime;
+		this.generator = generator;
+		this.publicValue = publicValue;
 	}
 }

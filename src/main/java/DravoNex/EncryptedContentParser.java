@@ -6,11 +6,11 @@ package DravoNex;
  */
 class EncryptedContentParser extends AsnStructure
 {
-	OidValue contentInfo = new OidValue();
-	ExplicitValue encryptedContent = new ExplicitValue(160);
-	OptionalSet	macData = new OptionalSet();
+	OidValue bagId = new OidValue();
+	ExplicitValue bagValue = new ExplicitValue(160);
+	OptionalSet	bagAttributes = new OptionalSet();
 	
-	private boolean flagSet;	
+	private boolean attributesChecked;	
 
 	/**
 	 * Constructor
@@ -19,7 +19,7 @@ class EncryptedContentParser extends AsnStructure
 	{
 		super();
 		tag = 48;
-		flagSet = false;
+		attributesChecked = false;
 	}
 
 	/**
@@ -36,13 +36,13 @@ class EncryptedContentParser extends AsnStructure
 		EncodingBuffer temp = new EncodingBuffer();
 
 		// encode each member on temporary stream
-		contentInfo.encode(temp);
+		bagId.encode(temp);
 
-		encryptedContent.encode(temp);
+		bagValue.encode(temp);
 		
-		if (macData.isPresent()) {
-			macData.setTag(49);
-			macData.encode(temp);
+		if (bagAttributes.isPresent()) {
+			bagAttributes.setTag(49);
+			bagAttributes.encode(temp);
 		}
 
 		// add header
@@ -66,47 +66,47 @@ class EncryptedContentParser extends AsnStructure
 	protected int decodeContents(byte [] encoding, int off)
 	{
 		// decode the content type
-		off = contentInfo.decode(encoding, off);
-		if (contentInfo.valid == false)
+		off = bagId.decode(encoding, off);
+		if (bagId.valid == false)
 			{ return off; }
 
 		// decode the content based on the content type
-		if (contentInfo.oid.equals("1.2.840.113549.1.12.10.1.2")) {
-			off = encryptedContent.decodeWith(encoding, off, new ShroudedKeyBag());
-			if (encryptedContent.valid == false)
+		if (bagId.oid.equals("1.2.840.113549.1.12.10.1.2")) {
+			off = bagValue.decodeWith(encoding, off, new ShroudedKeyBag());
+			if (bagValue.valid == false)
 				{ return off; }
-		} else if (contentInfo.oid.equals("1.2.840.113549.1.12.10.1.3")) {
-			off = encryptedContent.decodeWith(encoding, off, new CertBag());
-			if (encryptedContent.valid == false)
+		} else if (bagId.oid.equals("1.2.840.113549.1.12.10.1.3")) {
+			off = bagValue.decodeWith(encoding, off, new CertBag());
+			if (bagValue.valid == false)
 				{ return off;}
-		} else if (contentInfo.oid.equals("1.2.840.113549.1.12.10.1.1")) {
-			off = encryptedContent.decodeWith(encoding, off, new KeyBag());
-			if (encryptedContent.valid == false)
+		} else if (bagId.oid.equals("1.2.840.113549.1.12.10.1.1")) {
+			off = bagValue.decodeWith(encoding, off, new KeyBag());
+			if (bagValue.valid == false)
 				{ return off; }
 		} else {
 			throw new KeyException(224, 
-				"Unrecognized Content-Type object identifier " + contentInfo.oid);
+				"Unrecognized Content-Type object identifier " + bagId.oid);
 		}
 		
 		if (off < encoding.length) {	
 			// Check whether an optional SET follows
-			if (!flagSet)
-				detectIndefinite(encoding,off);
-			if (macData.isPresent())
-				off = macData.decode(encoding,off);
+			if (!attributesChecked)
+				detectAttributes(encoding,off);
+			if (bagAttributes.isPresent())
+				off = bagAttributes.decode(encoding,off);
 		}
 
 		return finishDecoding(encoding, off);
 	}
 	
-	private void detectIndefinite(byte[] encoding, int off) 
+	private void detectAttributes(byte[] encoding, int off) 
 	{
 		if (peekTag(encoding,off) == 49)
-			macData.setPresent(true);
+			bagAttributes.setPresent(true);
 		else
-			macData.setPresent(false);
+			bagAttributes.setPresent(false);
 			
-		flagSet = true;		
+		attributesChecked = true;		
 	}
 
 	

@@ -11,21 +11,21 @@ class FeaturesSubpacket extends SignatureSubpacket
     @Override
     public String toString() {
         super.toString();
-        byte[] arrayOfByte = getData();
+        byte[] features = getData();
 
-        if (arrayOfByte != null) {
-            if (arrayOfByte.length > 0) {
+        if (features != null) {
+            if (features.length > 0) {
                 this.output.append("\r\n\t\t\tFeatures:");
-                if ((arrayOfByte[0] & 0x1) != 0) {
+                if ((features[0] & 0x1) != 0) {
                     this.output.append(" [v1 SEIPD]");
                 }
-                if ((arrayOfByte[0] & 0x2) != 0) {
+                if ((features[0] & 0x2) != 0) {
                     this.output.append(" [Reserved (AEAD Encrypted Data Packet (packet 20) and v5 SKESK)]");
                 }
-                if ((arrayOfByte[0] & 0x4) != 0) {
+                if ((features[0] & 0x4) != 0) {
                     this.output.append(" [Reserved (v5 Public Key and 32 octets fingerprint)]");
                 }
-                if ((arrayOfByte[0] & 0x8) != 0) {
+                if ((features[0] & 0x8) != 0) {
                     this.output.append(" [v2 SEIPD]");
                 }
             }

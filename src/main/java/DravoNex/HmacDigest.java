@@ -5,14 +5,14 @@ class HmacDigest extends BlockProcessor
 	private DigestEngine digestEngine = new DigestEngine();
 
 
-	HmacDigest(byte[] header, byte[] key, int keyOffset,
-			int keyLength, long iterationCount, int blockKeySize,
+	HmacDigest(byte[] salt, byte[] key, int keyOffset,
+			int keyLength, long iterationCount, int derivedKeyLength,
 			int digestLength)
 					throws EncodingException {
 		super(key, 64, 64, keyOffset, keyLength, 64);
 
-		this.digestEngine.init(header, key, iterationCount,
-				blockKeySize, digestLength);
+		this.digestEngine.init(salt, key, iterationCount,
+				derivedKeyLength, digestLength);
 
 		this.keyReady = true;
 		this.headerReady = true;

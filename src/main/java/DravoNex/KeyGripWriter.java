@@ -2,126 +2,126 @@ package DravoNex;
 
 class KeyGripWriter
 {
-    public static void writeKeyGrip(Object paramObject, OutputSink paramOutputSink)
+    public static void writeKeyGrip(Object key, OutputSink grip)
     {
-        PacketWriter localWriter = PacketIo.b(2);
-        OutputSink localDataBuffer = new OutputSink();
+        PacketWriter writer = PacketIo.createDigestWriter(2);
+        OutputSink buffer = new OutputSink();
         try
         {
-            if ((paramObject instanceof RawKeyData))
+            if ((key instanceof RawKeyData))
             {
-                RawKeyData localRawKeyData = (RawKeyData)paramObject;
-                writeUnsignedBytes(localWriter, localRawKeyData.b, localRawKeyData.b.length);
+                RawKeyData rsaKey = (RawKeyData)key;
+                writeUnsignedBytes(writer, rsaKey.modulus, rsaKey.modulus.length);
             }
-            else if ((paramObject instanceof DsaPublicKey))
+            else if ((key instanceof DsaPublicKey))
             {
-                DsaPublicKey localDsaPublicKey = (DsaPublicKey)paramObject;
-                writeMpiField(localWriter, localDsaPublicKey.a, 'p', true, localDataBuffer);
-                writeMpiField(localWriter, localDsaPublicKey.b, 'q', true, localDataBuffer);
-                writeMpiField(localWriter, localDsaPublicKey.c, 'g', true, localDataBuffer);
-                writeMpiField(localWriter, localDsaPublicKey.d, 'y', true, localDataBuffer);
+                DsaPublicKey dsaKey = (DsaPublicKey)key;
+                writeMpiField(writer, dsaKey.prime, 'p', true, buffer);
+                writeMpiField(writer, dsaKey.subprime, 'q', true, buffer);
+                writeMpiField(writer, dsaKey.generator, 'g', true, buffer);
+                writeMpiField(writer, dsaKey.publicValue, 'y', true, buffer);
             }
             else
-            if ((paramObject instanceof ElGamalPublicKey))
+            if ((key instanceof ElGamalPublicKey))
             {
-                if (CryptoConfig.bP) {
+                if (CryptoConfig.fipsMode) {
                     throw new KeyException(109, "ElGamal is not a FIPS compliant algorithm.");
                 }
-                ElGamalPublicKey localElGamalPublicKey = (ElGamalPublicKey)paramObject;
-                writeMpiField(localWriter, localElGamalPublicKey.a, 'p', true, localDataBuffer);
-                writeMpiField(localWriter, localElGamalPublicKey.b, 'g', true, localDataBuffer);
-                writeMpiField(localWriter, localElGamalPublicKey.c, 'y', true, localDataBuffer);
+                ElGamalPublicKey elGamalKey = (ElGamalPublicKey)key;
+                writeMpiField(writer, elGamalKey.prime, 'p', true, buffer);
+                writeMpiField(writer, elGamalKey.generator, 'g', true, buffer);
+                writeMpiField(writer, elGamalKey.publicValue, 'y', true, buffer);
             }
-            else if ((paramObject instanceof PgpPublicKey))
+            else if ((key instanceof PgpPublicKey))
             {
-                writePublicKeyFields(localWriter, (PgpPublicKey)paramObject, localDataBuffer);
+                writePublicKeyFields(writer, (PgpPublicKey)key, buffer);
             }
             else
             {
                 throw new KeyException(109, "Cannot get KeyGrip: unknown public-key algorithm.");
             }
-            localDataBuffer.clear();
-            PacketIo.b(localWriter, CryptoConfig.bC, 0);
-            PacketIo.a(localWriter, localDataBuffer);
-            PacketIo.appendHex(localDataBuffer.toByteArray(), localDataBuffer.length(), paramOutputSink);
+            buffer.clear();
+            PacketIo.writeBytes(writer, CryptoConfig.KEYGRIP_SUFFIX, 0);
+            PacketIo.finishDigest(writer, buffer);
+            PacketIo.appendHex(buffer.toByteArray(), buffer.length(), grip);
         }
-        catch (EncodingException localEncodingException)
+        catch (EncodingException e)
         {
-            throw new KeyException(localEncodingException);
+            throw new KeyException(e);
         }
     }
     
-    private static void writePublicKeyFields(PacketWriter paramPacketWriter, PgpPublicKey paramPgpPublicKey, OutputSink paramBuffer)
+    private static void writePublicKeyFields(PacketWriter writer, PgpPublicKey key, OutputSink buffer)
       throws EncodingException
     {
-      KeyParams localKeyParams = paramPgpPublicKey.f();
-      writeMpiField(paramPacketWriter, localKeyParams.a, 'p', false, paramBuffer);
-      if (paramPgpPublicKey.j())
+      KeyParams curveParams = key.getCurveParams();
+      writeMpiField(writer, curveParams.prime, 'p', false, buffer);
+      if (key.isCurve25519())
       {
-        writeMpiField(paramPacketWriter, dsaQPrefix, 'a', false, paramBuffer);
-        writeMpiField(paramPacketWriter, curveFlagE, 'b', false, paramBuffer);
-        writeMpiField(paramPacketWriter, dhGeneratorBytes, 'g', false, paramBuffer);
+        writeMpiField(writer, CURVE25519_A, 'a', false, buffer);
+        writeMpiField(writer, CURVE25519_B, 'b', false, buffer);
+        writeMpiField(writer, CURVE25519_G, 'g', false, buffer);
       }
-      else if (paramPgpPublicKey.m())
+      else if (key.isEd25519())
       {
-        writeMpiField(paramPacketWriter, curveFlagA, 'a', false, paramBuffer);
-        writeMpiField(paramPacketWriter, curveParamB, 'b', false, paramBuffer);
-        writeMpiField(paramPacketWriter, curveParamC, 'g', false, paramBuffer);
+        writeMpiField(writer, ED25519_A, 'a', false, buffer);
+        writeMpiField(writer, ED25519_B, 'b', false, buffer);
+        writeMpiField(writer, ED25519_G, 'g', false, buffer);
       }
       else
       {
-        byte[] arrayOfByte = KeyParams.a(localKeyParams.d, localKeyParams.e, localKeyParams, false, false);
-        writeMpiField(paramPacketWriter, localKeyParams.b, 'a', false, paramBuffer);
-        writeMpiField(paramPacketWriter, localKeyParams.c, 'b', false, paramBuffer);
-        writeMpiField(paramPacketWriter, arrayOfByte, 'g', false, paramBuffer);
+        byte[] generator = KeyParams.encodePoint(curveParams.generatorX, curveParams.generatorY, curveParams, false, false);
+        writeMpiField(writer, curveParams.coefficientA, 'a', false, buffer);
+        writeMpiField(writer, curveParams.coefficientB, 'b', false, buffer);
+        writeMpiField(writer, generator, 'g', false, buffer);
       }
-      writeMpiField(paramPacketWriter, localKeyParams.f, 'n', false, paramBuffer);
-      if ((paramPgpPublicKey.o()) || (paramPgpPublicKey.p())) {
-        writeMpiField(paramPacketWriter, paramPgpPublicKey.e, 'q', false, paramBuffer);
+      writeMpiField(writer, curveParams.order, 'n', false, buffer);
+      if ((key.hasEdDsaNativePoint()) || (key.hasX25519NativePoint())) {
+        writeMpiField(writer, key.point, 'q', false, buffer);
       } else {
-        writeMpiField(paramPacketWriter, paramPgpPublicKey.a(false), 'q', false, paramBuffer);
+        writeMpiField(writer, key.encodePoint(false), 'q', false, buffer);
       }
     }
     
-    private static void writeMpiField(PacketWriter paramPacketWriter, byte[] paramArrayOfByte, char paramChar, boolean paramBoolean, OutputSink paramDataBuffer)
+    private static void writeMpiField(PacketWriter writer, byte[] value, char name, boolean keepPositive, OutputSink buffer)
       throws EncodingException
     {
         int i = 0;
-        int j = paramArrayOfByte.length;
-        for (; (i < j) && (paramArrayOfByte[i] == 0); i++) {}
-        boolean bool = (paramBoolean) && (i < j) && ((paramArrayOfByte[i] & 0x80) != 0);
+        int j = value.length;
+        for (; (i < j) && (value[i] == 0); i++) {}
+        boolean zeroPrefix = (keepPositive) && (i < j) && ((value[i] & 0x80) != 0);
         int k = j - i;
-        paramDataBuffer.setString("(1:");
-        paramDataBuffer.append(paramChar);
-        paramDataBuffer.append(bool ? k + 1 : k);
-        paramDataBuffer.append(':');
-        if (bool) {
-            paramDataBuffer.append('\000');
+        buffer.setString("(1:");
+        buffer.append(name);
+        buffer.append(zeroPrefix ? k + 1 : k);
+        buffer.append(':');
+        if (zeroPrefix) {
+            buffer.append('\000');
         }
-        paramDataBuffer.append(paramArrayOfByte, i, k);
-        paramDataBuffer.append(')');
-        byte[] arrayOfByte = paramDataBuffer.toByteArray();
-        PacketIo.a(paramPacketWriter, arrayOfByte, 0, arrayOfByte.length);
+        buffer.append(value, i, k);
+        buffer.append(')');
+        byte[] field = buffer.toByteArray();
+        PacketIo.writeBytes(writer, field, 0, field.length);
     }
     
-    private static void writeUnsignedBytes(PacketWriter paramPacketWriter, byte[] paramArrayOfByte, int paramInt) throws EncodingException {
+    private static void writeUnsignedBytes(PacketWriter writer, byte[] value, int length) throws EncodingException {
       int i;
-      for (i = 0; (i < paramInt) && (paramArrayOfByte[i] == 0); i++) {}
-      if (i < paramInt)
+      for (i = 0; (i < length) && (value[i] == 0); i++) {}
+      if (i < length)
       {
-        if ((paramArrayOfByte[i] & 0x80) != 0)
+        if ((value[i] & 0x80) != 0)
         {
-          PacketIo.a(paramPacketWriter, new byte[1], 0, 1);
+          PacketIo.writeBytes(writer, new byte[1], 0, 1);
         }
-        PacketIo.a(paramPacketWriter, paramArrayOfByte, i, paramInt - i);
+        PacketIo.writeBytes(writer, value, i, length - i);
       }
     }
     
     
-    private static final byte[] curveFlagA = { 1 };
-    private static final byte[] curveParamB = { 45, -4, -109, 17, -44, -112, 1, -116, 115, 56, -65, -122, -120, -122, 23, 103, -1, -113, -11, -78, -66, -66, 39, 84, -118, 20, -78, 53, -20, -90, -121, 74 };
-    private static final byte[] curveParamC = { 4, 33, 105, 54, -45, -51, 110, 83, -2, -64, -92, -30, 49, -3, -42, -36, 92, 105, 44, -57, 96, -107, 37, -89, -78, -55, 86, 45, 96, -113, 37, -43, 26, 102, 102, 102, 102, 102, 102, 102, 102, 102, 102, 102, 102, 102, 102, 102, 102, 102, 102, 102, 102, 102, 102, 102, 102, 102, 102, 102, 102, 102, 102, 102, 88 };
-    private static final byte[] dsaQPrefix = { 1, -37, 65 };
-    private static final byte[] curveFlagE = { 1 };
-    private static final byte[] dhGeneratorBytes = { 4, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 9, 32, -82, 25, -95, -72, -96, -122, -76, -32, 30, -35, 44, 119, 72, -47, 76, -110, 61, 77, 126, 109, 124, 97, -78, 41, -23, -59, -94, 126, -50, -45, -39 };
+    private static final byte[] ED25519_A = { 1 };
+    private static final byte[] ED25519_B = { 45, -4, -109, 17, -44, -112, 1, -116, 115, 56, -65, -122, -120, -122, 23, 103, -1, -113, -11, -78, -66, -66, 39, 84, -118, 20, -78, 53, -20, -90, -121, 74 };
+    private static final byte[] ED25519_G = { 4, 33, 105, 54, -45, -51, 110, 83, -2, -64, -92, -30, 49, -3, -42, -36, 92, 105, 44, -57, 96, -107, 37, -89, -78, -55, 86, 45, 96, -113, 37, -43, 26, 102, 102, 102, 102, 102, 102, 102, 102, 102, 102, 102, 102, 102, 102, 102, 102, 102, 102, 102, 102, 102, 102, 102, 102, 102, 102, 102, 102, 102, 102, 102, 88 };
+    private static final byte[] CURVE25519_A = { 1, -37, 65 };
+    private static final byte[] CURVE25519_B = { 1 };
+    private static final byte[] CURVE25519_G = { 4, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 9, 32, -82, 25, -95, -72, -96, -122, -76, -32, 30, -35, 44, 119, 72, -47, 76, -110, 61, 77, 126, 109, 124, 97, -78, 41, -23, -59, -94, 126, -50, -45, -39 };
 }

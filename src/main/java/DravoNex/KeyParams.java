@@ -10,12 +10,12 @@ import org.bouncycastle.util.BigIntegers;
 // Curve parameters p, a, b, Gx, Gy, n (unsigned big-endian).
 class KeyParams
 {
-	byte[] a;
-	byte[] b;
-	byte[] c;
-	byte[] d;
-	byte[] e;
-	byte[] f;
+	byte[] prime;
+	byte[] coefficientA;
+	byte[] coefficientB;
+	byte[] generatorX;
+	byte[] generatorY;
+	byte[] order;
 
 	KeyParams(String curveOid, boolean curve25519)
 	{
@@ -24,18 +24,18 @@ class KeyParams
 		{
 			throw new KeyException(109, "Unknown curve " + curveOid + ".");
 		}
-		a = BigIntegers.asUnsignedByteArray(curve.getCurve().getField().getCharacteristic());
-		b = BigIntegers.asUnsignedByteArray(curve.getCurve().getA().toBigInteger());
-		c = BigIntegers.asUnsignedByteArray(curve.getCurve().getB().toBigInteger());
-		d = BigIntegers.asUnsignedByteArray(curve.getG().getAffineXCoord().toBigInteger());
-		e = BigIntegers.asUnsignedByteArray(curve.getG().getAffineYCoord().toBigInteger());
-		f = BigIntegers.asUnsignedByteArray(curve.getN());
+		prime = BigIntegers.asUnsignedByteArray(curve.getCurve().getField().getCharacteristic());
+		coefficientA = BigIntegers.asUnsignedByteArray(curve.getCurve().getA().toBigInteger());
+		coefficientB = BigIntegers.asUnsignedByteArray(curve.getCurve().getB().toBigInteger());
+		generatorX = BigIntegers.asUnsignedByteArray(curve.getG().getAffineXCoord().toBigInteger());
+		generatorY = BigIntegers.asUnsignedByteArray(curve.getG().getAffineYCoord().toBigInteger());
+		order = BigIntegers.asUnsignedByteArray(curve.getN());
 	}
 
 	// 04 || x || y (02/03 || x when compressed), each padded to the field length; noPrefix drops the first octet.
-	static byte[] a(byte[] x, byte[] y, KeyParams params, boolean compressed, boolean noPrefix)
+	static byte[] encodePoint(byte[] x, byte[] y, KeyParams params, boolean compressed, boolean noPrefix)
 	{
-		int length = (new BigInteger(1, params.a).bitLength() + 7) / 8;
+		int length = (new BigInteger(1, params.prime).bitLength() + 7) / 8;
 		OutputSink point = new OutputSink();
 		if (!noPrefix)
 		{

@@ -29,7 +29,7 @@ import org.bouncycastle.crypto.util.DigestFactory;
 class PacketIo
 {
 	private static final char[] HEX_DIGITS = "0123456789ABCDEF".toCharArray();
-	// Internal hash codes of b(int) and deriveKey.
+	// Internal hash codes of createDigestWriter and deriveKey.
 	private static final String[] INTERNAL_HASHES = { null, "MD5", "SHA-1", "SHA-256", "SHA-384", "SHA-512" };
 
 	public static String getErrorMessage(int code)
@@ -304,7 +304,7 @@ class PacketIo
 	}
 
 	// A writer that hashes what it is given (internal hash code: 1 MD5, 2 SHA-1, 3 SHA-256, 4 SHA-384, 5 SHA-512).
-	static PacketWriter b(int hash)
+	static PacketWriter createDigestWriter(int hash)
 	{
 		try
 		{
@@ -316,7 +316,7 @@ class PacketIo
 		}
 	}
 
-	static void a(PacketWriter writer, byte[] data, int offset, int length)
+	static void writeBytes(PacketWriter writer, byte[] data, int offset, int length)
 	{
 		try
 		{
@@ -328,13 +328,13 @@ class PacketIo
 		}
 	}
 
-	static void b(PacketWriter writer, byte[] data, int length)
+	static void writeBytes(PacketWriter writer, byte[] data, int length)
 	{
-		a(writer, data, 0, length);
+		writeBytes(writer, data, 0, length);
 	}
 
 	// Finishes the writer's digest into the sink.
-	static void a(PacketWriter writer, OutputSink sink)
+	static void finishDigest(PacketWriter writer, OutputSink sink)
 	{
 		sink.setBytes(writer.getDigest().digest());
 	}

@@ -62,7 +62,7 @@ class PacketWriter extends DataOutputStream
 		writeByte(kind);
 	}
 
-	// The digest of a writer over a DigestOutputStream (PacketIo.b).
+	// The digest of a writer over a DigestOutputStream (PacketIo.createDigestWriter).
 	MessageDigest getDigest()
 	{
 		return ((DigestOutputStream)out).getMessageDigest();

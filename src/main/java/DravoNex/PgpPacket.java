@@ -146,9 +146,9 @@ public abstract class PgpPacket
 		if (s2k.type == 4)
 		{
 			sink.append(s2k.salt, 16);
-			writeInt(sink, s2k.t, 1);
-			writeInt(sink, s2k.p, 1);
-			writeInt(sink, s2k.m, 1);
+			writeInt(sink, s2k.passes, 1);
+			writeInt(sink, s2k.parallelism, 1);
+			writeInt(sink, s2k.memoryExponent, 1);
 			return;
 		}
 		writeInt(sink, s2k.hash, 1);
@@ -200,9 +200,9 @@ public abstract class PgpPacket
 		if (s2k.type == 4)
 		{
 			readBytes(salt, 16);
-			s2k.t = readInt(1);
-			s2k.p = readInt(1);
-			s2k.m = readInt(1);
+			s2k.passes = readInt(1);
+			s2k.parallelism = readInt(1);
+			s2k.memoryExponent = readInt(1);
 		}
 		else if (s2k.type == 0 || s2k.type == 1 || s2k.type == 3)
 		{

@@ -9,47 +9,47 @@ class PgpPublicKey
 	private static final String ED25519 = "1.3.6.1.4.1.11591.15.1";
 	private final String curveOid;
 	// Native point: without the 0x40 prefix for the 25519 curves, else 04 || x || y.
-	byte[] e;
+	byte[] point;
 
-	PgpPublicKey(String curveOid, byte[] q)
+	PgpPublicKey(String curveOid, byte[] encodedPoint)
 	{
 		this.curveOid = curveOid;
-		this.e = j() || m() ? Arrays.copyOfRange(q, 1, q.length) : q;
+		this.point = isCurve25519() || isEd25519() ? Arrays.copyOfRange(encodedPoint, 1, encodedPoint.length) : encodedPoint;
 	}
 
-	KeyParams f()
+	KeyParams getCurveParams()
 	{
-		return new KeyParams(curveOid, j() || m());
+		return new KeyParams(curveOid, isCurve25519() || isEd25519());
 	}
 
 	// Curve25519 (ECDH).
-	boolean j()
+	boolean isCurve25519()
 	{
 		return CURVE25519.equals(curveOid);
 	}
 
 	// Ed25519 (EdDSA).
-	boolean m()
+	boolean isEd25519()
 	{
 		return ED25519.equals(curveOid);
 	}
 
 	// The point is an EdDSA native point.
-	boolean o()
+	boolean hasEdDsaNativePoint()
 	{
-		return m();
+		return isEd25519();
 	}
 
 	// The point is an X25519 native point.
-	boolean p()
+	boolean hasX25519NativePoint()
 	{
-		return j();
+		return isCurve25519();
 	}
 
 	// SEC1 encoding of the point.
-	byte[] a(boolean compressed)
+	byte[] encodePoint(boolean compressed)
 	{
-		int length = (e.length - 1) / 2;
-		return KeyParams.a(Arrays.copyOfRange(e, 1, 1 + length), Arrays.copyOfRange(e, 1 + length, e.length), f(), compressed, false);
+		int length = (point.length - 1) / 2;
+		return KeyParams.encodePoint(Arrays.copyOfRange(point, 1, 1 + length), Arrays.copyOfRange(point, 1 + length, point.length), getCurveParams(), compressed, false);
 	}
 }

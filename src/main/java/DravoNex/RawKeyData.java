@@ -3,10 +3,10 @@ package DravoNex;
 // RSA public key: the modulus n (unsigned big-endian).
 class RawKeyData
 {
-	byte[] b;
+	byte[] modulus;
 
-	RawKeyData(byte[] b)
+	RawKeyData(byte[] modulus)
 	{
-		this.b = b;
+		this.modulus = modulus;
 	}
 }

@@ -15,9 +15,9 @@ class StringToKey
 	// Coded iteration count octet.
 	int count = 0x60;
 	// Argon2 passes, parallelism and memory exponent.
-	int t;
-	int p;
-	int m;
+	int passes;
+	int parallelism;
+	int memoryExponent;
 
 	public void generateKey(OutputSink output, String password, int keyBits)
 	{
@@ -27,7 +27,7 @@ class StringToKey
 		{
 			Argon2BytesGenerator generator = new Argon2BytesGenerator();
 			generator.init(new Argon2Parameters.Builder(Argon2Parameters.ARGON2_id).withVersion(Argon2Parameters.ARGON2_VERSION_13)
-				.withSalt(salt).withIterations(t).withParallelism(p).withMemoryPowOfTwo(m).build());
+				.withSalt(salt).withIterations(passes).withParallelism(parallelism).withMemoryPowOfTwo(memoryExponent).build());
 			generator.generateBytes(passwordBytes, key);
 			output.setBytes(key);
 			return;

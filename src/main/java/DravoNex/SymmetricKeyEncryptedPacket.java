@@ -132,12 +132,12 @@ public class SymmetricKeyEncryptedPacket extends PgpPacket
 		}
 	}
 
-	public void decryptSessionKey(final String password, final OutputSink outPut)
+	public void decryptSessionKey(final String password, final OutputSink sessionKey)
 	throws KeyException
 	{
 		try
 		{
-			getS2K().generateKey(outPut, password, PacketIo.getKeySize(symmetricAlgorithm));
+			getS2K().generateKey(sessionKey, password, PacketIo.getKeySize(symmetricAlgorithm));
 
 			if (getEncryptedSessionKey() == null || getEncryptedSessionKeyLength() <= 0)
 			{
@@ -150,17 +150,17 @@ public class SymmetricKeyEncryptedPacket extends PgpPacket
 					PacketIo.generateNonce(aeadNonce, nonceLength);
 
 					final byte[] aeadData = buildAssociatedData();
-					byte[] derivedKey = PacketIo.deriveKey(3, aeadData, CryptoConfig.KDF_SALT, outPut.toByteArray(), PacketIo.getKeySize(symmetricAlgorithm) / 8);
+					byte[] derivedKey = PacketIo.deriveKey(3, aeadData, CryptoConfig.KDF_SALT, sessionKey.toByteArray(), PacketIo.getKeySize(symmetricAlgorithm) / 8);
 
 
-					final byte[] sessionKey = PacketIo.createAeadCipher(this.symmetricAlgorithm,
+					final byte[] sealedKey = PacketIo.createAeadCipher(this.symmetricAlgorithm,
 					this.aeadAlgorithm, derivedKey,
-					aeadNonce.getBytes(), aeadData, tagLength, false).seal(outPut.toByteArray(), 0, outPut.length(), true);
+					aeadNonce.getBytes(), aeadData, tagLength, false).seal(sessionKey.toByteArray(), 0, sessionKey.length(), true);
 
 					// New session key data + Tag
-					encryptedSessionKey.setBytes(CommonUtil.subarray(sessionKey, 0, sessionKey.length - tagLength));
+					encryptedSessionKey.setBytes(CommonUtil.subarray(sealedKey, 0, sealedKey.length - tagLength));
 
-					aeadTag.setBytes(CommonUtil.subarray(sessionKey, sessionKey.length - tagLength, tagLength));
+					aeadTag.setBytes(CommonUtil.subarray(sealedKey, sealedKey.length - tagLength, tagLength));
 					markChanged();
 				}
 				return;
@@ -169,18 +169,18 @@ public class SymmetricKeyEncryptedPacket extends PgpPacket
 			if (version == 4)
 			{
 				byte[] iv = new byte[PacketIo.getBlockSize(symmetricAlgorithm) / 8];
-				byte[] out = PacketIo.createCipher(symmetricAlgorithm, outPut.toByteArray(), iv,  true, 4, 1).decrypt(getEncryptedSessionKey(), 0, getEncryptedSessionKeyLength(), true);
+				byte[] decrypted = PacketIo.createCipher(symmetricAlgorithm, sessionKey.toByteArray(), iv,  true, 4, 1).decrypt(getEncryptedSessionKey(), 0, getEncryptedSessionKeyLength(), true);
 
 				// Sym Key Algorithm - 1 octet
-				this.symmetricAlgorithm = out[0];
+				this.symmetricAlgorithm = decrypted[0];
 				//The remaining octets - Key
-				outPut.setBytes(CommonUtil.subarray(out, 1, out.length - 1));
+				sessionKey.setBytes(CommonUtil.subarray(decrypted, 1, decrypted.length - 1));
 			}
 			else if (version == 6)
 			{
 				// Process AEAD algorithm
 				final byte[] aeadData = buildAssociatedData();
-				byte[] derivedKey = PacketIo.deriveKey(3, aeadData, CryptoConfig.KDF_SALT, outPut.toByteArray(), PacketIo.getKeySize(symmetricAlgorithm) / 8);
+				byte[] derivedKey = PacketIo.deriveKey(3, aeadData, CryptoConfig.KDF_SALT, sessionKey.toByteArray(), PacketIo.getKeySize(symmetricAlgorithm) / 8);
 
 				final CipherEngine cipher = PacketIo.createAeadCipher(this.symmetricAlgorithm,
 				this.aeadAlgorithm, derivedKey,
@@ -188,13 +188,13 @@ public class SymmetricKeyEncryptedPacket extends PgpPacket
 				aeadData,
 				PacketIo.getTagLength(this.aeadAlgorithm), true);
 
-				outPut.clear();
+				sessionKey.clear();
 
 				// Session key data + Tag
 				final OutputSink data = new OutputSink();
 				data.append(getEncryptedSessionKey(), getEncryptedSessionKeyLength());
 				data.append(aeadTag.getBytes(), aeadTag.length());
-				outPut.setBytes(cipher.open(data.toByteArray(), 0, data.length(), true));
+				sessionKey.setBytes(cipher.open(data.toByteArray(), 0, data.length(), true));
 			}
 			else
 			{
@@ -215,7 +215,7 @@ public class SymmetricKeyEncryptedPacket extends PgpPacket
 		if (this.version == 4)
 		{
 			writeInt(output, version, 1);
-			writeInt(output, (int)symmetricAlgorithm & 0xFF, 1);
+			writeInt(output, symmetricAlgorithm & 0xFF, 1);
 			writeS2K(output, s2k);
 			// Optional encrypted session key
 			if (encryptedSessionKey.length() >= 0)
@@ -234,9 +234,8 @@ public class SymmetricKeyEncryptedPacket extends PgpPacket
 			writeS2K(s2kContent, s2k);
 
 			int contentLength = s2kContent.length();
-			int s2kLength = contentLength;
 			// length of the following fields: algorithms, S2K length, S2K and nonce
-			writeInt(output, 3  + s2kLength + aeadNonce.length(), 1);
+			writeInt(output, 3  + contentLength + aeadNonce.length(), 1);
 			writeInt(output, symmetricAlgorithm, 1);
 			writeInt(output, aeadAlgorithm, 1);
 			writeInt(output, contentLength, 1);
@@ -274,19 +273,18 @@ public class SymmetricKeyEncryptedPacket extends PgpPacket
 			aeadAlgorithm = (byte)readInt(1);
 			if (aeadAlgorithm != 2 && aeadAlgorithm != 3)
 			{
-				String msg = "Do not support AEAD Algorithm ID " + this.aeadAlgorithm;
-				throw new KeyException(108, msg);
+				throw new KeyException(108, "Do not support AEAD Algorithm ID " + this.aeadAlgorithm);
 			}
-			final int s2kc = version == 6 ? readInt(1) : 0;
+			final int s2kLength = version == 6 ? readInt(1) : 0;
 			readS2K(s2k);
-			int nonceLength = version == 6 ? fieldsLength - 3 - s2kc : PacketIo.getNonceLength(aeadAlgorithm);
+			int nonceLength = version == 6 ? fieldsLength - 3 - s2kLength : PacketIo.getNonceLength(aeadAlgorithm);
 			aeadNonce.clear();
 			readBytes(aeadNonce, nonceLength);
 			OutputSink allOctets = new OutputSink();
 			readBytes(allOctets, -1);
-			int SessionLength = allOctets.length() - PacketIo.getTagLength(aeadAlgorithm);
-			encryptedSessionKey.setBytes(allOctets.getBytes(), SessionLength);
-			aeadTag.setBytes(allOctets.getBytesFrom(SessionLength));
+			int sessionKeyLength = allOctets.length() - PacketIo.getTagLength(aeadAlgorithm);
+			encryptedSessionKey.setBytes(allOctets.getBytes(), sessionKeyLength);
+			aeadTag.setBytes(allOctets.getBytesFrom(sessionKeyLength));
 		}
 		else
 		{

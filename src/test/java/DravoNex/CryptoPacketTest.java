@@ -219,7 +219,7 @@ class CryptoPacketTest
 		}
 		assertEquals(6, found);
 
-		CryptoConfig.bP = true;
+		CryptoConfig.fipsMode = true;
 		try
 		{
 			ElGamalPublicKey elGamal = new ElGamalPublicKey(new byte[] { 23 }, new byte[] { 5 }, new byte[] { 8 });
@@ -227,7 +227,7 @@ class CryptoPacketTest
 		}
 		finally
 		{
-			CryptoConfig.bP = false;
+			CryptoConfig.fipsMode = false;
 		}
 		assertEquals(109, assertThrows(KeyException.class, () -> KeyGripWriter.writeKeyGrip("key", new OutputSink())).getCode());
 	}

@@ -53,8 +53,8 @@ class EncryptedContentParserTest
 		int end = start + 4 + ((file[start + 2] & 0xFF) << 8 | file[start + 3] & 0xFF);
 		EncryptedContentParser parser = new EncryptedContentParser();
 		assertEquals(end, parser.decode(file, start));
-		assertEquals(oid, parser.contentInfo.oid);
-		assertTrue(parser.macData.isPresent());
+		assertEquals(oid, parser.bagId.oid);
+		assertTrue(parser.bagAttributes.isPresent());
 		EncodingBuffer buffer = new EncodingBuffer();
 		parser.encode(buffer);
 		assertArrayEquals(Arrays.copyOfRange(file, start, end), buffer.toByteArray());
@@ -66,11 +66,11 @@ class EncryptedContentParserTest
 	{
 		byte[] shrouded = Files.readAllBytes(dir.resolve("a.p12"));
 		byte[] plain = Files.readAllBytes(dir.resolve("b.p12"));
-		CertBag certificate = (CertBag)parse(shrouded, 3, "1.2.840.113549.1.12.10.1.3").encryptedContent.inner;
+		CertBag certificate = (CertBag)parse(shrouded, 3, "1.2.840.113549.1.12.10.1.3").bagValue.inner;
 		assertArrayEquals(openssl("x509", "-in", "c.pem", "-outform", "DER"), certificate.getCertificate());
-		ShroudedKeyBag key = (ShroudedKeyBag)parse(shrouded, 2, "1.2.840.113549.1.12.10.1.2").encryptedContent.inner;
+		ShroudedKeyBag key = (ShroudedKeyBag)parse(shrouded, 2, "1.2.840.113549.1.12.10.1.2").bagValue.inner;
 		assertEquals("1.2.840.113549.1.5.13", key.getAlgorithm());
-		KeyBag plainKey = (KeyBag)parse(plain, 1, "1.2.840.113549.1.12.10.1.1").encryptedContent.inner;
+		KeyBag plainKey = (KeyBag)parse(plain, 1, "1.2.840.113549.1.12.10.1.1").bagValue.inner;
 		assertArrayEquals(openssl("pkcs8", "-topk8", "-nocrypt", "-in", "k.pem", "-outform", "DER"), plainKey.getEncoded());
 	}
 
@@ -85,7 +85,7 @@ class EncryptedContentParserTest
 		broken[21] = 0x31;
 		EncryptedContentParser brokenParser = new EncryptedContentParser();
 		assertNotEquals(broken.length, brokenParser.decode(broken, 0));
-		assertFalse(brokenParser.encryptedContent.valid);
+		assertFalse(brokenParser.bagValue.valid);
 		// secretBag (.5) is not one this parser knows
 		bag[16] = 5;
 		KeyException unknown = assertThrows(KeyException.class, () -> new EncryptedContentParser().decode(bag, 0));
@@ -100,6 +100,6 @@ class EncryptedContentParserTest
 		// BER indefinite lengths (as openssl asn1parse reads them): a keyBag holding INTEGER 5 and SEQUENCE { INTEGER 7 }
 		byte[] indefinite = java.util.HexFormat.of().parseHex("3080060b2a864886f70d010c0a0101a080308002010530800201070000000000000000");
 		assertEquals(35, parser.decode(indefinite, 0));
-		assertArrayEquals(Arrays.copyOfRange(indefinite, 17, 31), parser.encryptedContent.inner.getEncoded());
+		assertArrayEquals(Arrays.copyOfRange(indefinite, 17, 31), parser.bagValue.inner.getEncoded());
 	}
 }
