@@ -131,7 +131,6 @@ class ExecuteCommandTask extends RemoteRequest
 						{
 							try
 							{
-								int nTotalReadBytes = 0;
 								byte[] buffer = new byte[16384];
 								int nReadBytes;
 
@@ -161,7 +160,7 @@ class ExecuteCommandTask extends RemoteRequest
 							{
 								stdinFile = new FileInputStream(getStdInFile());
 
-								((AgentSession)session).trace("[StdInFile] Start sending \"" + stdInFileName + "\".");
+								session.trace("[StdInFile] Start sending \"" + stdInFileName + "\".");
 								//
 								bytesSent = 0;
 								//
@@ -179,7 +178,6 @@ class ExecuteCommandTask extends RemoteRequest
 						{
 							try
 							{
-								int nTotalReadBytes = 0;
 								byte[] buffer = new byte[16384];
 								int nReadBytes;
 
@@ -190,14 +188,14 @@ class ExecuteCommandTask extends RemoteRequest
 									send(buffer, 0, nReadBytes);
 									bytesSent += nReadBytes;
 
-									((AgentSession)session).trace("[StdInFile] " + bytesSent + " bytes sent for \"" + stdInFileName + "\".");
+									session.trace("[StdInFile] " + bytesSent + " bytes sent for \"" + stdInFileName + "\".");
 
 									break;
 								}
 								else
 								{
 									// finished sending file contents
-									((AgentSession)session).trace("[StdInFile] Finish sending \"" + stdInFileName + "\".");
+									session.trace("[StdInFile] Finish sending \"" + stdInFileName + "\".");
 								}
 							}
 							catch (IOException e)
@@ -256,7 +254,7 @@ class ExecuteCommandTask extends RemoteRequest
 				completeInput();
 
 				// wait to complete or for agent termination
-				if (getResponse() != null && getResponse().getPendingCount() > 0)
+				if (getSession() != null && getSession().getPendingCount() > 0)
 				{
 					waitForCompletion();
 				}

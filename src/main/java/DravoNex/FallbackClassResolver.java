@@ -6,18 +6,18 @@ package DravoNex;
 class FallbackClassResolver implements ClassResolver
 {
 	private BaseClassResolver fallback;
-	private ClassSource classLoader;
+	private ClassSource classSource;
 
 	/**
 	 * Constructor
 	 *
 	 * @param fallback base fallback class resolver
-	 * @param classLoader an extra source of class loader
+	 * @param classSource an extra source of class loader
 	 */
-	public FallbackClassResolver(BaseClassResolver fallback, ClassSource classLoader)
+	public FallbackClassResolver(BaseClassResolver fallback, ClassSource classSource)
 	{
 		this.fallback = fallback;
-		this.classLoader = classLoader;
+		this.classSource = classSource;
 	}
 
 	@Override
@@ -31,14 +31,14 @@ class FallbackClassResolver implements ClassResolver
 	throws QueryException
 	{
 		// Try the extra class loader first, then the fallback resolver.
-		if (classLoader != null)
+		if (classSource != null)
 		{
-			Class<?> classObj = classLoader.lookupClass(SettingsUtil.normalizeName(className));
+			Class<?> classObj = classSource.lookupClass(SettingsUtil.normalizeName(className));
 			if (classObj != null)
 			{
-				ResolvedClass rt = new ResolvedClass();
-				rt.type = classObj;
-				return rt;
+				ResolvedClass resolved = new ResolvedClass();
+				resolved.type = classObj;
+				return resolved;
 			}
 		}
 

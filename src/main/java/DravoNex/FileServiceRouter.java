@@ -72,7 +72,7 @@ public class FileServiceRouter implements FileService
             // a drive letter (C:/...) reads as a one-letter scheme
             if (uri.getScheme().length() > 1)
             {
-                throw new QueryException("file_service", "The URI scheme " + uri.getScheme() + " is not supported by file service.");
+                throw new QueryException("service", "The URI scheme " + uri.getScheme() + " is not supported by file service.");
             }
         }
 
@@ -82,28 +82,28 @@ public class FileServiceRouter implements FileService
     @Override
     public FileEntry[] listFiles(String root, String file, String pattern) throws IOException, QueryException
     {
-        FileService file_service = (FileService) selectHandler(root);
-        return file_service.listFiles(root, file, pattern);
+        FileService service = (FileService) selectHandler(root);
+        return service.listFiles(root, file, pattern);
     }
 
     @Override
     public boolean checkAccess(String root, String file) throws IOException, QueryException
     {
-        FileService file_service = (FileService) selectHandler(root);
-        return file_service.checkAccess(root, file);
+        FileService service = (FileService) selectHandler(root);
+        return service.checkAccess(root, file);
     }
 
     @Override
     public String readText(String root, String file) throws IOException, QueryException
     {
-        FileService file_service = (FileService) selectHandler(root);
-        return file_service.readText(root, file);
+        FileService service = (FileService) selectHandler(root);
+        return service.readText(root, file);
     }
 
     @Override
     public String describe(String path) throws IOException, QueryException
     {
-        FileService file_service = (FileService) selectHandler(path);
-        return file_service.describe(path);
+        FileService service = (FileService) selectHandler(path);
+        return service.describe(path);
     }
 }

@@ -29,7 +29,7 @@ abstract class GssTokenProvider
 {
 	public abstract Oid getMechanismOid();
 
-	public abstract Oid getNameTypeOid();
+	public abstract Oid getCredentialMechanismOid();
 
 	/**
 	 * @return the peer's reply, or null to stop
@@ -79,7 +79,7 @@ abstract class GssTokenProvider
 				GSSName target = spn == null || spn.isEmpty()
 					? manager.createName("HTTP@" + host, GSSName.NT_HOSTBASED_SERVICE)
 					: manager.createName(spn, null);
-				GSSCredential credential = manager.createCredential(null, GSSCredential.DEFAULT_LIFETIME, provider.getNameTypeOid(), GSSCredential.INITIATE_ONLY);
+				GSSCredential credential = manager.createCredential(null, GSSCredential.DEFAULT_LIFETIME, provider.getCredentialMechanismOid(), GSSCredential.INITIATE_ONLY);
 				GSSContext context = manager.createContext(target, provider.getMechanismOid(), credential, GSSContext.DEFAULT_LIFETIME);
 				context.requestCredDeleg(delegate);
 				byte[] input = new byte[0];

@@ -197,7 +197,7 @@ abstract class RemoteRequest
 		}
 	}
 
-	AgentSession getResponse()
+	AgentSession getSession()
 	{
 		return session;
 	}

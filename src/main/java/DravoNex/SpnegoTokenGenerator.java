@@ -35,7 +35,7 @@ class SpnegoTokenGenerator extends GssTokenProvider
 	}
 
 	@Override
-	public Oid getNameTypeOid()
+	public Oid getCredentialMechanismOid()
 	{
 		return SPNEGO_OID;
 	}

@@ -11,14 +11,14 @@ class WildcardFilenameFilter
         pattern = "*";
     }
     
-    public WildcardFilenameFilter(String paramString)
+    public WildcardFilenameFilter(String pattern)
     {
-        pattern = paramString;
+        this.pattern = pattern;
     }
     
-    public boolean accept(File paramFile, String paramString)
+    public boolean accept(File directory, String name)
     {
-        return (new File(paramFile.getAbsolutePath(), paramString).isFile()) && (WildcardMatcher.e(paramString, pattern));
+        return (new File(directory.getAbsolutePath(), name).isFile()) && (WildcardMatcher.matches(name, pattern));
     }
     
     private String pattern;

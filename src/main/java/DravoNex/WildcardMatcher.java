@@ -3,7 +3,7 @@ package DravoNex;
 // Matches file names against a pattern: '*' any run of characters, '?' one character, case ignored.
 class WildcardMatcher
 {
-	public static boolean e(String name, String pattern)
+	public static boolean matches(String name, String pattern)
 	{
 		String text = name.toLowerCase();
 		String mask = pattern.toLowerCase();

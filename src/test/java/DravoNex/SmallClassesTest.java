@@ -11,7 +11,7 @@ import javax.net.ssl.SSLSocketFactory;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-class SmallJobsTest
+class SmallClassesTest
 {
 	@TempDir
 	Path dir;
@@ -51,12 +51,12 @@ class SmallJobsTest
 	@Test
 	void wildcardRules()
 	{
-		assertTrue(WildcardMatcher.e("aab", "*ab"));
-		assertTrue(WildcardMatcher.e("aXbYc", "a*b*c"));
-		assertTrue(WildcardMatcher.e("", "**"));
-		assertFalse(WildcardMatcher.e("ab", "a"));
-		assertFalse(WildcardMatcher.e("a", "a?"));
-		assertFalse(WildcardMatcher.e("abcb", "*c"));
+		assertTrue(WildcardMatcher.matches("aab", "*ab"));
+		assertTrue(WildcardMatcher.matches("aXbYc", "a*b*c"));
+		assertTrue(WildcardMatcher.matches("", "**"));
+		assertFalse(WildcardMatcher.matches("ab", "a"));
+		assertFalse(WildcardMatcher.matches("a", "a?"));
+		assertFalse(WildcardMatcher.matches("abcb", "*c"));
 	}
 
 	private static java.util.List<String> sorted(String[] names)
