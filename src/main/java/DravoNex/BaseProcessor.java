@@ -1,17 +1,17 @@
 package DravoNex;
 
-// Post-processes the rows of a fetch: a(ExecContext) prepares, a(ResultContext) handles a row while a() is true.
+// Post-processes the rows of a fetch: prepare(ExecContext) prepares, processRow(ResultContext) handles a row while isActive() is true.
 public abstract class BaseProcessor
 {
-	public abstract void a(ExecContext context) throws QueryException;
+	public abstract void prepare(ExecContext context) throws QueryException;
 
-	public abstract void a(ResultContext row) throws QueryException;
+	public abstract void processRow(ResultContext row) throws QueryException;
 
-	public abstract boolean a();
+	public abstract boolean isActive();
 
 	public void map(ExecContext context) throws QueryException
 	{
-		a(context);
+		prepare(context);
 		context.addProcessor(this);
 	}
 }

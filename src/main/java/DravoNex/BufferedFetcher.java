@@ -38,14 +38,14 @@ class BufferedFetcher extends JoinFetcher
 		return row;
 	}
 
-	private boolean offer(DataRow row, boolean bClose)
+	private boolean offer(DataRow row, boolean closing)
 	{
 		if (isJoining())
 		{
 			pendingRows.add(row);
 			return getJoinType() == JoinType.LEFT_SEMI;
 		}
-		else if (bClose)
+		else if (closing)
 		{
 			pendingRows.clear();
 			flowing = false;
@@ -61,7 +61,7 @@ class BufferedFetcher extends JoinFetcher
 		}
 
 		pendingCount = pendingRows.size();
-		return !bClose;
+		return !closing;
 	}
 
 	@Override
@@ -74,28 +74,28 @@ class BufferedFetcher extends JoinFetcher
 	@Override
 	public boolean needsOpen()
 	{
-		boolean bNeedOpen = firstCall;
+		boolean firstCallSeen = firstCall;
 		firstCall = false;
 
 		// only the first open request is honoured, later ones are ignored.
-		return bNeedOpen;
+		return firstCallSeen;
 	}
 
 	@Override
-	public DataRow fetch(DataRow earlyLoadRow)
+	public DataRow fetch(DataRow outerRow)
 	throws Exception
 	{
 		// buffered rows are returned first, otherwise the row is fetched from the source.
-		DataRow rSrc = takeNext();
-		if (rSrc == null)
+		DataRow row = takeNext();
+		if (row == null)
 		{
-			rSrc = super.fetch(earlyLoadRow);
+			row = super.fetch(outerRow);
 		}
 
 		// remembered for processRow.
-		lastRow = rSrc;
+		lastRow = row;
 
-		return rSrc;
+		return row;
 	}
 
 	@Override
@@ -105,7 +105,7 @@ class BufferedFetcher extends JoinFetcher
 	}
 
 	@Override
-	public void restart(final DataRow row, final List<DataRow> listRow)
+	public void restart(final DataRow outerRow, final List<DataRow> matchedRows)
 	throws Exception
 	{
 		pendingCount = pendingRows.size();

@@ -1,5 +1,6 @@
 package DravoNex;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -11,36 +12,36 @@ public class BulkRowsManager {
     public List<ColumnMeta> columns;
     private BulkRowsRuntimeContext context;
 
-    public BulkRowsManager(BulkRowsRuntimeContext paramBulkRowsRuntimeContext) {
-        this.context = paramBulkRowsRuntimeContext;
+    public BulkRowsManager(BulkRowsRuntimeContext context) {
+        this.context = context;
     }
 
     public List<ColumnMeta> getColumns() {
         if (this.columns == null) {
             this.columns = new ArrayList();
-            ColumnMeta localBulkRowsColumn = null;
-            localBulkRowsColumn = new ColumnMeta(0, null, null, "LastResultInfo", "Success", 16, 1, 1, 0, false, false, false,
+            ColumnMeta column = null;
+            column = new ColumnMeta(0, null, null, "LastResultInfo", "Success", Types.BOOLEAN, 1, 1, 0, false, false, false,
                     true, false, false, false, null, null, null);
-            this.columns.add(localBulkRowsColumn);
-            localBulkRowsColumn = new ColumnMeta(1, null, null, "LastResultInfo", "ErrorStatusCode", 12, 10, 10, 0, false, false,
+            this.columns.add(column);
+            column = new ColumnMeta(1, null, null, "LastResultInfo", "ErrorStatusCode", Types.VARCHAR, 10, 10, 0, false, false,
                     false, true, false, false, false, null, null, null);
-            this.columns.add(localBulkRowsColumn);
-            localBulkRowsColumn = new ColumnMeta(2, null, null, "LastResultInfo", "ErrorMessage", 12, 2000, 2000, 0, false,
+            this.columns.add(column);
+            column = new ColumnMeta(2, null, null, "LastResultInfo", "ErrorMessage", Types.VARCHAR, 2000, 2000, 0, false,
                     false, false, true, false, false, false, null, null, null);
-            this.columns.add(localBulkRowsColumn);
-            localBulkRowsColumn = new ColumnMeta(3, null, null, "LastResultInfo", "ErrorDescription", 12, 2000, 2000, 0, false,
+            this.columns.add(column);
+            column = new ColumnMeta(3, null, null, "LastResultInfo", "ErrorDescription", Types.VARCHAR, 2000, 2000, 0, false,
                     false, false, true, false, false, false, null, null, null);
-            this.columns.add(localBulkRowsColumn);
-            localBulkRowsColumn = new ColumnMeta(4, null, null, "LastResultInfo", "AffectedRows", 4, 10, 11, 0, false, false,
+            this.columns.add(column);
+            column = new ColumnMeta(4, null, null, "LastResultInfo", "AffectedRows", Types.INTEGER, 10, 11, 0, false, false,
                     false, true, false, false, false, null, null, null);
-            this.columns.add(localBulkRowsColumn);
+            this.columns.add(column);
 
-            BulkRowsInfo localBulkRowsInfo = this.context.getBulkRowsInfo();
-            if (localBulkRowsInfo != null) {
-                ColumnMeta[] arrayOfBulkRowsColumn = localBulkRowsInfo.getColumns();
-                if (arrayOfBulkRowsColumn != null) {
-                    for (int i = 0; i < arrayOfBulkRowsColumn.length; i++) {
-                        this.columns.add(arrayOfBulkRowsColumn[i]);
+            BulkRowsInfo bulkRowsInfo = this.context.getBulkRowsInfo();
+            if (bulkRowsInfo != null) {
+                ColumnMeta[] bulkColumns = bulkRowsInfo.getColumns();
+                if (bulkColumns != null) {
+                    for (int i = 0; i < bulkColumns.length; i++) {
+                        this.columns.add(bulkColumns[i]);
                     }
                 }
             }
@@ -48,242 +49,235 @@ public class BulkRowsManager {
         return this.columns;
     }
 
-    public SQLiteSource getSource(String paramString) throws Exception {
-        return getSource(ColumnRef.parse(paramString).build());
+    public SQLiteSource getSource(String tableName) throws Exception {
+        return getSource(ColumnRef.parse(tableName).build());
     }
 
-    public SQLiteSource getSource(ColumnRef paramColumnRef) throws Exception {
-        TableTarget localTableTarget = resolve(paramColumnRef);
-        if (localTableTarget != null) {
-            return localTableTarget.source;
+    public SQLiteSource getSource(ColumnRef table) throws Exception {
+        TableTarget target = resolve(table);
+        if (target != null) {
+            return target.source;
         }
         return null;
     }
 
-    public SQLiteStatement queryAll(ColumnRef paramColumnRef) throws Exception {
+    public SQLiteStatement queryAll(ColumnRef table) throws Exception {
         this.context.getLogger().log(3, LogModules.BULK,
-                "Query data from BulkRows table:" + paramColumnRef.getFullName());
-        TableTarget localTableTarget = resolve(paramColumnRef);
-        StringBuilder localStringBuilder = new StringBuilder();
-        localStringBuilder.append("SELECT * FROM ").append(quotedName(localTableTarget));
-        CatalystQueryDefinition localCatalystQueryDefinition = new CatalystQueryDefinition(
-                QueryContext.parse(localStringBuilder.toString()), 1);
-        return localTableTarget.source.prepare(localCatalystQueryDefinition);
+                "Query data from BulkRows table:" + table.getFullName());
+        TableTarget target = resolve(table);
+        StringBuilder sql = new StringBuilder();
+        sql.append("SELECT * FROM ").append(quotedName(target));
+        return target.source.prepare(new CatalystQueryDefinition(
+                QueryContext.parse(sql.toString()), 1));
     }
 
-    public ResultContext[] getRows(String paramString) throws Exception {
-        return getRows(ColumnRef.parse(paramString).build());
+    public ResultContext[] getRows(String tableName) throws Exception {
+        return getRows(ColumnRef.parse(tableName).build());
     }
 
-    public ResultContext[] getRows(ColumnRef paramColumnRef) throws Exception {
-        TableTarget localTableTarget = resolve(paramColumnRef);
-        if (!(localTableTarget.source instanceof MemoryTableSource)) {
+    public ResultContext[] getRows(ColumnRef table) throws Exception {
+        TableTarget target = resolve(table);
+        if (!(target.source instanceof MemoryTableSource)) {
             // a cache table's rows are read through a statement
-            return ((MemoryRowReader)openReader(paramColumnRef)).rows.toArray(new ResultContext[0]);
+            return ((MemoryRowReader)openReader(table)).rows.toArray(new ResultContext[0]);
         }
 
-        this.context.getLogger().log(3, LogModules.BULK, "Query data from BulkRows table:" + paramColumnRef.getFullName());
-        MemoryTableSource localTableSource = (MemoryTableSource)localTableTarget.source;
+        this.context.getLogger().log(3, LogModules.BULK, "Query data from BulkRows table:" + table.getFullName());
 
-        return localTableSource.getRows(localTableTarget.table);
+        return ((MemoryTableSource)target.source).getRows(target.table);
     }
 
-    public RowReader openReader(ColumnRef paramColumnRef) throws Exception {
-        TableTarget localTableTarget = resolve(paramColumnRef);
-        if ((localTableTarget.source instanceof MemoryTableSource)) {
+    public RowReader openReader(ColumnRef table) throws Exception {
+        TableTarget target = resolve(table);
+        if ((target.source instanceof MemoryTableSource)) {
             this.context.getLogger().log(3, LogModules.BULK,
-                    "Query data from BulkRows table:" + paramColumnRef.getFullName());
+                    "Query data from BulkRows table:" + table.getFullName());
 
-            MemoryTableSource localTableSource = (MemoryTableSource)localTableTarget.source;
-            return new MemoryRowReader(localTableSource.getTable(localTableTarget.table, false));
+            return new MemoryRowReader(((MemoryTableSource)target.source).getTable(target.table, false));
         }
 
-        SQLiteStatement localISQLiteStatement = queryAll(paramColumnRef);
-        SQLiteResultSet localISQLiteResultSet;
+        SQLiteStatement statement = queryAll(table);
+        SQLiteResultSet resultSet;
         try {
-            localISQLiteResultSet = getSource(paramColumnRef).execute(localISQLiteStatement, null,
+            resultSet = getSource(table).execute(statement, null,
                     0);
-        } catch (Exception localException) {
-            localISQLiteStatement.close();
-            throw localException;
+        } catch (Exception exception) {
+            statement.close();
+            throw exception;
         }
-        return new StatementRowReader(localISQLiteStatement, localISQLiteResultSet);
+        return new StatementRowReader(statement, resultSet);
     }
 
-    public void addRows(ColumnRef paramColumnRef, Vector paramVector) throws Exception {
-        TableTarget localTableTarget = resolve(paramColumnRef);
+    public void addRows(ColumnRef table, Vector values) throws Exception {
+        TableTarget target = resolve(table);
 
-        if ((localTableTarget.source instanceof MemoryTableSource)) {
-            MemoryTableSource localODataTableSource = (MemoryTableSource)localTableTarget.source;
+        if ((target.source instanceof MemoryTableSource)) {
+            MemoryTableSource memorySource = (MemoryTableSource)target.source;
 
-            ResultSetModel localViewTable = localODataTableSource.getTable(localTableTarget.table);
+            ResultSetModel model = memorySource.getTable(target.table);
 
-            if (localViewTable == null) {
+            if (model == null) {
                 throw ErrorFactory.create(ErrorCategory.BULK, "The table [{0}] does not exist.", new Object[] {
-                        paramColumnRef.getTable() });
+                        table.getTable() });
             }
-            localViewTable.addSourceFromVector(paramVector);
+            model.addSourceFromVector(values);
         } else {
             throw ErrorFactory.create(ErrorCategory.BULK, "Feature is not supported.");
         }
     }
 
-    public void insertRow(String paramString, ResultContext paramCDataRow)
+    public void insertRow(String tableName, ResultContext row)
             throws Exception {
-        insertRow(ColumnRef.parse(paramString).build(), paramCDataRow);
+        insertRow(ColumnRef.parse(tableName).build(), row);
     }
 
-    public void insertRow(ColumnRef paramColumnRef, ResultContext paramCDataRow) throws Exception {
+    public void insertRow(ColumnRef table, ResultContext row) throws Exception {
         this.context.getLogger().log(3, LogModules.BULK,
-                "Insert data to BulkRows table:" + paramColumnRef.getFullName());
-        TableTarget localTableTarget = resolve(paramColumnRef);
-        if ((localTableTarget.source instanceof MemoryTableSource)) {
-            fillRow(localTableTarget, paramCDataRow);
+                "Insert data to BulkRows table:" + table.getFullName());
+        TableTarget target = resolve(table);
+        if ((target.source instanceof MemoryTableSource)) {
+            fillRow(target, row);
         } else {
-            ColumnMeta[] arrayOfColumnInfo = null;
+            ColumnMeta[] tableColumns = null;
             try {
-                arrayOfColumnInfo = localTableTarget.source.getColumns(localTableTarget.table.getCatalog(),
-                        localTableTarget.table.getSchema(), localTableTarget.table.getTable(), (String) null);
-            } catch (Exception localException) {
-                throw ErrorFactory.create(localException, ErrorCategory.BULK);
+                tableColumns = target.source.getColumns(target.table.getCatalog(),
+                        target.table.getSchema(), target.table.getTable(), null);
+            } catch (Exception exception) {
+                throw ErrorFactory.create(exception, ErrorCategory.BULK);
             }
-            if ((arrayOfColumnInfo == null) || (arrayOfColumnInfo.length <= 0)) {
+            if ((tableColumns == null) || (tableColumns.length <= 0)) {
                 throw ErrorFactory.create(ErrorCategory.BULK, "Unable to retrieve columns for table [{0}].", new Object[] {
-                        localTableTarget.table.getFullName() });
+                        target.table.getFullName() });
             }
 
-            StringBuilder localStringBuilder1 = new StringBuilder();
-            StringBuilder localStringBuilder2 = new StringBuilder();
-            PreparedData localPreparedData = new PreparedData();
-            QueryParameter localParamter = null;
-            for (ColumnMeta localColumnInfo : arrayOfColumnInfo) {
-                if (localStringBuilder1.length() > 0) {
-                    localStringBuilder1.append(", ");
-                    localStringBuilder2.append(", ");
+            StringBuilder columnList = new StringBuilder();
+            StringBuilder placeholderList = new StringBuilder();
+            PreparedData parameters = new PreparedData();
+            for (ColumnMeta column : tableColumns) {
+                if (columnList.length() > 0) {
+                    columnList.append(", ");
+                    placeholderList.append(", ");
                 }
-                String str = localColumnInfo.getName();
-                localStringBuilder1.append("[" + str + "]");
+                String columnName = column.getName();
+                columnList.append("[" + columnName + "]");
 
-                String columnOrdinal = localPreparedData.size() + "";
+                String columnOrdinal = parameters.size() + "";
 
-                localStringBuilder2.append("@" + columnOrdinal);
+                placeholderList.append("@" + columnOrdinal);
 
-                int dataType = localColumnInfo.getDataType();
-                Object columnValue = convertValue(paramCDataRow.getValue(str),
+                int dataType = column.getDataType();
+                Object columnValue = convertValue(row.getValue(columnName),
                         dataType, 0);
-                localParamter = new QueryParameter(columnOrdinal,
-                        localColumnInfo.getDataType(), columnValue);
-
-                localPreparedData.add(localParamter);
+                parameters.add(new QueryParameter(columnOrdinal,
+                        column.getDataType(), columnValue));
             }
 
-            QueryContext localXRelationalExpression = QueryContext.parse("INSERT INTO " + quotedName(localTableTarget) +
-                    " (" + localStringBuilder1.toString() + ") VALUES (" + localStringBuilder2.toString() + ")");
+            QueryContext query = QueryContext.parse("INSERT INTO " + quotedName(target) +
+                    " (" + columnList.toString() + ") VALUES (" + placeholderList.toString() + ")");
 
-            SQLiteStatement localISQLiteStatement = null;
-            SQLiteResultSet localISQLiteResultSet = null;
+            SQLiteStatement statement = null;
+            SQLiteResultSet resultSet = null;
             try {
-                ConfigParser.bindParameters(localXRelationalExpression, localPreparedData, this.context.getConnectionSettings());
+                ConfigParser.bindParameters(query, parameters, this.context.getConnectionSettings());
 
-                CatalystQueryDefinition localCatalystQueryDefinition = new CatalystQueryDefinition(localXRelationalExpression,
-                        1);
-                localISQLiteStatement = localTableTarget.source.prepare(localCatalystQueryDefinition);
+                statement = target.source.prepare(new CatalystQueryDefinition(query,
+                        1));
 
-                localISQLiteResultSet = localTableTarget.source.execute(localISQLiteStatement, localPreparedData, -100);
-            } catch (Exception localException) {
-                this.context.getLogger().log(3, LogModules.BULK, ExceptionFormatter.format(localException));
-                throw localException;
+                resultSet = target.source.execute(statement, parameters, -100);
+            } catch (Exception exception) {
+                this.context.getLogger().log(3, LogModules.BULK, ExceptionFormatter.format(exception));
+                throw exception;
             } finally {
-                if (localISQLiteResultSet != null)
-                    localISQLiteResultSet.close();
-                if (localISQLiteStatement != null)
-                    localISQLiteStatement.close();
+                if (resultSet != null)
+                    resultSet.close();
+                if (statement != null)
+                    statement.close();
             }
         }
     }
 
-    public void clearRows(ColumnRef paramColumnRef) throws Exception {
+    public void clearRows(ColumnRef table) throws Exception {
         this.context.getLogger().log(3, LogModules.BULK,
-                "Clear data from BulkRows table:" + paramColumnRef.getFullName());
-        TableTarget localTableTarget = resolve(paramColumnRef);
-        if ((localTableTarget.source instanceof MemoryTableSource)) {
-            MemoryTableSource localODataTableSource = (MemoryTableSource)localTableTarget.source;
+                "Clear data from BulkRows table:" + table.getFullName());
+        TableTarget target = resolve(table);
+        if ((target.source instanceof MemoryTableSource)) {
+            MemoryTableSource memorySource = (MemoryTableSource)target.source;
 
-            ResultSetModel localViewTable = localODataTableSource.getTable(localTableTarget.table);
+            ResultSetModel model = memorySource.getTable(target.table);
 
-            if (localViewTable != null)
-                localViewTable.clearSources();
+            if (model != null)
+                model.clearSources();
         } else {
-            String str = "DELETE FROM " + quotedName(localTableTarget);
+            String sql = "DELETE FROM " + quotedName(target);
 
-            SQLiteStatement localISQLiteStatement = null;
-            SQLiteResultSet localISQLiteResultSet = null;
+            SQLiteStatement statement = null;
+            SQLiteResultSet resultSet = null;
             try {
-                localISQLiteStatement = localTableTarget.source.prepare(
+                statement = target.source.prepare(
                         new CatalystQueryDefinition(QueryContext
-                                .parse(str), 1));
-                localISQLiteResultSet = localTableTarget.source.execute(
-                        localISQLiteStatement, null, 0);
-            } catch (Exception localException) {
-                this.context.getLogger().log(3, LogModules.BULK, ExceptionFormatter.format(localException));
-                throw localException;
+                                .parse(sql), 1));
+                resultSet = target.source.execute(
+                        statement, null, 0);
+            } catch (Exception exception) {
+                this.context.getLogger().log(3, LogModules.BULK, ExceptionFormatter.format(exception));
+                throw exception;
             } finally {
-                if (localISQLiteResultSet != null)
-                    localISQLiteResultSet.close();
-                if (localISQLiteStatement != null)
-                    localISQLiteStatement.close();
+                if (resultSet != null)
+                    resultSet.close();
+                if (statement != null)
+                    statement.close();
             }
         }
     }
 
-    public void createTable(String paramString, ColumnMeta[] paramArrayOfColumnInfo)
+    public void createTable(String tableName, ColumnMeta[] tableColumns)
             throws Exception {
-        createTable(ColumnRef.parse(paramString).build(), paramArrayOfColumnInfo);
+        createTable(ColumnRef.parse(tableName).build(), tableColumns);
     }
 
-    public void createTable(ColumnRef paramColumnRef, ColumnMeta[] paramArrayOfColumnInfo)
+    public void createTable(ColumnRef table, ColumnMeta[] tableColumns)
             throws Exception {
         this.context.getLogger().log(3, LogModules.BULK,
-                "Create BulkRows table:" + paramColumnRef.getFullName());
+                "Create BulkRows table:" + table.getFullName());
 
-        TableTarget localTableTarget = resolve(paramColumnRef);
-        if (!TableChecker.exists(localTableTarget.source, localTableTarget.table)) {
-            CreateTableDefinition localCreateTableDefinition = new CreateTableDefinition(null);
-            localCreateTableDefinition.setTable(localTableTarget.table);
+        TableTarget target = resolve(table);
+        if (!TableChecker.exists(target.source, target.table)) {
+            CreateTableDefinition definition = new CreateTableDefinition(null);
+            definition.setTable(target.table);
 
-            DefinitionList localList = new DefinitionList();
-            for (ColumnMeta localColumnInfo : paramArrayOfColumnInfo) {
-                CreateTableColumnDefinition localCreateTableColumnDefinition = new CreateTableColumnDefinition();
-                localCreateTableColumnDefinition.name = localColumnInfo.getName();
-                localCreateTableColumnDefinition.typeName = ColumnMeta.typeName(localColumnInfo.getDataType());
+            DefinitionList columnDefinitions = new DefinitionList();
+            for (ColumnMeta column : tableColumns) {
+                CreateTableColumnDefinition columnDefinition = new CreateTableColumnDefinition();
+                columnDefinition.name = column.getName();
+                columnDefinition.typeName = ColumnMeta.typeName(column.getDataType());
 
-                localCreateTableColumnDefinition.size = (localColumnInfo.getColumnSize() + "");
+                columnDefinition.size = (column.getColumnSize() + "");
 
-                localCreateTableColumnDefinition.scale = (localColumnInfo.getScale() + "");
+                columnDefinition.scale = (column.getScale() + "");
 
-                localList.add(localCreateTableColumnDefinition);
+                columnDefinitions.add(columnDefinition);
             }
-            localCreateTableDefinition.setColumns(localList);
+            definition.setColumns(columnDefinitions);
 
-            QueryContext localXRelationalExpression = QueryContext
-                    .parse(SqlGenerator.getInstance().generate(localCreateTableDefinition));
+            QueryContext query = QueryContext
+                    .parse(SqlGenerator.getInstance().generate(definition));
 
-            SQLiteStatement localISQLiteStatement = null;
-            SQLiteResultSet localISQLiteResultSet = null;
+            SQLiteStatement statement = null;
+            SQLiteResultSet resultSet = null;
             try {
-                localISQLiteStatement = localTableTarget.source.prepare(
-                        new CatalystQueryDefinition(localXRelationalExpression, 1));
+                statement = target.source.prepare(
+                        new CatalystQueryDefinition(query, 1));
 
-                localISQLiteResultSet = localTableTarget.source.execute(
-                        localISQLiteStatement, null, 0);
-            } catch (Exception localException) {
-                this.context.getLogger().log(3, LogModules.BULK, ExceptionFormatter.format(localException));
-                throw localException;
+                resultSet = target.source.execute(
+                        statement, null, 0);
+            } catch (Exception exception) {
+                this.context.getLogger().log(3, LogModules.BULK, ExceptionFormatter.format(exception));
+                throw exception;
             } finally {
-                if (localISQLiteResultSet != null)
-                    localISQLiteResultSet.close();
-                if (localISQLiteStatement != null)
-                    localISQLiteStatement.close();
+                if (resultSet != null)
+                    resultSet.close();
+                if (statement != null)
+                    statement.close();
             }
         }
     }
@@ -291,104 +285,103 @@ public class BulkRowsManager {
     public void createResultsTable() throws Exception {
         this.context.getLogger().log(3, LogModules.BULK, "Create BulkRows Results table.");
 
-        List localList = getColumns();
-        ColumnMeta[] arrayOfColumnInfo = (ColumnMeta[])localList.toArray(new ColumnMeta[localList.size()]);
-        createTable(lastResultInfo, arrayOfColumnInfo);
+        List<ColumnMeta> columnList = getColumns();
+        ColumnMeta[] resultColumns = columnList.toArray(new ColumnMeta[columnList.size()]);
+        createTable(lastResultInfo, resultColumns);
     }
 
-    public ColumnMeta[] buildColumns(ColumnMeta[] paramArrayOfColumnInfo) throws Exception {
-        ColumnMeta localColumnInfo = null;
-        List localList = new ArrayList();
-        localColumnInfo = new ColumnMeta(0, null, null, "LastResultInfo", "Success", 16, 1, 1,
+    public ColumnMeta[] buildColumns(ColumnMeta[] extraColumns) throws Exception {
+        ColumnMeta column = null;
+        List columnList = new ArrayList();
+        column = new ColumnMeta(0, null, null, "LastResultInfo", "Success", Types.BOOLEAN, 1, 1,
                 0, false, false, false, true, false, false, false, null, null, null);
 
-        localList.add(localColumnInfo);
+        columnList.add(column);
 
-        localColumnInfo = new ColumnMeta(1, null, null, "LastResultInfo", "ErrorStatusCode", 12, 10,
+        column = new ColumnMeta(1, null, null, "LastResultInfo", "ErrorStatusCode", Types.VARCHAR, 10,
                 10, 0, false, false, false, true, false, false, false, null, null, null);
-        localList.add(localColumnInfo);
+        columnList.add(column);
 
-        localColumnInfo = new ColumnMeta(2, null, null, "LastResultInfo", "ErrorMessage", 12, 2000,
+        column = new ColumnMeta(2, null, null, "LastResultInfo", "ErrorMessage", Types.VARCHAR, 2000,
                 2000, 0, false, false, false, true, false, false, false, null, null, null);
-        localList.add(localColumnInfo);
+        columnList.add(column);
 
-        localColumnInfo = new ColumnMeta(3, null, null, "LastResultInfo", "ErrorDescription", 12, 2000,
+        column = new ColumnMeta(3, null, null, "LastResultInfo", "ErrorDescription", Types.VARCHAR, 2000,
                 2000, 0, false, false, false, true, false, false, false, null, null, null);
-        localList.add(localColumnInfo);
+        columnList.add(column);
 
-        localColumnInfo = new ColumnMeta(4, null, null, "LastResultInfo", "AffectedRows", 4, 10,
+        column = new ColumnMeta(4, null, null, "LastResultInfo", "AffectedRows", Types.INTEGER, 10,
                 11, 0, false, false, false, true, false, false, false, null, null, null);
-        localList.add(localColumnInfo);
+        columnList.add(column);
 
-        if (paramArrayOfColumnInfo != null) {
-            ColumnMeta[] arrayColumnInfo = paramArrayOfColumnInfo;
-            for (ColumnMeta ai : arrayColumnInfo) {
-                localList.add(ai);
+        if (extraColumns != null) {
+            for (ColumnMeta extraColumn : extraColumns) {
+                columnList.add(extraColumn);
             }
         }
 
-        return (ColumnMeta[])localList.toArray(new ColumnMeta[localList.size()]);
+        return (ColumnMeta[])columnList.toArray(new ColumnMeta[columnList.size()]);
     }
 
-    public void createResultsTable(ColumnMeta[] paramArrayOfColumnInfo)
+    public void createResultsTable(ColumnMeta[] extraColumns)
             throws Exception {
-        createTable("LastResultInfo", buildColumns(paramArrayOfColumnInfo));
+        createTable("LastResultInfo", buildColumns(extraColumns));
     }
 
-    public boolean tableExists(String paramString) throws Exception {
-        return tableExists(ColumnRef.parse(paramString).build());
+    public boolean tableExists(String tableName) throws Exception {
+        return tableExists(ColumnRef.parse(tableName).build());
     }
 
-    public boolean tableExists(ColumnRef paramColumnRef) throws Exception {
-        TableTarget localTableTarget = resolve(paramColumnRef);
-        ColumnMeta[] arrayOfColumnInfo = null;
+    public boolean tableExists(ColumnRef table) throws Exception {
+        TableTarget target = resolve(table);
+        ColumnMeta[] tableColumns = null;
         try {
-            arrayOfColumnInfo = localTableTarget.source.getColumns(localTableTarget.table.getCatalog(),
-                    localTableTarget.table.getSchema(), localTableTarget.table.getTable(), (String) null);
-        } catch (Exception localException) {
+            tableColumns = target.source.getColumns(target.table.getCatalog(),
+                    target.table.getSchema(), target.table.getTable(), null);
+        } catch (Exception exception) {
             return false;
         }
-        if ((arrayOfColumnInfo != null) && (arrayOfColumnInfo.length > 0)) {
+        if ((tableColumns != null) && (tableColumns.length > 0)) {
             return true;
         }
         return false;
     }
 
-    public void dropTable(String paramString) throws Exception {
-        dropTable(ColumnRef.parse(paramString).build());
+    public void dropTable(String tableName) throws Exception {
+        dropTable(ColumnRef.parse(tableName).build());
     }
 
-    public void dropTable(ColumnRef paramColumnRef) throws Exception {
+    public void dropTable(ColumnRef table) throws Exception {
         this.context.getLogger().log(3, LogModules.BULK,
-                "Drop BulkRows table:" + paramColumnRef.getFullName());
+                "Drop BulkRows table:" + table.getFullName());
 
-        TableTarget localTableTarget = resolve(paramColumnRef);
-        if ((localTableTarget.source instanceof MemoryTableSource)) {
-            MemoryTableSource localODataTableSource = (MemoryTableSource)localTableTarget.source;
+        TableTarget target = resolve(table);
+        if ((target.source instanceof MemoryTableSource)) {
+            MemoryTableSource memorySource = (MemoryTableSource)target.source;
 
-            ResultSetModel localViewTable = localODataTableSource.getTable(localTableTarget.table);
+            ResultSetModel model = memorySource.getTable(target.table);
 
-            if (localViewTable != null)
-                localODataTableSource.dropTable(localViewTable);
+            if (model != null)
+                memorySource.dropTable(model);
         } else {
-            String str = "DROP TABLE " + quotedName(localTableTarget);
+            String sql = "DROP TABLE " + quotedName(target);
 
-            SQLiteResultSet localISQLiteResultSet = null;
-            SQLiteStatement localISQLiteStatement = null;
+            SQLiteResultSet resultSet = null;
+            SQLiteStatement statement = null;
             try {
-                localISQLiteStatement = localTableTarget.source.prepare(
+                statement = target.source.prepare(
                         new CatalystQueryDefinition(QueryContext
-                                .parse(str), 1));
-                localISQLiteResultSet = localTableTarget.source.execute(
-                        localISQLiteStatement, null, 0);
-            } catch (Exception localException) {
-                this.context.getLogger().log(3, LogModules.BULK, ExceptionFormatter.format(localException));
-                throw localException;
+                                .parse(sql), 1));
+                resultSet = target.source.execute(
+                        statement, null, 0);
+            } catch (Exception exception) {
+                this.context.getLogger().log(3, LogModules.BULK, ExceptionFormatter.format(exception));
+                throw exception;
             } finally {
-                if (localISQLiteResultSet != null)
-                    localISQLiteResultSet.close();
-                if (localISQLiteStatement != null)
-                    localISQLiteStatement.close();
+                if (resultSet != null)
+                    resultSet.close();
+                if (statement != null)
+                    statement.close();
             }
         }
     }
@@ -398,113 +391,113 @@ public class BulkRowsManager {
 
     public ViewTableResult getLastResult() throws QueryException {
         try {
-            TableTarget localTableTarget = resolve(lastResultInfo);
-            if (!(localTableTarget.source instanceof MemoryTableSource)) {
+            TableTarget target = resolve(lastResultInfo);
+            if (!(target.source instanceof MemoryTableSource)) {
                 return null;
             }
-            ResultSetModel localViewTable = ((MemoryTableSource)localTableTarget.source)
+            ResultSetModel model = ((MemoryTableSource)target.source)
                     .getTable(lastResultInfo, true);
-            if (localViewTable.getIndexMap() == null) {
-                List localList = this.context.getResultSchema().getColumns();
-                int i = localList.size();
-                for (int j = 0; j < i; j++) {
-                    localViewTable.addColumn((ColumnMeta)localList.get(j));
+            if (model.getIndexMap() == null) {
+                List resultColumns = this.context.getBulkRowsManager().getColumns();
+                int count = resultColumns.size();
+                for (int i = 0; i < count; i++) {
+                    model.addColumn((ColumnMeta)resultColumns.get(i));
                 }
             }
-            return new ViewTableResult(localViewTable);
-        } catch (Exception localException) {
-            throw ErrorFactory.create(localException, ErrorCategory.BULK);
+            return new ViewTableResult(model);
+        } catch (Exception exception) {
+            throw ErrorFactory.create(exception, ErrorCategory.BULK);
         }
     }
 
     // A "#TEMP" or "#CACHE" suffix on the table name selects where the table is kept.
-    private TableTarget resolve(ColumnRef paramColumnRef) throws Exception {
-        String tableName = paramColumnRef.getTable();
+    private TableTarget resolve(ColumnRef table) throws Exception {
+        String tableName = table.getTable();
 
-        int i = tableName.lastIndexOf("#");
-        SQLiteSource localOSQLiteTable = null;
-        if (i > -1) {
-            String str = tableName.substring(i + 1);
-            if (SettingsUtil.equalsIgnoreCase(str, "TEMP")) {
-                tableName = tableName.substring(0, i);
-            } else if (SettingsUtil.equalsIgnoreCase(str, "CACHE")) {
-                localOSQLiteTable = this.context.getCacheSource(false);
-                tableName = tableName.substring(0, i);
+        int hashIndex = tableName.lastIndexOf("#");
+        SQLiteSource source = null;
+        if (hashIndex > -1) {
+            String suffix = tableName.substring(hashIndex + 1);
+            if (SettingsUtil.equalsIgnoreCase(suffix, "TEMP")) {
+                tableName = tableName.substring(0, hashIndex);
+            } else if (SettingsUtil.equalsIgnoreCase(suffix, "CACHE")) {
+                source = this.context.getCacheSource(false);
+                tableName = tableName.substring(0, hashIndex);
             }
         }
 
-        if (localOSQLiteTable == null) {
-            localOSQLiteTable = this.context.getConnectionManager().getDefaultSource();
+        if (source == null) {
+            source = this.context.getConnectionManager().getDefaultSource();
         }
 
-        ColumnRef localTableRef = ColumnRef.of(paramColumnRef.getCatalog(),
-                paramColumnRef.getSchema(), tableName).build();
+        ColumnRef resolvedTable = ColumnRef.of(table.getCatalog(),
+                table.getSchema(), tableName).build();
 
-        String str = localTableRef.getFullName();
-        return new TableTarget(localOSQLiteTable, localTableRef, str);
+        String fullName = resolvedTable.getFullName();
+        return new TableTarget(source, resolvedTable, fullName);
     }
 
-    private void fillRow(TableTarget paramTableTarget, ResultContext paramCDataRow) throws Exception {
-        MemoryTableSource localODataTableSource = (MemoryTableSource)paramTableTarget.source;
+    private void fillRow(TableTarget target, ResultContext row) throws Exception {
+        MemoryTableSource memorySource = (MemoryTableSource)target.source;
 
-        ResultSetModel localViewTable = localODataTableSource.getTable(paramTableTarget.table);
+        ResultSetModel model = memorySource.getTable(target.table);
 
-        if (localViewTable == null) {
+        if (model == null) {
             throw ErrorFactory.create(ErrorCategory.BULK, "The table [{0}] does not exist.", new Object[] {
-                    paramTableTarget.table.getTable() });
+                    target.table.getTable() });
         }
-        if (paramCDataRow.hasIndexMap()) {
-            HashMap localHashMap = paramCDataRow.getIndexMap();
-            for (String str : (Set<String>) localHashMap.keySet()) {
-                localViewTable.addColumn(str);
+        if (row.hasIndexMap()) {
+            HashMap indexMap = row.getIndexMap();
+            for (String columnName : (Set<String>) indexMap.keySet()) {
+                model.addColumn(columnName);
             }
-            Vector localVector1 = new Vector(
-                    localViewTable.getColumnCount());
-            localVector1.setSize(localViewTable.getColumnCount());
-            for (String str : (Set<String>) localHashMap.keySet()) {
-                Object localObject = paramCDataRow.getValue(
-                        ((Integer)localHashMap.get(str)).intValue());
+            Vector values = new Vector(
+                    model.getColumnCount());
+            values.setSize(model.getColumnCount());
+            for (String columnName : (Set<String>) indexMap.keySet()) {
+                Object value = row.getValue(
+                        ((Integer)indexMap.get(columnName)).intValue());
 
-                int k = localViewTable.getColumnIndex(str);
-                localVector1.set(k, localObject);
+                int index = model.getColumnIndex(columnName);
+                values.set(index, value);
             }
-            localViewTable.addSourceFromVector(localVector1);
+            model.addSourceFromVector(values);
         } else {
-            String[] arrayOfString = paramCDataRow.getColumnNames();
-            int j = arrayOfString.length;
-            for (int k = 0; k < j; k++) {
-                localViewTable.addColumn(arrayOfString[k]);
+            String[] columnNames = row.getColumnNames();
+            int count = columnNames.length;
+            for (int i = 0; i < count; i++) {
+                model.addColumn(columnNames[i]);
             }
 
-            Vector localVector2 = new Vector(localViewTable.getColumnCount());
-            localVector2.setSize(localViewTable.getColumnCount());
-            for (int k = 0; k < j; k++) {
-                Object localObject = paramCDataRow.getValue(arrayOfString[k]);
-                int index = localViewTable.getColumnIndex(arrayOfString[k]);
-                localVector2.set(index, localObject);
+            Vector values = new Vector(model.getColumnCount());
+            values.setSize(model.getColumnCount());
+            for (int i = 0; i < count; i++) {
+                Object value = row.getValue(columnNames[i]);
+                int index = model.getColumnIndex(columnNames[i]);
+                values.set(index, value);
             }
-            localViewTable.addSourceFromVector(localVector2);
+            model.addSourceFromVector(values);
         }
     }
 
-    private static String quotedName(TableTarget paramTableTarget) throws Exception {
-        return paramTableTarget.table.quote('[', ']');
+    private static String quotedName(TableTarget target) throws Exception {
+        return target.table.quote('[', ']');
     }
 
     // Type 16 is BOOLEAN; other values are passed through as text.
-    private Object convertValue(String paramString, int paramInt1, int paramInt2) throws QueryException {
+    private Object convertValue(String value, int dataType, int unused) throws QueryException {
         // a missing value stays NULL
-        if (paramInt1 == 16 && paramString != null) {
-            if ((paramString.equals("1")) || (paramString.equalsIgnoreCase("y")) ||
-                    (paramString.equalsIgnoreCase("yes")) ||
-                    (paramString.equalsIgnoreCase("true")) || (paramString.equalsIgnoreCase("T")))
+        if (dataType == Types.BOOLEAN && value != null) {
+            if ((value.equals("1")) || (value.equalsIgnoreCase("y")) ||
+                    (value.equalsIgnoreCase("yes")) ||
+                    (value.equalsIgnoreCase("true")) || (value.equalsIgnoreCase("T")))
             {
                 return Boolean.valueOf(true);
             }
             return Boolean.valueOf(false);
         }
 
-        return paramString;
+        return value;
     }
 
     class TableTarget {
@@ -512,10 +505,10 @@ public class BulkRowsManager {
         public final ColumnRef table;
         public final String name;
 
-        public TableTarget(SQLiteSource paramOSQLiteTable, ColumnRef paramColumnRef, String paramString) {
-            this.source = paramOSQLiteTable;
-            this.table = paramColumnRef;
-            this.name = paramString;
+        public TableTarget(SQLiteSource source, ColumnRef table, String name) {
+            this.source = source;
+            this.table = table;
+            this.name = name;
         }
     }
 }

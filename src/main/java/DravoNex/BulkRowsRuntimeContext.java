@@ -7,7 +7,7 @@ public class BulkRowsRuntimeContext
 	private final MemoryTableSource defaultSource = new MemoryTableSource();
 	private final Logger logger = new Logger(System.err);
 	private SQLiteSource cacheSource;
-	private BulkRowsManager resultSchema;
+	private BulkRowsManager bulkRowsManager;
 
 	public BulkRowsRuntimeContext(DataSource dataSource)
 	{
@@ -53,12 +53,12 @@ public class BulkRowsRuntimeContext
 	}
 
 	// The connection's bulk rows manager; its columns are the LastResultInfo schema.
-	public BulkRowsManager getResultSchema()
+	public BulkRowsManager getBulkRowsManager()
 	{
-		if (this.resultSchema == null)
+		if (this.bulkRowsManager == null)
 		{
-			this.resultSchema = new BulkRowsManager(this);
+			this.bulkRowsManager = new BulkRowsManager(this);
 		}
-		return this.resultSchema;
+		return this.bulkRowsManager;
 	}
 }

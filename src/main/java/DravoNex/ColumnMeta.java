@@ -50,7 +50,7 @@ public class ColumnMeta
 	// A VARCHAR result column.
 	public ColumnMeta(String name, String label)
 	{
-		this(0, null, null, null, name, label, 12, null, 2000, 2000, 0, true, false, false, false, false, null, null);
+		this(0, null, null, null, name, label, java.sql.Types.VARCHAR, null, 2000, 2000, 0, true, false, false, false, false, null, null);
 	}
 
 	// The bulk tables' shape.
@@ -148,17 +148,17 @@ public class ColumnMeta
 		return scale;
 	}
 
-	public boolean getNullability()
+	public boolean isNullable()
 	{
 		return nullable;
 	}
 
-	public boolean getAccess()
+	public boolean isReadOnly()
 	{
 		return readOnly;
 	}
 
-	public boolean getKeyInfo()
+	public boolean isKey()
 	{
 		return key;
 	}
@@ -168,7 +168,7 @@ public class ColumnMeta
 		return identity;
 	}
 
-	public boolean getVisibility()
+	public boolean isHidden()
 	{
 		return hidden;
 	}

@@ -3,20 +3,20 @@ package DravoNex;
 public abstract class DefinitionEntity extends EntityBase implements DefinitionProvider, RelationalEntity {
     CreateTableDefinition definition;
 
-    public DefinitionEntity(String paramString, RelationalEntity paramRelationalEntity, CreateTableDefinition paramTableDefinition) {
-        super(paramString, paramRelationalEntity);
-        setDefinition(paramTableDefinition);
-        this.definition = paramTableDefinition;
+    public DefinitionEntity(String label, RelationalEntity parent, CreateTableDefinition definition) {
+        super(label, parent);
+        setDefinition(definition);
+        this.definition = definition;
     }
 
     @Override
-    protected ColumnMeta createColumn(int paramInt1, int paramInt2)
+    protected ColumnMeta createColumn(int ordinal, int flags)
     {
-        String str = getLabel();
-        if (str == null) {
-            str = "";
+        String label = getLabel();
+        if (label == null) {
+            label = "";
         }
-        return new ColumnMeta(paramInt1, "", "", str, str, getBaseTableName(), getBaseColumnName(), 16, 0, 1, 
+        return new ColumnMeta(ordinal, "", "", label, label, getBaseTableName(), getBaseColumnName(), java.sql.Types.BOOLEAN, 0, 1, 
             0, 0, false, false, false, true, true, false, false, null, null, null);
     }
 

@@ -52,9 +52,9 @@ public class ExecContext
 		{
 			for (BaseProcessor processor : processors)
 			{
-				if (processor.a())
+				if (processor.isActive())
 				{
-					processor.a(row);
+					processor.processRow(row);
 				}
 			}
 		}
@@ -98,7 +98,7 @@ public class ExecContext
 	}
 
 	// The connection's bulk rows manager (#TEMP and #CACHE tables), one per connection.
-	public BulkRowsManager getConnection()
+	public BulkRowsManager getBulkRowsManager()
 	{
 		BulkRowsManager manager = (BulkRowsManager)dataSource.getSession().get("bulkrows");
 		if (manager == null)

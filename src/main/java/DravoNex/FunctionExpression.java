@@ -11,88 +11,87 @@ public class FunctionExpression extends ExpressionBase {
     private SQLiteColumnInfo resultType;
     private EvalContext context;
 
-    public FunctionExpression(FunctionCall paramFunction, String paramString, List<Expression> paramList) {
-        this.function = paramFunction;
-        this.name = paramString;
-        this.arguments = paramList;
+    public FunctionExpression(FunctionCall function, String name, List<Expression> arguments) {
+        this.function = function;
+        this.name = name;
+        this.arguments = arguments;
         this.implementation = null;
         this.values = new Object[this.arguments == null ? 0 : this.arguments.size()];
         this.context = null;
     }
 
     @Override
-    public Object evaluate(EvalContext paramICatalystRow, DataRow paramISQLiteResultSet) throws Exception
+    public Object evaluate(EvalContext context, DataRow row) throws Exception
     {
-        Object localObject1 = null;
+        Object result = null;
 
-        UserDefinedFunction localIUserDefinedFunctionImplementation = getImplementation(paramICatalystRow);
-        if (localIUserDefinedFunctionImplementation.readsFromResultSet()) {
-            ColumnMeta localIndexEntry = paramICatalystRow.findColumn((IndexEntry)this.function);
+        UserDefinedFunction userFunction = getImplementation(context);
+        if (userFunction.readsFromResultSet()) {
+            ColumnMeta column = context.findColumn(this.function);
 
-            if (localIndexEntry == null) {
+            if (column == null) {
                 throw ErrorFactory.create(ErrorCategory.SQL, "Unable to find the '{0}' column in the ResultSet.", new Object[] { this.function.getName() });
             }
 
-            localObject1 = paramISQLiteResultSet.getValue(localIndexEntry.getOrdinal());
-            return localObject1;
+            return row.getValue(column.getOrdinal());
         }
 
-        int[] localObject2 = null;
-        if ((localIUserDefinedFunctionImplementation instanceof TypedArgumentsFunction)) {
-            localObject2 = ((TypedArgumentsFunction)localIUserDefinedFunctionImplementation).getArgumentTypes();
+        int[] argumentTypes = null;
+        if ((userFunction instanceof TypedArgumentsFunction)) {
+            argumentTypes = ((TypedArgumentsFunction)userFunction).getArgumentTypes();
         }
 
         for (int i = 0; i < this.values.length; i++) {
-            Expression localIExpression = (Expression)this.arguments.get(i);
+            Expression argument = this.arguments.get(i);
 
-            Object localObject3 = localIExpression == null ? null : localIExpression.evaluate(paramICatalystRow, paramISQLiteResultSet);
+            Object value = argument == null ? null : argument.evaluate(context, row);
 
             // A VARCHAR literal passed where the function expects TIMESTAMP (93) is converted first.
-            if ((localObject2 != null) && (i < localObject2.length) && (paramICatalystRow.convertsDates()) && ((localIExpression instanceof LiteralExpression)) && (localIExpression.getColumnInfo(paramICatalystRow).dataType == 12) && (localObject2[i] == 93) && ((localObject3 instanceof String)))
+            if ((argumentTypes != null) && (i < argumentTypes.length) && (context.convertsDates()) && ((argument instanceof LiteralExpression)) && (argument.getColumnInfo(context).dataType == java.sql.Types.VARCHAR) && (argumentTypes[i] == java.sql.Types.TIMESTAMP) && ((value instanceof String)))
             {
-                localObject3 = paramICatalystRow.getConverter().toTimestamp(localObject3, (DateTimeValue)null);
+                value = context.getConverter().toTimestamp(value, null);
             }
 
-            this.values[i] = localObject3;
+            this.values[i] = value;
         }
-        EvalContext localISQLiteEvalContext = evalContext(paramICatalystRow);
-        localISQLiteEvalContext.setResultType(getColumnInfo(paramICatalystRow));
+        EvalContext functionContext = evalContext(context);
+        functionContext.setResultType(getColumnInfo(context));
         try {
-            localObject1 = localIUserDefinedFunctionImplementation.invoke(localISQLiteEvalContext, this.values);
+            result = userFunction.invoke(functionContext, this.values);
         } finally {
-            localISQLiteEvalContext.setResultType((SQLiteColumnInfo)null);
+            functionContext.setResultType(null);
         }
-        return localObject1;
+        return result;
     }
 
     @Override
-    public SQLiteColumnInfo getColumnInfo(EvalContext paramICatalystRow) throws Exception
+    public SQLiteColumnInfo getColumnInfo(EvalContext context) throws Exception
     {
         if (this.resultType == null) {
-            DataSource localIRelationalDbConnection = paramICatalystRow.getDataSource();
+            DataSource dataSource = context.getDataSource();
 
-            UserDefinedFunction localIUserDefinedFunctionImplementation = getImplementation(paramICatalystRow);
+            UserDefinedFunction userFunction = getImplementation(context);
 
-            int i = localIUserDefinedFunctionImplementation.getReturnType(this.values);
+            int returnType = userFunction.getReturnType(this.values);
             // -99 means the function does not fix its result type.
-            if (-99 == i) {
-                ColumnMeta localIndexEntry;
-                if (localIUserDefinedFunctionImplementation.readsFromResultSet()) {
-                    localIndexEntry = paramICatalystRow.findColumn((IndexEntry)this.function);
-                    if (localIndexEntry != null) {
-                        this.resultType = new SQLiteColumnInfo(localIndexEntry.getDataType(), localIndexEntry.getColumnSize(), localIndexEntry.getPrecision(), localIndexEntry.getScale());
+            if (-99 == returnType) {
+                ColumnMeta column;
+                if (userFunction.readsFromResultSet()) {
+                    column = context.findColumn(this.function);
+                    if (column != null) {
+                        this.resultType = new SQLiteColumnInfo(column.getDataType(), column.getColumnSize(), column.getPrecision(), column.getScale());
                     }
                 }
 
-                if ((this.resultType == null) && (localIUserDefinedFunctionImplementation.inheritsArgumentType()) && 
+                if ((this.resultType == null) && (userFunction.inheritsArgumentType()) && 
                         (this.arguments != null)) {
                     for (int k = 0; k < this.arguments.size(); k++) {
-                        Expression localIExpression = (Expression)this.arguments.get(k);
-                        if (localIExpression == null) continue;
+                        Expression argument = this.arguments.get(k);
+                        if (argument == null) continue;
 
-                        SQLiteColumnInfo localISQLiteColumnInfo = localIExpression.getColumnInfo(paramICatalystRow);
-                        if (-99 != localISQLiteColumnInfo.dataType) {
-                            this.resultType = localISQLiteColumnInfo;
+                        SQLiteColumnInfo argumentType = argument.getColumnInfo(context);
+                        if (-99 != argumentType.dataType) {
+                            this.resultType = argumentType;
                             break;
                         }
 
@@ -103,9 +102,9 @@ public class FunctionExpression extends ExpressionBase {
             }
 
             if (this.resultType == null) {
-                int[] arrayOfInt = TypeSizes.forType(localIRelationalDbConnection, i, null, null, null, false);
+                int[] sizes = TypeSizes.forType(dataSource, returnType, null, null, null, false);
 
-                this.resultType = new SQLiteColumnInfo(i, arrayOfInt[0], arrayOfInt[1], arrayOfInt[2]);
+                this.resultType = new SQLiteColumnInfo(returnType, sizes[0], sizes[1], sizes[2]);
             }
         }
 
@@ -113,9 +112,9 @@ public class FunctionExpression extends ExpressionBase {
     }
 
     @Override
-    public UserDefinedFunction getImplementation(EvalContext paramICatalystRow) throws Exception {
+    public UserDefinedFunction getImplementation(EvalContext context) throws Exception {
         if (this.implementation == null) {
-            this.implementation = paramICatalystRow.findFunction(this.function);
+            this.implementation = context.findFunction(this.function);
             if (this.implementation == null) {
                 throw ErrorFactory.create(ErrorCategory.SQL, "The function '{0}' is not supported.", new Object[] { this.name });
             }
@@ -127,21 +126,21 @@ public class FunctionExpression extends ExpressionBase {
 
     @Override
     public boolean isDeterministic() throws Exception {
-        boolean bool = true;
+        boolean deterministic = true;
         if (this.implementation != null) {
-            bool = this.implementation.isDeterministic();
+            deterministic = this.implementation.isDeterministic();
         }
 
-        if (bool && this.arguments != null) {
-            for (Expression localIExpression : this.arguments) {
-                if ((localIExpression != null) && 
-                        (localIExpression.isDeterministic())) continue;
-                bool = false;
+        if (deterministic && this.arguments != null) {
+            for (Expression argument : this.arguments) {
+                if ((argument != null) && 
+                        (argument.isDeterministic())) continue;
+                deterministic = false;
                 break;
             }
         }
 
-        return bool;
+        return deterministic;
     }
 
     protected int argumentCount() {
@@ -149,13 +148,13 @@ public class FunctionExpression extends ExpressionBase {
         return 0;
     }
 
-    protected Expression argumentAt(int paramInt) {
-        return (Expression)this.arguments.get(paramInt);
+    protected Expression argumentAt(int index) {
+        return this.arguments.get(index);
     }
 
-    protected EvalContext evalContext(EvalContext paramICatalystRow) {
+    protected EvalContext evalContext(EvalContext callerContext) {
         if (this.context == null) {
-            this.context = new SQLiteEvalContext(paramICatalystRow.getDataSource());
+            this.context = new SQLiteEvalContext(callerContext.getDataSource());
         }
 
         return this.context;

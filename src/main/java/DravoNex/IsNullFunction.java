@@ -11,57 +11,57 @@ public final class IsNullFunction extends FunctionExpression
 	/**
 	 * Cached type of the first argument
 	 */
-	private SQLiteColumnInfo cachedArg;
+	private SQLiteColumnInfo argumentType;
 
 	/**
 	 * Create a new ISNULL function evaluator.
-	 * @param e Function call expression.
-	 * @param args Arguments.
+	 * @param call Function call expression.
+	 * @param arguments Arguments.
 	 */
-	public IsNullFunction(final FunctionCall e, final List<Expression> args)
+	public IsNullFunction(final FunctionCall call, final List<Expression> arguments)
 	{
-		super(e, "ISNULL", args);
+		super(call, "ISNULL", arguments);
 	}
 
 	/**
 	 * Evaluates the expression value for a row.
 	 *
-	 * @param cseq Evaluation context.
-	 * @param r Row in process.
+	 * @param context Evaluation context.
+	 * @param row Row in process.
 	 * @return ISNULL value.
 	 * @throws Exception If evaluation fails.
 	 */
 	@Override
-	public Object evaluate(final EvalContext cseq, final DataRow r)
+	public Object evaluate(final EvalContext context, final DataRow row)
 	throws Exception
 	{
-		Object arg = super.evaluate(cseq, r);
+		Object arg = super.evaluate(context, row);
 		if (arg == null)
 		{
 			return null;
 		}
 
-		SQLiteColumnInfo aci;
+		SQLiteColumnInfo type;
 
-		aci = getColumnInfo(cseq);
+		type = getColumnInfo(context);
 
-		return cseq.getConverter().convert(arg, aci.dataType, aci.precision, null);
+		return context.getConverter().convert(arg, type.dataType, type.precision, null);
 	}
 
 	/**
 	 * Returns the result type, which is the type of the first argument.<br>
-	 * @param cseq Evaluation context.
+	 * @param context Evaluation context.
 	 * @return Type of the result.<br>
 	 * @throws Exception If the type can not be determined.<br>
 	 */
 	@Override
-	public SQLiteColumnInfo getColumnInfo(final EvalContext cseq)
+	public SQLiteColumnInfo getColumnInfo(final EvalContext context)
 	throws Exception
 	{
-		if (cachedArg == null)
+		if (argumentType == null)
 		{
-			cachedArg = argumentAt(0).getColumnInfo(cseq);
+			argumentType = argumentAt(0).getColumnInfo(context);
 		}
-		return cachedArg;
+		return argumentType;
 	}
 }

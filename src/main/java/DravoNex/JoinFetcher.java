@@ -63,7 +63,7 @@ class JoinFetcher
 		return getJoinType() == JoinType.LEFT_SEMI;
 	}
 
-	public void restart(DataRow row, List<DataRow> listRow) throws Exception
+	public void restart(DataRow outerRow, List<DataRow> matchedRows) throws Exception
 	{
 		page = null;
 		position = 0;

@@ -30,7 +30,7 @@ public class LiteralExpression extends ExpressionBase
 	@Override
 	public SQLiteColumnInfo getColumnInfo(EvalContext context)
 	{
-		int type = value instanceof Boolean ? 16 : value instanceof Integer ? 4 : value instanceof Long ? -5 : value instanceof Number ? 8 : 12;
+		int type = value instanceof Boolean ? java.sql.Types.BOOLEAN : value instanceof Integer ? java.sql.Types.INTEGER : value instanceof Long ? java.sql.Types.BIGINT : value instanceof Number ? java.sql.Types.DOUBLE : java.sql.Types.VARCHAR;
 		int[] sizes = TypeSizes.forType(context == null ? null : context.getDataSource(), type, null, null, null, false);
 		return new SQLiteColumnInfo(type, sizes[0], sizes[1], sizes[2]);
 	}

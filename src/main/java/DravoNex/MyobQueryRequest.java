@@ -26,22 +26,22 @@ public class MyobQueryRequest extends ServiceRequest
 		applyHeaders(this.results);
 		this.configureSelect();
 		
-		if(!SettingsUtil.isNullOrEmpty(this.companyFile))
+		if(!SettingsUtil.isNullOrEmpty(this.entityName))
 		{
 			if(this.paging==null || !this.paging.isActive() )
 			{
-				this.requestSettings.addSettings( ConfigParser.loadTableInfo(this.execution, this.companyFile, true) );
-				applyConnectionSettings(this.execution, this.results, (ServiceRequest) this.requestSettings, false);
+				this.requestSettings.addSettings( ConfigParser.loadTableInfo(this.execution, this.entityName, true) );
+				applyConnectionSettings(this.execution, this.results, this.requestSettings, false);
 			}
 		}
 	}
-	public static void applyConnectionSettings(ExecContext execution,ResultContext results,ServiceRequest requestSettings,boolean blnIsImports) throws QueryException
+	public static void applyConnectionSettings(ExecContext execution,ResultContext results,ServiceRequest requestSettings,boolean allowEmpty) throws QueryException
     {
     	requestSettings.setUrl(results.getValue("base_url"));
-    	requestSettings.setFileName(results.getValue("resourcepath"));
+    	requestSettings.setResourcePath(results.getValue("resourcepath"));
     	requestSettings.setValueColumn(results.getValue("extraPathColumn"));
     	requestSettings.setValueOptions(results.getValue("extraPathValues"));
-    	requestSettings.setAllowEmpty(blnIsImports);
+    	requestSettings.setAllowEmpty(allowEmpty);
     	
     	String strCompanyFileId = requestSettings.getCompanyFileId();
     	
@@ -60,15 +60,15 @@ public class MyobQueryRequest extends ServiceRequest
 	{
 		this.sessionService = new SessionService();
 		this.requestSettings = new ServiceRequest();
-		this.fetchFactory = new ResultFetcher();
+		this.fetcher = new ResultFetcher();
 		this.request = new WebRequest();
 	}
 	@Override
 	protected void configureSelect()
 	{
-		if(this.fetchFactory!=null)
+		if(this.fetcher!=null)
 		{
-			this.fetchFactory.registerMapper(SlashColumnMapper.class, StatementType.SELECT);	
+			this.fetcher.registerMapper(SlashColumnMapper.class, StatementType.SELECT);	
 		}
 	}
 
@@ -96,7 +96,7 @@ public class MyobQueryRequest extends ServiceRequest
 	}
 	protected void buildRequest() throws QueryException
 	{
-		String slash = "/json";
+		String rootPath = "/json";
 		if(this instanceof MyobUpdateRequest )
 		{
 			this.request.setMethod("PUT");
@@ -113,12 +113,12 @@ public class MyobQueryRequest extends ServiceRequest
 		{
 			this.request.setMethod("GET");
 			
-			slash += this.results.getValue("xpath");
+			rootPath += this.results.getValue("xpath");
 		}
 		this.request.setFormat(ContentFormat.JSON);
 		this.request.setResourceUri(this.requestSettings.buildUrl());
 		
-		this.request.setRootPath(slash);
+		this.request.setRootPath(rootPath);
 		int elementNamesCount = this.results.count("elementname");
 		for(int i = 0; i < elementNamesCount; i++)
 		{
@@ -163,7 +163,7 @@ public class MyobQueryRequest extends ServiceRequest
 		for(Enumeration e=columnValues.keys();e.hasMoreElements();)
 		{
 			strColumn = (String)e.nextElement();
-			objColumnValue = (ColumnValue)columnValues.get(strColumn);
+			objColumnValue = columnValues.get(strColumn);
 			strColumn =  objColumnValue.getColumn().getProperty("other:internalcolumnname");
 			strColumnValue = objColumnValue.getValue();
 			if(SettingsUtil.isNullOrEmpty(strColumnValue)) {strColumnValue="";}
@@ -195,7 +195,7 @@ public class MyobQueryRequest extends ServiceRequest
 		mergeAggregates(nodes, aggregates);
 		
 		normalizeValueTypes(nodes);
-		return JsonTreeUtil.toJson(nodes,Boolean.valueOf(false));
+		return JsonTreeUtil.toJson(nodes,false);
 		
 	}
 	private String buildJsonBody(Hashtable<String, ColumnValue> columnValues) throws QueryException
@@ -210,7 +210,7 @@ public class MyobQueryRequest extends ServiceRequest
 		
 		for(Enumeration e=columnValues.keys();e.hasMoreElements();)
 		{
-			objColumnValue = (ColumnValue)columnValues.get((String)e.nextElement());
+			objColumnValue = columnValues.get(e.nextElement());
 			strColumnValue = objColumnValue.getValue();
 			intColumnValueType = ConfigParser.toValueType(objColumnValue.getColumn().getDataType(), JsonValueType.DEFAULT);
 			if(SettingsUtil.toBoolean(objColumnValue.getColumn().getProperty("other:iscollection"),false) )
@@ -233,19 +233,19 @@ public class MyobQueryRequest extends ServiceRequest
 		}
 		return objJson.toString();
 	}
-	private boolean appendTempColumnValues(String tempColumn, String args, JsonBuilder json) throws QueryException
+	private boolean appendTempColumnValues(String tempTable, String args, JsonBuilder json) throws QueryException
 	{
 		boolean blnRowsExists = false;
 		
 		try
 		{
-			RowReader rs = TempTableUtil.readTable(this.dbContext.getConnection(), tempColumn, args, "",false,true);
-			TempTableUtil.dropTable(this.dbContext.getConnection(), tempColumn);
+			RowReader rs = TempTableUtil.readTable(this.dbContext.getBulkRowsManager(), tempTable, args, "",false,true);
+			TempTableUtil.dropTable(this.dbContext.getBulkRowsManager(), tempTable);
 			
 			if(rs.getRowCount()>0)
 			{
 				blnRowsExists = true;
-				String strActualTableName = tempColumn.replace("#TEMP", "");
+				String strActualTableName = tempTable.replace("#TEMP", "");
 				TableInfo colTemp = ConfigParser.loadTableInfo(this.execution, strActualTableName, true);
 				
 				int iRow = 0;		
@@ -276,24 +276,24 @@ public class MyobQueryRequest extends ServiceRequest
 		return blnRowsExists;
 	
 	}
-	private void mergeAggregates(Vector<JsonNodeInfo> nodes1, Vector<JsonNodeInfo> nodes2)
+	private void mergeAggregates(Vector<JsonNodeInfo> nodes, Vector<JsonNodeInfo> aggregates)
 	{
-		for(Enumeration en2 = nodes2.elements(); en2.hasMoreElements();)
+		for(Enumeration aggregateElements = aggregates.elements(); aggregateElements.hasMoreElements();)
 		{
-			JsonNodeInfo node2 = (JsonNodeInfo)en2.nextElement();
-			for(Enumeration en1 = nodes1.elements(); en1.hasMoreElements();)
+			JsonNodeInfo aggregate = (JsonNodeInfo)aggregateElements.nextElement();
+			for(Enumeration nodeElements = nodes.elements(); nodeElements.hasMoreElements();)
 			{
-				JsonNodeInfo node1 = (JsonNodeInfo)en1.nextElement();
-				if(node2.name.equals(node1.name))
+				JsonNodeInfo node = (JsonNodeInfo)nodeElements.nextElement();
+				if(aggregate.name.equals(node.name))
 				{
 					
-					if(node2.children.size()==0 && node1.children.size()>0)
+					if(aggregate.children.size()==0 && node.children.size()>0)
 					{
-						node1.children.clear();
+						node.children.clear();
 					}
 					else
 					{
-						mergeAggregates(node1.children, node2.children);
+						mergeAggregates(node.children, aggregate.children);
 					}
 					break;
 				}
@@ -303,11 +303,11 @@ public class MyobQueryRequest extends ServiceRequest
 	protected void validateRequiredColumns() throws QueryException
 	{
 		Hashtable columnValues = this.requestSettings.getColumnValues();
-		for(ColumnMeta objCol : columns.getColumns())
+		for(ColumnMeta objCol : entityTableInfo.getColumns())
 		{
 			if(SettingsUtil.toBoolean(objCol.getProperty("required"), false) && columnValues.get(objCol.getName().toLowerCase())==null)
 			{
-				throw ErrorFactory.create(ErrorCategory.SQL,393218,"Column '{0}' is required",new Object[]{objCol.getName()});
+				throw ErrorFactory.create(ErrorCategory.SQL,393218,"Column '{0}' is required",objCol.getName());
 			}
 		}
 	}
@@ -322,21 +322,21 @@ public class MyobQueryRequest extends ServiceRequest
 			{
 				normalizeValueTypes(nodeInfo.children);
 			}
-			else if(nodeInfo.type == 5 || nodeInfo.type == -1)
+			else if(nodeInfo.type == JsonValueType.NULL || nodeInfo.type == JsonValueType.DEFAULT)
 			{
 				if(SettingsUtil.isNumeric(nodeInfo.value))
 				{
-					nodeInfo.type = 3;
+					nodeInfo.type = JsonValueType.NUMBER;
 				}
 				else if(SettingsUtil.equalsIgnoreCase(nodeInfo.value, "true") || SettingsUtil.equalsIgnoreCase(nodeInfo.value, "false"))
 				{
-					nodeInfo.type = 4;
+					nodeInfo.type = JsonValueType.BOOLEAN;
 				}
-				else if(!SettingsUtil.isNullOrEmpty(nodeInfo.value) && (nodeInfo.type != 5 || !SettingsUtil.equalsIgnoreCase(nodeInfo.value, "null")))
+				else if(!SettingsUtil.isNullOrEmpty(nodeInfo.value) && (nodeInfo.type != JsonValueType.NULL || !SettingsUtil.equalsIgnoreCase(nodeInfo.value, "null")))
 				{
-					nodeInfo.type = 2;
+					nodeInfo.type = JsonValueType.STRING;
 				}else {
-				nodeInfo.type=5;
+				nodeInfo.type=JsonValueType.NULL;
 			}
 			}
 		}

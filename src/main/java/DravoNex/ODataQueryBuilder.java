@@ -8,7 +8,7 @@ public class ODataQueryBuilder extends QueryBuilder {
 	}
 
 	@Override
-	public void populateParams(QueryContext parameters)
+	public void populateParams(QueryContext query)
 			throws QueryException {
 
 		this.params.put("$skip",
@@ -28,7 +28,7 @@ public class ODataQueryBuilder extends QueryBuilder {
 							DateTimeValue.now().format("yyyy-MM-dd'T'HH:mm:ssZ"), FilterOperator.EQUAL, null));
 		}
 
-		super.populateParams(parameters);
+		super.populateParams(query);
 	}
 
 
@@ -56,17 +56,17 @@ public class ODataQueryBuilder extends QueryBuilder {
 		if ((SettingsUtil.equalsIgnoreCase(lowerName, "startdate"))
 				|| (SettingsUtil.equalsIgnoreCase(lowerName, "enddate"))) {
 			QueryParameter param =
-					(QueryParameter)this.params.get(leftExp.column.getName().toLowerCase());
+					this.params.get(leftExp.column.getName().toLowerCase());
 
-			DateTimeValue cal;
+			DateTimeValue dateTime;
 			try {
-				cal = DateTimeValue.parse(param.getValue());
+				dateTime = DateTimeValue.parse(param.getValue());
 			} catch (QueryException ex) {
 				return;
 			}
 
-			if (cal != null)
-				param.setValue(cal.format("yyyy-MM-dd'T'HH:mm:ssZ"));
+			if (dateTime != null)
+				param.setValue(dateTime.format("yyyy-MM-dd'T'HH:mm:ssZ"));
 		}
 	}
 }

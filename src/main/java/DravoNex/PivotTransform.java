@@ -28,13 +28,13 @@ class PivotTransform extends TransformBase
 	 * Creates an instance of <code>PivotTransform</code>.
 	 *
 	 * @param node Pivot function call.
-	 * @param p Source row producer.
+	 * @param source Source row producer.
 	 * @throws Exception
 	 */
-	public PivotTransform(final FunctionCall node, final RowProducer p)
+	public PivotTransform(final FunctionCall node, final RowProducer source)
 	throws Exception
 	{
-		super(node.getAlias(), p);
+		super(node.getAlias(), source);
 		parsePivotArguments(node);
 	}
 
@@ -50,45 +50,43 @@ class PivotTransform extends TransformBase
 		pivotColumns = new ArrayList<String>();
 		for (int i = 1; i < node.getArguments().size(); i++)
 		{
-			String col = ((IndexEntry)node.getArguments().get(i)).getName();
-
-			pivotColumns.add(col);
+			pivotColumns.add(node.getArguments().get(i).getName());
 		}
 
 		hasCountAggregation =
-		SettingsUtil.equalsIgnoreCase(((IndexEntry)node.getArguments().get(0)).getName(), "_@@@PIVOT_COUNT_AGGREGATION@@@_");
+		SettingsUtil.equalsIgnoreCase(node.getArguments().get(0).getName(), "_@@@PIVOT_COUNT_AGGREGATION@@@_");
 
 	}
 
 
 	@Override
-	public void mapColumn(ColumnRef newRow, ColumnRef lastRow)
+	public void mapColumn(ColumnRef targetColumn, ColumnRef sourceColumn)
 	{
 		//ignore key/pivot columns when compare input rows
-		if (lastRow != null)
+		if (sourceColumn != null)
 		{
-			for (String col : pivotColumns)
+			for (String columnName : pivotColumns)
 			{
-				if (SettingsUtil.equalsIgnoreCase(lastRow.getName(), col))
+				if (SettingsUtil.equalsIgnoreCase(sourceColumn.getName(), columnName))
 				{
 					return;
 				}
 			}
 		}
-		super.mapColumn(newRow, lastRow);
+		super.mapColumn(targetColumn, sourceColumn);
 	}
 
 	@Override
-	public void open(ExecContext pro)
+	public void open(ExecContext context)
 	throws Exception
 	{
-		super.open(pro);
+		super.open(context);
 		pivotBuilder = new PivotRow(getOutputSchema(), pivotColumns, hasCountAggregation);
 	}
 
 
 	@Override
-	protected void applyFilter(ExecContext pro) //no filtering applied
+	protected void applyFilter(ExecContext context) //no filtering applied
 	throws Exception
 	{
 	}
@@ -108,16 +106,14 @@ class PivotTransform extends TransformBase
 
 		ColumnMeta[] columns = new ColumnMeta[pivotColumns.size()];
 		int i = 0;
-		for (String col : pivotColumns)
+		for (String columnName : pivotColumns)
 		{
-			ColumnMeta pc = new ColumnMeta(
+			columns[i++] = new ColumnMeta(
 			getTransformName(),
-			input.getCatalog(), input.getSchema(), getTableName(), getTableName(), col, col,
-			input.getDataType(), input.getTypeName(), input.getColumnSize(), input.getPrecision(), input.getScale(), input.getNullability(),
-			input.getAccess(), input.getKeyInfo(), input.isIdentity(), input.getVisibility(), input.getDescription(), input.getDefaultValue(),
+			input.getCatalog(), input.getSchema(), getTableName(), getTableName(), columnName, columnName,
+			input.getDataType(), input.getTypeName(), input.getColumnSize(), input.getPrecision(), input.getScale(), input.isNullable(),
+			input.isReadOnly(), input.isKey(), input.isIdentity(), input.isHidden(), input.getDescription(), input.getDefaultValue(),
 			null, null, null);
-
-			columns[i++] = pc;
 		}
 
 		return columns;

@@ -63,7 +63,7 @@ public class PushDownVisitor
 		return true;
 	}
 
-	protected boolean canPushDownPaging(FilterNode rowFilter)
+	protected boolean canPushDownPaging(FilterNode statement)
 	{
 		return plan.local.isEmpty() && plan.unsupported.isEmpty();
 	}

@@ -185,7 +185,7 @@ public class QueryContext
 		addFrom(plain.getFromItem(), tables, aliases, views);
 		for (int i = 0; plain.getJoins() != null && i < plain.getJoins().size(); i++)
 		{
-			addFrom(((Join)plain.getJoins().get(i)).getFromItem(), tables, aliases, views);
+			addFrom(plain.getJoins().get(i).getFromItem(), tables, aliases, views);
 		}
 		List<IndexEntry> columns = new ArrayList<>();
 		for (SelectItem<?> item : plain.getSelectItems())
@@ -270,7 +270,7 @@ public class QueryContext
 		}
 		if (expression instanceof ParenthesedExpressionList && ((ParenthesedExpressionList<?>)expression).size() == 1)
 		{
-			return toEntry((Expression)((ParenthesedExpressionList<?>)expression).get(0), alias, tables, aliases);
+			return toEntry(((ParenthesedExpressionList<?>)expression).get(0), alias, tables, aliases);
 		}
 		if (expression instanceof ExpressionList)
 		{
@@ -338,7 +338,7 @@ public class QueryContext
 		}
 		if (expression instanceof ParenthesedExpressionList && ((ParenthesedExpressionList<?>)expression).size() == 1)
 		{
-			return toFilter((Expression)((ParenthesedExpressionList<?>)expression).get(0), tables, aliases);
+			return toFilter(((ParenthesedExpressionList<?>)expression).get(0), tables, aliases);
 		}
 		if (expression instanceof ExistsExpression)
 		{

@@ -11,23 +11,23 @@ public interface QueryExecutor
 	/**
 	 * Executes a statement
 	 *
-	 * @param ce Data source.
-	 * @param cp Command to execute.
+	 * @param dataSource Data source.
+	 * @param query Command to execute.
 	 * @return Execution result.
 	 * @throws Exception Thrown if statement execution fails.
 	 */
-	int execute(DataSource ce, QueryContext cp)
+	int execute(DataSource dataSource, QueryContext query)
 	throws Exception;
 
 	/**
 	 * Executes a statement
 	 *
-	 * @param ce Data source.
-	 * @param cp Command to execute.
+	 * @param dataSource Data source.
+	 * @param query Command to execute.
 	 * @param sources Result contexts.
 	 * @return Execution result.
 	 * @throws Exception Thrown if statement execution fails.
 	 */
-	int execute(DataSource ce, QueryContext cp, List<ResultContext> sources)
+	int execute(DataSource dataSource, QueryContext query, List<ResultContext> sources)
 	throws Exception;
 }

@@ -9,8 +9,8 @@ import java.util.Hashtable;
 public class QueryFilterVisitor extends PushDownVisitor
 {
 
-	// keep table info.
-	private SelectStatement table;
+	// keep statement info.
+	private SelectStatement statement;
 	private Hashtable<String, TableInfo> tableInfos;
 
 	/**
@@ -29,18 +29,18 @@ public class QueryFilterVisitor extends PushDownVisitor
 
 	/**
 	 * Evaluates if an expression can be pushed down to data source.<br>
-	 * @param rowFilter Expression.
+	 * @param column Expression.
 	 * @return True if the expression can be pushed down to data source, False otherwise.<br>
 	 */
 	@Override
-	protected boolean canPushDownColumn(final IndexEntry rowFilter, final QueryProcessor processor)
+	protected boolean canPushDownColumn(final IndexEntry column, final QueryProcessor processor)
 	{
-		if (rowFilter instanceof FunctionCall)
+		if (column instanceof FunctionCall)
 		{
-			final FunctionCall f = (FunctionCall)rowFilter;
+			final FunctionCall call = (FunctionCall)column;
 
 			// COUNT is pushed down unless the table is a child table.
-			if (isCountAggregate(f))
+			if (isCountAggregate(call))
 			{
 				try
 				{
@@ -53,26 +53,26 @@ public class QueryFilterVisitor extends PushDownVisitor
 			}
 		}
 
-		return super.canPushDownColumn(rowFilter, processor);
+		return super.canPushDownColumn(column, processor);
 
 	}
 
 	@Override
-	protected QueryPlan prepareTable(SelectStatement keyDef)
+	protected QueryPlan prepareTable(SelectStatement statement)
 	{
 		// keep reference for later
 		try
 		{
-			tableInfos = ((ServiceDataSource)dataSource).getTableInfos(keyDef);
+			tableInfos = ((ServiceDataSource)dataSource).getTableInfos(statement);
 		}
 		catch (Exception e)
 		{
-			lastError = ErrorUtil.wrap((Throwable)e);
+			lastError = ErrorUtil.wrap(e);
 			return new QueryPlan(PlanType.None);
 		}
 
-		table = keyDef;
-		return super.prepareTable(keyDef);
+		this.statement = statement;
+		return super.prepareTable(statement);
 	}
 
 	/**
@@ -100,9 +100,7 @@ public class QueryFilterVisitor extends PushDownVisitor
 		}
 		else if (rowFilter instanceof NotFilter)
 		{
-			boolean supported = canPushDownFilter(((NotFilter)rowFilter).getOperand(), processor);
-
-			return supported;
+			return canPushDownFilter(((NotFilter)rowFilter).getOperand(), processor);
 		}
 		else if (rowFilter instanceof SubqueryFilter)
 		{
@@ -179,13 +177,13 @@ public class QueryFilterVisitor extends PushDownVisitor
 
 	/**
 	 * Evaluates if paging can be pushed down to data source.<br>
-	 * @param rowFilter Row filter.
+	 * @param statement Row filter.
 	 * @return True if paging can be pushed down to data source, False otherwise.<br>
 	 */
 	@Override
-	protected boolean canPushDownPaging(final FilterNode rowFilter)
+	protected boolean canPushDownPaging(final FilterNode statement)
 	{
-		boolean ret = super.canPushDownPaging(rowFilter);
+		boolean supported = super.canPushDownPaging(statement);
 
 		// supported when the row limit fits in the page size of a non-child table.
 		try
@@ -194,22 +192,22 @@ public class QueryFilterVisitor extends PushDownVisitor
 
 			if (!SettingsUtil.toBoolean(tableMeta.getProperty("other:ischildtable"), false) &&
 			pageSizeLimit <= 400 &&
-			rowFilter.getRowLimit().valueOr(0) <= pageSizeLimit)
+			statement.getRowLimit().valueOr(0) <= pageSizeLimit)
 			{
-				ret = true;
+				supported = true;
 			}
 		}
 		catch (Exception e)
 		{
 		}
 
-		return ret;
+		return supported;
 	}
 
-	private boolean isCountAggregate(final FunctionCall rowFilter)
+	private boolean isCountAggregate(final FunctionCall call)
 	{
-		return SettingsUtil.equalsIgnoreCase(rowFilter.getName(), "Count")
-		&& (rowFilter.getArguments().size() == 0 || (rowFilter.getArguments().size() == 1 && rowFilter.getArguments().get(0) instanceof ForeignKeyConstraint));
+		return SettingsUtil.equalsIgnoreCase(call.getName(), "Count")
+		&& (call.getArguments().size() == 0 || (call.getArguments().size() == 1 && call.getArguments().get(0) instanceof ForeignKeyConstraint));
 	}
 
 	// checks whether the operator of a StartDate/EndDate filter is supported by the column.
@@ -219,14 +217,14 @@ public class QueryFilterVisitor extends PushDownVisitor
 		rowFilter.getRight() instanceof LiteralExpression &&
 		(SettingsUtil.equalsIgnoreCase(column, "StartDate") || SettingsUtil.equalsIgnoreCase(column, "EndDate")))
 		{
-			FilterOperator op = rowFilter.getOperator();
-			TableInfo ti = tableInfos.get(table.toLowerCase());
+			FilterOperator operator = rowFilter.getOperator();
+			TableInfo tableInfo = tableInfos.get(table.toLowerCase());
 
-			ColumnMeta ci;
+			ColumnMeta columnMeta;
 
 			try
 			{
-				ci = ti.getColumn(column);
+				columnMeta = tableInfo.getColumn(column);
 			}
 			catch (QueryException e)
 			{
@@ -234,7 +232,7 @@ public class QueryFilterVisitor extends PushDownVisitor
 				return false;
 			}
 
-			return ConfigParser.containsOperator(ci.getProperty("other:supportedoperators"), op);
+			return ConfigParser.containsOperator(columnMeta.getProperty("other:supportedoperators"), operator);
 		}
 
 		return false;

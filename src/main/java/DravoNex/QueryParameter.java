@@ -15,7 +15,7 @@ public class QueryParameter
 		this.value = value;
 		this.operator = operator;
 		this.column = column;
-		this.sqlType = 12;
+		this.sqlType = java.sql.Types.VARCHAR;
 	}
 
 	public QueryParameter(String name, int sqlType, Object value)

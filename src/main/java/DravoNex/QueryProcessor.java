@@ -2,7 +2,7 @@ package DravoNex;
 
 public interface QueryProcessor
 {
-    void process(QueryContext paramQueryContext)
+    void process(QueryContext query)
       throws Exception;
     
     void finish()

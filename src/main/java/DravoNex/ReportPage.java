@@ -13,14 +13,14 @@ public class ReportPage extends DataPage
 	private ReportSettings settings;
 	private ArrayList<String> columnNames;
 	private ArrayList<String> columnValues;
-	private static final String[] SUPPORTED_REPORTS = { 
+	private static final String[] UNPAGED_REPORTS = { 
 		"BalanceSheetSummaryReport", 
 		"PayrollCategorySummaryReport",
 		"ProfitAndLossSummaryReport", 
 		"TaxCodeSummaryReport", 
 		"NZGSTReport"};
 
-	private boolean paged = false;
+	private boolean pagingDisabled = false;
 
 	/**
 	 * Prepares the resource Uri from the report settings and applies paging
@@ -29,7 +29,7 @@ public class ReportPage extends DataPage
 	@Override
 	public void beforeFetch() throws QueryException
 	{
-		settings = (ReportSettings) pageSettings;
+		settings = pageSettings;
 		settings.reset();
 		initialize();
 
@@ -44,15 +44,15 @@ public class ReportPage extends DataPage
 		operationName = operationSettings.getOperationName();
 
 		if (operationSettings.getCacheKeys().size() > 0)
-			cacheKey = (String) operationSettings.getCacheKeys().get(0);
+			cacheKey = operationSettings.getCacheKeys().get(0);
 
 		prepareParameters();
 
 		// summary reports are not paged
-		if (SettingsUtil.containsValue(SUPPORTED_REPORTS, settings.getReportType(),
+		if (SettingsUtil.containsValue(UNPAGED_REPORTS, settings.getReportType(),
 				true)) {
 			
-			paged = true;
+			pagingDisabled = true;
 		} else {
 			applyPaging();
 		}
@@ -115,8 +115,8 @@ public class ReportPage extends DataPage
 			for (Enumeration e = pageSettings.getValues().keys(); e
 					.hasMoreElements();) {
 				String key = (String) e.nextElement();
-				parameters.put(key, ((QueryParameter) pageSettings.getValues()
-						.get(key)).getValue());
+				parameters.put(key, pageSettings.getValues()
+						.get(key).getValue());
 			}
 
 			for (String columnName : columnNames) {
@@ -204,7 +204,7 @@ public class ReportPage extends DataPage
 	public void checkForMoreData(ResultContext pageResult)
 			throws QueryException
 	{
-		if (paged) // no paging for certain reports
+		if (pagingDisabled) // no paging for certain reports
 			return;
 
 		if (fetchedCount == pageSize)

@@ -8,15 +8,15 @@ import java.util.Vector;
 
 public class ResultSetModel implements RowProducer {
 
-	private ColumnRef session;
-	private ColumnCollection dataTable;
+	private ColumnRef table;
+	private ColumnCollection declaredColumns;
 	private ArrayList<String> columnNames;
 	private List<ResultContext> sourceList;
 	private HashMap indexMap;
 	private Hashtable<String, Integer> nameIndex;
 
-	public ResultSetModel(ColumnRef session, List<ColumnMeta> srcColumns) throws  QueryException {
-		this.session = session;
+	public ResultSetModel(ColumnRef table, List<ColumnMeta> srcColumns) throws  QueryException {
+		this.table = table;
 
         this.nameIndex = new Hashtable<String, Integer>();
 		this.sourceList = new ArrayList<ResultContext>();
@@ -45,7 +45,7 @@ public class ResultSetModel implements RowProducer {
 			return false;
 		}
 
-		int columnIndex = (this.dataTable == null) ? 0 : this.dataTable.count();
+		int columnIndex = (this.declaredColumns == null) ? 0 : this.declaredColumns.count();
         this.nameIndex.put(columnName, columnIndex);
         this.nameIndex.put(columnNameLow, columnIndex);
 
@@ -53,21 +53,21 @@ public class ResultSetModel implements RowProducer {
 			this.indexMap = new HashMap();
 		}
 
-		if (this.dataTable == null) {
-			this.dataTable = new ColumnCollection();
+		if (this.declaredColumns == null) {
+			this.declaredColumns = new ColumnCollection();
 		}
 
 		this.indexMap.put(columnNameLow, columnIndex);
 
-		this.dataTable.add(column);
+		this.declaredColumns.add(column);
 
-		this.dataTable.refresh();
+		this.declaredColumns.refresh();
 		return true;
 	}
 
 
-	public boolean addColumn(IndexEntry index) {
-		String columnName = index.getColumnName();
+	public boolean addColumn(IndexEntry entry) {
+		String columnName = entry.getColumnName();
 		if (this.nameIndex.containsKey(columnName)) {
 			return false;
 		}
@@ -77,7 +77,7 @@ public class ResultSetModel implements RowProducer {
 			return false;
 		}
 
-		int columnIndex = (this.dataTable == null) ? 0 : this.dataTable.count();
+		int columnIndex = (this.declaredColumns == null) ? 0 : this.declaredColumns.count();
         this.nameIndex.put(columnName, columnIndex);
         this.nameIndex.put(columnNameLow, columnIndex);
 
@@ -85,16 +85,16 @@ public class ResultSetModel implements RowProducer {
 			this.indexMap = new HashMap();
 		}
 
-		if (this.dataTable == null) {
-			this.dataTable = new ColumnCollection();
+		if (this.declaredColumns == null) {
+			this.declaredColumns = new ColumnCollection();
 		}
 
 		this.indexMap.put(columnNameLow, columnIndex);
 
-		ColumnMeta cs = createColumn(columnName);
-		this.dataTable.add(cs);
+		ColumnMeta column = createColumn(columnName);
+		this.declaredColumns.add(column);
 
-		this.dataTable.refresh();
+		this.declaredColumns.refresh();
 		return true;
 	}
 
@@ -109,7 +109,7 @@ public class ResultSetModel implements RowProducer {
 			return false;
 		}
 
-		int columnIndex = (this.dataTable == null) ? 0 : this.dataTable.count();
+		int columnIndex = (this.declaredColumns == null) ? 0 : this.declaredColumns.count();
         this.nameIndex.put(columnName, columnIndex);
         this.nameIndex.put(columnNameLow, columnIndex);
 
@@ -117,16 +117,16 @@ public class ResultSetModel implements RowProducer {
 			this.indexMap = new HashMap();
 		}
 
-		if (this.dataTable == null) {
-			this.dataTable = new ColumnCollection();
+		if (this.declaredColumns == null) {
+			this.declaredColumns = new ColumnCollection();
 		}
 
 		this.indexMap.put(columnNameLow, columnIndex);
 
-		ColumnMeta cs = createColumn(columnName);
-		this.dataTable.add(cs);
+		ColumnMeta column = createColumn(columnName);
+		this.declaredColumns.add(column);
 
-		this.dataTable.refresh();
+		this.declaredColumns.refresh();
 		return true;
 	}
 
@@ -160,8 +160,8 @@ public class ResultSetModel implements RowProducer {
 	}
 
 
-	public ColumnRef getConnection() {
-		return this.session;
+	public ColumnRef getTableRef() {
+		return this.table;
 	}
 
 
@@ -174,17 +174,16 @@ public class ResultSetModel implements RowProducer {
 	public List<ColumnMeta> getColumnList() {
 		List colList = new ArrayList();
 
-		if (this.dataTable != null) {
-			return this.dataTable.toList();
+		if (this.declaredColumns != null) {
+			return this.declaredColumns.toList();
 		} else if (this.sourceList.size() > 0) {
 			// Without declared columns, use the first source's column names.
-			ResultContext src = (ResultContext)this.sourceList.get(0);
+			ResultContext src = this.sourceList.get(0);
 			List srcColList = java.util.Arrays.asList(src.getColumnNames());
 
-			for (Object srcColList1 : srcColList) {
-				String colName = (String) srcColList1;
-				ColumnMeta cs = new ColumnMeta(colName, colName);
-				colList.add(cs);
+			for (Object name : srcColList) {
+				String colName = (String) name;
+				colList.add(new ColumnMeta(colName, colName));
 			}
 		}
 
@@ -193,12 +192,12 @@ public class ResultSetModel implements RowProducer {
 
 
 	public List<ResultContext> getSources() {
-		List sourceList = new ArrayList();
+		List sources = new ArrayList();
 
 		for (ResultContext src : this.sourceList) {
-			sourceList.add(src);
+			sources.add(src);
 		}
-		return sourceList;
+		return sources;
 	}
 
 
@@ -212,10 +211,8 @@ public class ResultSetModel implements RowProducer {
 	}
 
 
-	public void addSourceFromVector(Vector vector) throws Exception {
-		ResultContext viewContext = new ResultContext(this.indexMap, vector);
-
-		addSource(viewContext);
+	public void addSourceFromVector(Vector values) throws Exception {
+		addSource(new ResultContext(this.indexMap, values));
 	}
 
 
@@ -225,14 +222,14 @@ public class ResultSetModel implements RowProducer {
 
 	private ColumnMeta createColumn(String name) {
 		String categoryName = "";
-		return new ColumnMeta(this.dataTable.count(),
-				this.session.getCatalog(),
-				this.session.getSchema(),
-				this.session.getTable(),
+		return new ColumnMeta(this.declaredColumns.count(),
+				this.table.getCatalog(),
+				this.table.getSchema(),
+				this.table.getTable(),
 				categoryName,
 				name,
 				name,
-				12,
+				java.sql.Types.VARCHAR,
 				2000,
 				0,
 				0,
@@ -266,7 +263,7 @@ public class ResultSetModel implements RowProducer {
 
 	public String getColumnKey()
 	{
-		return getConnection().getTable();
+		return getTableRef().getTable();
 	}
 
 	public ColumnMeta getColumn(String key, int index)

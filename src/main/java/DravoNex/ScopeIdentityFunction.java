@@ -9,27 +9,27 @@ class ScopeIdentityFunction extends ScalarFunction
 {
 	public ScopeIdentityFunction()
 	{
-		super("SCOPE_IDENTITY", 12, 0, 0);
+		super("SCOPE_IDENTITY", java.sql.Types.VARCHAR, 0, 0);
 	}
 
 	/**
 	 * Evaluates scalar function
 	 *
-	 * @param state		Function state.
-	 * @param pl Parameter list
+	 * @param context		Function state.
+	 * @param arguments Parameter list
 	 * @return Function evaluation result.
 	 * @throws Exception on error.
 	 */
 	@Override
-	public Object evaluate(final EvalContext state, final Object[] pl)
+	public Object evaluate(final EvalContext context, final Object[] arguments)
 	throws Exception
 	{
-		final DataSource p = state.getDataSource();
+		final DataSource dataSource = context.getDataSource();
 
-		if (p instanceof ServiceDataSource)
+		if (dataSource instanceof ServiceDataSource)
 		{
-			ResultSetModel ic = ((ServiceDataSource)p).getLastInsert();
-			if (ic == null || SettingsUtil.isNullOrEmpty(ic.getConnection().getTable()))
+			ResultSetModel lastInsert = ((ServiceDataSource)dataSource).getLastInsert();
+			if (lastInsert == null || SettingsUtil.isNullOrEmpty(lastInsert.getTableRef().getTable()))
 			{
 				return null; // no table recorded for the last insert.
 			}
@@ -37,13 +37,13 @@ class ScopeIdentityFunction extends ScalarFunction
 			// look up the identity column value in the first result.
 			try
 			{
-				ColumnMeta[] cis = p.getColumns(ic.getConnection().getCatalog(), ic.getConnection().getSchema(), ic.getConnection().getTable());
-				for (int i = 0; cis != null && i < cis.length; i++)
+				ColumnMeta[] columns = dataSource.getColumns(lastInsert.getTableRef().getCatalog(), lastInsert.getTableRef().getSchema(), lastInsert.getTableRef().getTable());
+				for (int i = 0; columns != null && i < columns.length; i++)
 				{
-					if (cis[i].isIdentity())
+					if (columns[i].isIdentity())
 					{
-						String idColumnName = cis[i].getName();
-						List<ResultContext> sources = ic.getSources();
+						String idColumnName = columns[i].getName();
+						List<ResultContext> sources = lastInsert.getSources();
 
 						if (sources != null && sources.size() > 0 && idColumnName != null)
 						{

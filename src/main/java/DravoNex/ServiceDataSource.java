@@ -120,11 +120,11 @@ public class ServiceDataSource extends DataSource
 			}
 		}
 		rows.sort(order);
-		String count = statement.getCountAlias();
-		if (count != null && plan.local.contains(statement.getColumns().get(0)))
+		String countAlias = statement.getCountAlias();
+		if (countAlias != null && plan.local.contains(statement.getColumns().get(0)))
 		{
 			ResultContext row = new ResultContext();
-			row.setValue(count, rows.size());
+			row.setValue(countAlias, rows.size());
 			return List.of(row);
 		}
 		rows = rows.subList(0, Math.min(rows.size(), statement.getRowLimit().valueOr(rows.size())));

@@ -8,7 +8,7 @@ import java.util.Iterator;
 public class ServiceRequest extends ServiceRequestBase {
     private String url;
     private String companyFileId;
-    private String fileName;
+    private String resourcePath;
     private String resolvedValue;
     private String valueColumn;
     private String valueOptions;
@@ -24,33 +24,33 @@ public class ServiceRequest extends ServiceRequestBase {
         setEnabled(true);
     }
 
-    public void setQuery(QueryContext paramSelectFactory) throws QueryException {
-        setStatement(paramSelectFactory.getStatement());
+    public void setQuery(QueryContext query) throws QueryException {
+        setStatement(query.getStatement());
 
-        setStatementType(paramSelectFactory.getStatement().getType());
+        setStatementType(query.getStatement().getType());
 
-        setParameters(paramSelectFactory.getParameters());
+        setParameters(query.getParameters());
 
-        if ((this.statement != null) && (((SelectStatement)this.statement).getClientSideFilters() != null) && (((SelectStatement)this.statement).getClientSideFilters().size() > 0))
+        if ((this.statement != null) && (this.statement.getClientSideFilters() != null) && (this.statement.getClientSideFilters().size() > 0))
             throw ErrorFactory
-                    .create(ErrorCategory.SQL, 393220, "Query specified is not supported server-side. Please set SupportEnhancedSql to true if you want to filter client side.", new Object[0]);
+                    .create(ErrorCategory.SQL, 393220, "Query specified is not supported server-side. Please set SupportEnhancedSql to true if you want to filter client side.");
     }
 
     @Override
     public String buildUrl() throws QueryException
     {
-        String str1 = "";
+        String requestUrl = "";
 
         if (SettingsUtil.isNullOrEmpty(this.url)) {
             throw ErrorFactory
                     .create("URL connection property cannot be empty if using an ON-PREMISE instance.");
         }
 
-        if (SettingsUtil.isNullOrEmpty(this.fileName)) {
-            str1 = this.url;
+        if (SettingsUtil.isNullOrEmpty(this.resourcePath)) {
+            requestUrl = this.url;
         }
         else {
-            String path = this.fileName;
+            String path = this.resourcePath;
             if (!SettingsUtil.isNullOrEmpty(this.valueColumn)) {
                 this.resolvedValue = resolveValue(this.valueColumn, this.valueOptions);
                 if (!SettingsUtil.isNullOrEmpty(this.resolvedValue)) {
@@ -62,146 +62,143 @@ public class ServiceRequest extends ServiceRequestBase {
                 throw ErrorFactory
                         .create("CompanyFileId cannot be empty");
             }
-            str1 = this.url + "/" + this.companyFileId + "/" + path;
+            requestUrl = this.url + "/" + this.companyFileId + "/" + path;
         }
 
-        return str1;
+        return requestUrl;
     }
 
     @Override
-    public void applyTable(ColumnRef paramIndexEntry) throws QueryException
+    public void applyTable(ColumnRef table) throws QueryException
     {
-        super.applyTable(paramIndexEntry);
+        super.applyTable(table);
 
-        boolean bool = SettingsUtil.toBoolean(
-                paramIndexEntry.getMetadata().getProperty(
+        boolean isCollection = SettingsUtil.toBoolean(
+                table.getMetadata().getProperty(
                 "other:iscollection"), false);
 
-        if (bool) {
-            String str = SettingsUtil.normalizeName(paramIndexEntry.getName());
-            if (str.toUpperCase().endsWith("#TEMP")) {
+        if (isCollection) {
+            String tableName = SettingsUtil.normalizeName(table.getName());
+            if (tableName.toUpperCase().endsWith("#TEMP")) {
                 return;
             }
 
-            if (!SettingsUtil.startsWith(str, "[", false)) {
-                str = "[" + str;
+            if (!SettingsUtil.startsWith(tableName, "[", false)) {
+                tableName = "[" + tableName;
             }
-            if (!SettingsUtil.endsWith(str, "]", false)) {
-                str = str + "]";
+            if (!SettingsUtil.endsWith(tableName, "]", false)) {
+                tableName = tableName + "]";
             }
-            paramIndexEntry.setName(str);
+            table.setName(tableName);
         }
     }
 
-    private String resolveValue(String paramString1, String paramString2) throws QueryException
+    private String resolveValue(String column, String options) throws QueryException
     {
-        String str1 = "";
+        String value = "";
 
         if (this.statementType == StatementType.SELECT) {
-            str1 = ConfigParser.findValue((Criteria)this.statement.getCriteria(), paramString1);
+            value = ConfigParser.findValue(this.statement.getCriteria(), column);
         } else {
             if (this.statementType == StatementType.INSERT) {
-                Object localObject = this.statement.getColumns().iterator();
-                while (((Iterator)localObject).hasNext()) {
-                    IndexEntry localIndexEntry = (IndexEntry)((Iterator)localObject).next();
+                Iterator<IndexEntry> iterator = this.statement.getColumns().iterator();
+                while (iterator.hasNext()) {
+                    IndexEntry entry = iterator.next();
 
-                    if (SettingsUtil.equalsIgnoreCase(localIndexEntry.getName(), paramString1)) {
-                        str1 = localIndexEntry.getExpression().evaluate()
+                    if (SettingsUtil.equalsIgnoreCase(entry.getName(), column)) {
+                        value = entry.getExpression().evaluate()
                                 .asString("");
                         break;
                     }
                 }
             } else {
-                str1 = ConfigParser.findValue((Criteria)this.statement.getCriteria(), paramString1);
+                value = ConfigParser.findValue(this.statement.getCriteria(), column);
             }
         }
 
-        if (SettingsUtil.isNullOrEmpty(str1)) {
+        if (SettingsUtil.isNullOrEmpty(value)) {
             if (this.allowEmpty) {
                 return "";
             }
 
-            String[] arrayOfString = SettingsUtil.split(paramString2, ",");
-
-            return arrayOfString[0];
+            return SettingsUtil.split(options, ",")[0];
         }
 
-        String[] arrayOfString = paramString2.split(",");
-        for (String str2 : arrayOfString) {
-            if (SettingsUtil.equalsIgnoreCase(str2, str1)) {
-                return str2;
+        String[] allowedValues = options.split(",");
+        for (String allowedValue : allowedValues) {
+            if (SettingsUtil.equalsIgnoreCase(allowedValue, value)) {
+                return allowedValue;
             }
 
         }
 
         throw ErrorFactory.create("'{0}' must be one of: {1}",
-                paramString1, paramString2);
+                column, options);
     }
 
     public void loadFilterColumns() throws QueryException
     {
-        for (ColumnMeta localIndexEntry : this.tableInfo.getColumns()) {
+        for (ColumnMeta column : this.tableInfo.getColumns()) {
             if (!SettingsUtil.toBoolean(
-                    localIndexEntry.getProperty(
+                    column.getProperty(
                     "other:supportsfilter"),
                     false))
                 continue;
-            this.filterColumns.add(localIndexEntry);
+            this.filterColumns.add(column);
         }
     }
 
     public ArrayList<String> getFilterColumnNames() {
-        ArrayList localArrayList = new ArrayList();
-        for (ColumnMeta localIndexEntry : this.filterColumns) {
-            localArrayList.add(localIndexEntry.getName());
+        ArrayList names = new ArrayList();
+        for (ColumnMeta column : this.filterColumns) {
+            names.add(column.getName());
         }
-        return localArrayList;
+        return names;
     }
 
-    public String appendFilters(String paramString, ResultContext paramCDataReadRow) throws QueryException
+    public String appendFilters(String uri, ResultContext row) throws QueryException
     {
-        StringBuilder localStringBuilder = new StringBuilder();
-        for (ColumnMeta localIndexEntry : this.filterColumns) {
-            String str1 = paramCDataReadRow.getValue(localIndexEntry
+        StringBuilder query = new StringBuilder();
+        for (ColumnMeta column : this.filterColumns) {
+            String value = row.getValue(column
                     .getName());
-            // Type 91 is DATE.
-            if (localIndexEntry.getDataType() == 91) {
-                str1 = DateTimeValue.parse(str1).format(
+            if (column.getDataType() == java.sql.Types.DATE) {
+                value = DateTimeValue.parse(value).format(
                         "yyyy-MM-dd");
 
             }
 
-            localStringBuilder.append(
-                    localIndexEntry.getProperty(
+            query.append(
+                    column.getProperty(
                     "other:internalcolumnname"))
-                    .append("=").append(URLEncoder.encode(String.valueOf(str1), StandardCharsets.UTF_8)).append("&");
+                    .append("=").append(URLEncoder.encode(String.valueOf(value), StandardCharsets.UTF_8)).append("&");
         }
 
-        if (localStringBuilder.length() == 0) {
-            return paramString;
+        if (query.length() == 0) {
+            return uri;
         }
-        String str2 = localStringBuilder.substring(0, localStringBuilder.length() - 1);
-        if (!paramString.contains("?")) {
-            paramString = paramString + "?";
+        String filterQuery = query.substring(0, query.length() - 1);
+        if (!uri.contains("?")) {
+            uri = uri + "?";
         }
-        if ((paramString.endsWith("?")) || (paramString.endsWith("&"))) {
-            paramString = paramString + str2;
+        if ((uri.endsWith("?")) || (uri.endsWith("&"))) {
+            uri = uri + filterQuery;
         } else {
-            paramString = paramString + "&" + str2;
+            uri = uri + "&" + filterQuery;
         }
-        return paramString;
+        return uri;
     }
 
-    public void setUrl(String paramString) {
-        this.url = paramString;
+    public void setUrl(String url) {
+        this.url = url;
     }
 
     public String getUrl() {
         return this.url;
     }
 
-    public void setCompanyFileId(String paramString) {
-        this.companyFileId = paramString;
+    public void setCompanyFileId(String companyFileId) {
+        this.companyFileId = companyFileId;
     }
 
     public String getCompanyFileId() {
@@ -210,24 +207,24 @@ public class ServiceRequest extends ServiceRequestBase {
 
     public String getCompanyFileIdFromQuery()
     {
-        return ConfigParser.findValue((Criteria)this.statement
+        return ConfigParser.findValue(this.statement
                 .getCriteria(), "CompanyFileId");
     }
 
-    public void setFileName(String paramString) {
-        this.fileName = paramString;
+    public void setResourcePath(String resourcePath) {
+        this.resourcePath = resourcePath;
     }
 
-    public void setValueColumn(String paramString) {
-        this.valueColumn = paramString;
+    public void setValueColumn(String valueColumn) {
+        this.valueColumn = valueColumn;
     }
 
-    public void setAllowEmpty(boolean paramBoolean) {
-        this.allowEmpty = paramBoolean;
+    public void setAllowEmpty(boolean allowEmpty) {
+        this.allowEmpty = allowEmpty;
     }
 
-    public void setValueOptions(String paramString) {
-        this.valueOptions = paramString;
+    public void setValueOptions(String valueOptions) {
+        this.valueOptions = valueOptions;
     }
 
     public String getResolvedValue() {

@@ -16,13 +16,13 @@ public abstract class ServiceRequestBase
 	protected ServiceRequest requestSettings;
 	protected ResultContext results;
 	protected QueryBuilder paging;
-	protected String companyFile;
+	protected String entityName;
 	protected ExecContext execution;
 	protected ExecContext dbContext;
-	protected ResultFetcher fetchFactory;
+	protected ResultFetcher fetcher;
 	protected WebRequest request;
 	protected SessionService sessionService;
-	protected TableInfo columns;
+	protected TableInfo entityTableInfo;
 	protected String[] messageXpaths;
 	protected String[] errorXpaths;
 
@@ -75,7 +75,7 @@ public abstract class ServiceRequestBase
 	{
 		requestSettings = new ServiceRequest();
 		request = new WebRequest();
-		fetchFactory = new ResultFetcher();
+		fetcher = new ResultFetcher();
 	}
 
 	protected void configureSelect()
@@ -102,8 +102,8 @@ public abstract class ServiceRequestBase
 		execution = context;
 		dbContext = context;
 		QueryContext query = (QueryContext)context.getAttribute("query");
-		companyFile = query.getTable().getEntityName();
-		columns = ConfigParser.loadTableInfo(context, companyFile, true);
+		entityName = query.getTable().getEntityName();
+		entityTableInfo = ConfigParser.loadTableInfo(context, entityName, true);
 		results = context.createParameters();
 		initServices();
 		setStatement(query.getStatement());
@@ -123,7 +123,7 @@ public abstract class ServiceRequestBase
 		SettingsUtil.applyDefaults(results, messageXpaths, errorXpaths);
 		if (statementType == StatementType.UPDATE || statementType == StatementType.DELETE)
 		{
-			for (ColumnMeta column : columns.getColumns())
+			for (ColumnMeta column : entityTableInfo.getColumns())
 			{
 				if (column.isIdentity())
 				{
@@ -143,7 +143,7 @@ public abstract class ServiceRequestBase
 		context.setAttribute("OpSettings", request);
 		if (statementType != StatementType.SELECT || SettingsUtil.isNullOrEmpty(results.getValue("resourcepath")))
 		{
-			return new ArrayList<ResultContext>(Arrays.asList(context.fetch(fetchFactory, results)));
+			return new ArrayList<ResultContext>(Arrays.asList(context.fetch(fetcher, results)));
 		}
 		QueryContext query = (QueryContext)context.getAttribute("query");
 		String base = request.getResourceUri();
@@ -153,10 +153,10 @@ public abstract class ServiceRequestBase
 		int skip = 0;
 		do
 		{
-			paging = new ODataQueryBuilder().init(companyFile, base, top, "" + skip);
+			paging = new ODataQueryBuilder().init(entityName, base, top, "" + skip);
 			paging.populateParams(query);
 			request.setResourceUri(paging.toQueryString());
-			page = context.fetch(fetchFactory, results);
+			page = context.fetch(fetcher, results);
 			rows.addAll(Arrays.asList(page));
 			skip += top;
 		}

@@ -7,54 +7,53 @@ import java.util.Hashtable;
 
 public class SlashColumnMapper extends BaseProcessor
 {
-    public void a(ExecContext paramExecContext)
+    public void prepare(ExecContext context)
       throws QueryException
     {
-        QueryContext localQueryContext = (QueryContext)paramExecContext.getAttribute("query");
-        String str = null;
-        if ((localQueryContext != null) && (localQueryContext.getTable() != null)) {
-            str = localQueryContext.getTable().getEntityName();
+        QueryContext query = (QueryContext)context.getAttribute("query");
+        String tableName = null;
+        if ((query != null) && (query.getTable() != null)) {
+            tableName = query.getTable().getEntityName();
         }
-        ColumnMeta[] arrayOfColumnMeta = ConfigParser.loadTableInfo(paramExecContext, str, true).getColumns();
-        for (int i = 0; i < arrayOfColumnMeta.length; i++) {
-            ColumnMeta localColumnMeta = arrayOfColumnMeta[i];
-            boolean bool = SettingsUtil.toBoolean(localColumnMeta.getProperty("other:iscollection"), false);
-            if (bool) {
+        ColumnMeta[] columns = ConfigParser.loadTableInfo(context, tableName, true).getColumns();
+        for (int i = 0; i < columns.length; i++) {
+            ColumnMeta column = columns[i];
+            if (SettingsUtil.toBoolean(column.getProperty("other:iscollection"), false)) {
                 continue;
             }
-            String localObject = localColumnMeta.getProperty("other:internalcolumnname");
-            if (SettingsUtil.isNullOrEmpty((String)localObject)) {
-                localObject = localColumnMeta.getName();
+            String internalName = column.getProperty("other:internalcolumnname");
+            if (SettingsUtil.isNullOrEmpty(internalName)) {
+                internalName = column.getName();
             }
-            if ((((String)localObject).indexOf("/") > -1) && 
-              (!SettingsUtil.isNullOrEmpty((String)localObject))) {
-                aliases.put(localColumnMeta.getName(), ((String)localObject).replace("/", "_").toLowerCase());
+            if ((internalName.indexOf("/") > -1) && 
+              (!SettingsUtil.isNullOrEmpty(internalName))) {
+                aliases.put(column.getName(), internalName.replace("/", "_").toLowerCase());
             }
         }
     }
     
-    public void a(ResultContext paramResultContext)
+    public void processRow(ResultContext row)
       throws QueryException
     {
-        HashMap localHashMap = paramResultContext.getIndexMap();
-        Enumeration localEnumeration = aliases.keys();
+        HashMap indexMap = row.getIndexMap();
+        Enumeration columnNames = aliases.keys();
         removedKeys.clear();
-        while (localEnumeration.hasMoreElements())
+        while (columnNames.hasMoreElements())
         {
-            String str1 = (String)localEnumeration.nextElement();
-            String str2 = (String)aliases.get(str1);
-            if (localHashMap.containsKey(str2))
+            String columnName = (String)columnNames.nextElement();
+            String internalKey = aliases.get(columnName);
+            if (indexMap.containsKey(internalKey))
             {
-                localHashMap.put(str1, localHashMap.get(str2));
-                removedKeys.add(str1);
+                indexMap.put(columnName, indexMap.get(internalKey));
+                removedKeys.add(columnName);
             }
         }
-        for (String str : removedKeys) {
-            aliases.remove(str);
+        for (String columnName : removedKeys) {
+            aliases.remove(columnName);
         }
     }
     
-    public boolean a()
+    public boolean isActive()
     {
         return aliases.size() != 0;
     }

@@ -24,14 +24,14 @@ public class TableMetaLookup {
         this.logger = logger;
     }
 
-    private String cacheKey(String columnName, ColumnRef tableName) {
-        StringBuilder sb = new StringBuilder(tableName.getTable()).append(".").append(columnName);
-        String schema = tableName.getSchema();
+    private String cacheKey(String columnName, ColumnRef table) {
+        StringBuilder sb = new StringBuilder(table.getTable()).append(".").append(columnName);
+        String schema = table.getSchema();
         if (SettingsUtil.isNullOrEmpty(schema)) {
             return sb.toString().toLowerCase();
         }
         sb.append("@").append(schema);
-        String catalog = tableName.getCatalog();
+        String catalog = table.getCatalog();
         if (SettingsUtil.isNullOrEmpty(catalog)) {
             return sb.toString().toLowerCase();
         }
@@ -54,76 +54,76 @@ public class TableMetaLookup {
         return sb.toString().toLowerCase();
     }
 
-    private static String tableKey(ColumnRef tableName) {
-        return (tableName.getTable() + "@" + tableName.getSchema() + "@" + tableName.getCatalog()).toLowerCase();
+    private static String tableKey(ColumnRef table) {
+        return (table.getTable() + "@" + table.getSchema() + "@" + table.getCatalog()).toLowerCase();
     }
 
     /**
      * Looks up the column referenced by {@code refItem}
      */
     public ColumnMeta lookup(ForeignKeyConstraint refItem) throws Exception {
-        ColumnRef tableName = refItem.getTableRef();
-        if (tableName == null) return null;
+        ColumnRef table = refItem.getTableRef();
+        if (table == null) return null;
         String columnName = refItem.getColumnName();
-        return resolveColumn(columnName, tableName);
+        return resolveColumn(columnName, table);
     }
 
     /**
      * Resolves column metadata for the given column of a table.
      */
-    private ColumnMeta resolveColumn(String columnName, ColumnRef tableName) throws Exception {
-        if (tableName.isCache() || tableName.isTemp()) return null;
-        if (tableName.isSubquery()) {
-            return resolveFromConstraints(columnName, tableName.getQuery());
+    private ColumnMeta resolveColumn(String columnName, ColumnRef table) throws Exception {
+        if (table.isCache() || table.isTemp()) return null;
+        if (table.isSubquery()) {
+            return resolveFromQuery(columnName, table.getQuery());
         }
-        if (tableName.isView()) {
-            return resolveFromConstraints(columnName, tableName.getQuery());
+        if (table.isView()) {
+            return resolveFromQuery(columnName, table.getQuery());
         }
-        return fetchColumn(columnName, tableName);
+        return fetchColumn(columnName, table);
     }
 
     /**
-     * Tries to resolve the column from given constraints.
+     * Tries to resolve the column from the given query.
      *
      * @param columnName requested column
-     * @param constraints constraint set
+     * @param query select statement of the subquery or view
      * @return nullable
      */
-    private ColumnMeta resolveFromConstraints(String columnName, SelectStatement constraints) throws Exception {
-        if (constraints == null) return null;
-        boolean primary = false;
-        for (IndexEntry constraint : constraints.getColumns()) {
+    private ColumnMeta resolveFromQuery(String columnName, SelectStatement query) throws Exception {
+        if (query == null) return null;
+        boolean selectsAll = false;
+        for (IndexEntry constraint : query.getColumns()) {
             if (constraint instanceof PrimaryKeyConstraint) {
-                primary = true;
+                selectsAll = true;
                 continue;
             }
             if (!SettingsUtil.equalsIgnoreCase(constraint.hasAlias() ? constraint.getAlias() : constraint.getColumnName(), columnName)) continue;
             if (!(constraint instanceof ForeignKeyConstraint)) return null;
-            return pickUniqueMatch(constraint.getColumnName(), toColumnList(constraints));
+            return pickUniqueMatch(constraint.getColumnName(), toTableList(query));
         }
-        if (primary) return pickUniqueMatch(columnName, toColumnList(constraints));
+        if (selectsAll) return pickUniqueMatch(columnName, toTableList(query));
         return null;
     }
 
-    private static List<ColumnRef> toColumnList(SelectStatement constraints) throws Exception {
+    private static List<ColumnRef> toTableList(SelectStatement query) throws Exception {
         List<ColumnRef> result = new ArrayList<>();
-        for (ColumnRef tableName: constraints.getTables()) result.add(tableName);
+        for (ColumnRef table: query.getTables()) result.add(table);
         return result;
     }
 
     /**
-     * Resolves the uniquely matching column among a list of column names.
+     * Resolves the uniquely matching column among a list of tables.
      *
      * @param columnName to be matched
-     * @param columnNames candidate column names, which may belong to different tables
+     * @param tables candidate tables, which may hold the column
      * @return null if there is no match or there are several ones which do not reference the same column.
      */
-    private ColumnMeta pickUniqueMatch(String columnName, List<ColumnRef> columnNames) {
+    private ColumnMeta pickUniqueMatch(String columnName, List<ColumnRef> tables) {
         ColumnMeta result = null;
-        for (ColumnRef tableName : columnNames) {
+        for (ColumnRef table : tables) {
             ColumnMeta cmeta;
             try {
-                cmeta = resolveColumn(columnName, tableName);
+                cmeta = resolveColumn(columnName, table);
             } catch (Exception e) {
                 continue;
             }
@@ -152,18 +152,18 @@ public class TableMetaLookup {
      * Fetches the meta of a given column.
      * Anyway, we cache here all meta info of all columnes from table of the column.
      */
-    private ColumnMeta fetchColumn(String columnName, ColumnRef tableName) throws Exception {
-        String key = cacheKey(columnName, tableName);
+    private ColumnMeta fetchColumn(String columnName, ColumnRef table) throws Exception {
+        String key = cacheKey(columnName, table);
         if (metaCache.containsKey(key)) return metaCache.get(key);
-        String tKey = tableKey(tableName);
+        String tKey = tableKey(table);
         if (queriedTables.contains(tKey)) return null;
-        logger.log("Querying meta-data of table '" + tableName.getTable() + "'", LogLevel.INFO);
+        logger.log("Querying meta-data of table '" + table.getTable() + "'", LogLevel.INFO);
         ColumnMeta result = null;
         boolean found = false;
-        ColumnMeta[] columns = metaSource.getColumns(tableName.getCatalog(), tableName.getSchema(), tableName.getTable());
+        ColumnMeta[] columns = metaSource.getColumns(table.getCatalog(), table.getSchema(), table.getTable());
         queriedTables.add(tKey); // this table has been queried
         for (ColumnMeta cmeta : columns) {
-            String cmKey = metaKey(cmeta, tableName.getCatalog(), tableName.getSchema());
+            String cmKey = metaKey(cmeta, table.getCatalog(), table.getSchema());
             metaCache.put(cmKey, cmeta);
             if (!SettingsUtil.equalsIgnoreCase(cmKey, key)) continue;
             if (found) { result = null; continue; } // more than one matches

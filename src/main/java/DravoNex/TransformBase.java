@@ -72,11 +72,11 @@ abstract class TransformBase implements RowProducer
 		reset();
 	}
 
-	public void mapColumn(ColumnRef newRow, ColumnRef lastRow)
+	public void mapColumn(ColumnRef targetColumn, ColumnRef sourceColumn)
 	{
 		for (int i = 0; i < inputColumns.size(); i++)
 		{
-			if (SettingsUtil.equalsIgnoreCase(inputColumns.get(i).getName(), lastRow.getName()))
+			if (SettingsUtil.equalsIgnoreCase(inputColumns.get(i).getName(), sourceColumn.getName()))
 			{
 				keys.add(i);
 				return;

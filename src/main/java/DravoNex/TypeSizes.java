@@ -1,5 +1,7 @@
 package DravoNex;
 
+import java.sql.Types;
+
 public class TypeSizes
 {
 	// {size, precision, scale} of a java.sql.Types code: the given size and scale, else the type's defaults.
@@ -8,13 +10,13 @@ public class TypeSizes
 		int[] sizes;
 		switch (type)
 		{
-			case 4: sizes = new int[] { 10, 10, 0 }; break;
-			case -5: sizes = new int[] { 19, 19, 0 }; break;
-			case 16: case -7: sizes = new int[] { 1, 1, 0 }; break;
-			case 8: sizes = new int[] { 15, 15, 0 }; break;
-			case 3: case 2: sizes = new int[] { 38, 38, 10 }; break;
-			case 93: sizes = new int[] { 23, 23, 3 }; break;
-			case 91: sizes = new int[] { 10, 10, 0 }; break;
+			case Types.INTEGER: sizes = new int[] { 10, 10, 0 }; break;
+			case Types.BIGINT: sizes = new int[] { 19, 19, 0 }; break;
+			case Types.BOOLEAN: case Types.BIT: sizes = new int[] { 1, 1, 0 }; break;
+			case Types.DOUBLE: sizes = new int[] { 15, 15, 0 }; break;
+			case Types.DECIMAL: case Types.NUMERIC: sizes = new int[] { 38, 38, 10 }; break;
+			case Types.TIMESTAMP: sizes = new int[] { 23, 23, 3 }; break;
+			case Types.DATE: sizes = new int[] { 10, 10, 0 }; break;
 			default: sizes = new int[] { 2000, 2000, 0 };
 		}
 		if (size != null)

@@ -2,6 +2,7 @@ package DravoNex;
 
 import java.math.BigDecimal;
 import java.sql.Timestamp;
+import java.sql.Types;
 
 // Converts values to the Java type of a java.sql.Types code.
 public class ValueConverter
@@ -16,22 +17,22 @@ public class ValueConverter
 		String text = value instanceof Timestamp ? value.toString() : value.toString().trim();
 		switch (sqlType)
 		{
-			case 12: case 1: case -1:
+			case Types.VARCHAR: case Types.CHAR: case Types.LONGVARCHAR:
 				text = value.toString();
 				return precision > 0 && text.length() > precision ? text.substring(0, precision) : text;
-			case 4:
+			case Types.INTEGER:
 				return value instanceof Number ? ((Number)value).intValue() : new BigDecimal(text).intValue();
-			case -5:
+			case Types.BIGINT:
 				return value instanceof Number ? ((Number)value).longValue() : new BigDecimal(text).longValue();
-			case 8:
+			case Types.DOUBLE:
 				return value instanceof Number ? ((Number)value).doubleValue() : Double.parseDouble(text);
-			case 3:
+			case Types.DECIMAL:
 				return value instanceof BigDecimal ? value : new BigDecimal(text);
-			case 16:
+			case Types.BOOLEAN:
 				return value instanceof Boolean ? value : value instanceof Number ? ((Number)value).intValue() != 0 : Boolean.parseBoolean(text);
-			case 93:
+			case Types.TIMESTAMP:
 				return toTimestamp(value, base);
-			case 91:
+			case Types.DATE:
 				return new java.sql.Date(toTimestamp(value, base).getTime());
 			default:
 				return value;

@@ -40,7 +40,7 @@ public class XmlQueryExecutor extends AbstractQueryExecutor implements RecordLis
         String extraPathColumn = resultContext.getValue("extraPathColumn");
         hrefField = "entityhref";
         apiVersion = "2.0";
-        boolean isXmlEmpty = SettingsUtil.isNullOrEmpty(xpath);
+        boolean isXpathEmpty = SettingsUtil.isNullOrEmpty(xpath);
         subRepeat = !SettingsUtil.isNullOrEmpty(subRepeatElement);
         QueryContext query = (QueryContext)ctx.getAttribute("query");
         pageSize = settings.getInt("PageSize", 1000);
@@ -49,7 +49,7 @@ public class XmlQueryExecutor extends AbstractQueryExecutor implements RecordLis
         if (query.getFilter().getExpression() != null)
             id = ConfigParser.findValue(query.getFilter(), "id");
 
-        if (!((TableConfig)tableMeta).supportsPaging(query.getTable()))
+        if (!tableMeta.supportsPaging(query.getTable()))
             pagingEnabled = false;
         else if (SettingsUtil.isNullOrEmpty(id))
             pagingEnabled = true;
@@ -68,9 +68,9 @@ public class XmlQueryExecutor extends AbstractQueryExecutor implements RecordLis
         countEnabled = false;
         fetchAll = false;
 
-        if (isXmlEmpty && subRepeat) // can't run subrepeat against whole table
+        if (isXpathEmpty && subRepeat) // can't run subrepeat against whole table
             throw ErrorFactory.create("Invalid table configuration");
-        if (!isXmlEmpty)
+        if (!isXpathEmpty)
             resultContext.setValue("xpathentityname", xpath);
         if (subRepeat)
         {
@@ -98,8 +98,7 @@ public class XmlQueryExecutor extends AbstractQueryExecutor implements RecordLis
             String message = SettingsUtil.messageOf(ex);
             if (SettingsUtil.contains(message, "RateLimitError", true) || SettingsUtil.contains(message, "Internal Server Error", true))
             {
-                RateLimitException e = new RateLimitException(message);
-                RetryableException re = ErrorUtil.wrapRetryable(e, ex);
+                RetryableException re = ErrorUtil.wrapRetryable(new RateLimitException(message), ex);
                 ErrorUtil.setRetryDelay(re, 1000);
                 throw re;
             }
@@ -108,7 +107,7 @@ public class XmlQueryExecutor extends AbstractQueryExecutor implements RecordLis
                 // request failed - don't propagate this error to the user, just don't fail the query
             }
             else
-                throw ErrorUtil.wrap((Throwable) ex);
+                throw ErrorUtil.wrap(ex);
         }
     }
 
@@ -126,7 +125,7 @@ public class XmlQueryExecutor extends AbstractQueryExecutor implements RecordLis
     @Override
     public void applyCountMode() throws QueryException
     {
-        if (((TableConfig)tableMeta).isCountMode())
+        if (tableMeta.isCountMode())
         {
             resultContext.setValue("top", "1");
             resultContext.addParam("elementmap:path", "Count");
@@ -137,15 +136,15 @@ public class XmlQueryExecutor extends AbstractQueryExecutor implements RecordLis
     @Override
     public void processRecord(ResultContext record) throws QueryException
     {
-        if (((TableConfig)tableMeta).isCountMode())
+        if (tableMeta.isCountMode())
         {
             pagingEnabled = false;
-            execContext.setValue(((TableConfig)tableMeta).getCountAlias(), record.getValue("count"));
+            execContext.setValue(tableMeta.getCountAlias(), record.getValue("count"));
         }
 
         if (columnMap == null)
         {
-            ColumnMeta idColumn = ((TableConfig)tableMeta).getIdColumn();
+            ColumnMeta idColumn = tableMeta.getIdColumn();
             ConfigParser.applyMeta(record.getIndexMap(), idColumn, "other:internalcolumnname");
             columnMap = record.getIndexMap();
         }

@@ -218,7 +218,7 @@ class MyobTest
 	void insertLinesFromTempTable() throws Exception
 	{
 		var source = connect("cf3");
-		var bulk = new ExecContext(source, null, null).getConnection();
+		var bulk = new ExecContext(source, null, null).getBulkRowsManager();
 		bulk.createTable("SaleInvoiceItems#TEMP", source.getColumns(null, null, "SaleInvoiceItems"));
 		for (String total : new String[] { "1.25", "2" })
 		{

@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.util.Properties;
 import org.junit.jupiter.api.Test;
 
-// The write and report jobs themselves run in MyobTest; these are the URL rules of ServiceRequest they rest on.
+// The write and report statements themselves run in MyobTest; these are the URL rules of ServiceRequest they rest on.
 class MyobWriteTest
 {
 	@Test
@@ -14,7 +14,7 @@ class MyobWriteTest
 		ServiceRequest request = new ServiceRequest();
 		request.setUrl("http://127.0.0.1/accountright");
 		request.setCompanyFileId("cf");
-		request.setFileName("Sale/Invoice");
+		request.setResourcePath("Sale/Invoice");
 		request.setValueColumn("InvoiceType");
 		request.setValueOptions("Item,Service");
 		request.setQuery(QueryContext.parse("INSERT INTO SaleInvoices (CustomerUID, InvoiceType) VALUES ('c1', 'service')"));
