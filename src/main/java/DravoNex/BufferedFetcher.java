@@ -38,14 +38,14 @@ class BufferedFetcher extends JoinFetcher
 		return row;
 	}
 
-	private boolean offer(DataRow row, boolean closing)
+	private boolean offer(DataRow row, boolean bClose)
 	{
 		if (isJoining())
 		{
 			pendingRows.add(row);
 			return getJoinType() == JoinType.LEFT_SEMI;
 		}
-		else if (closing)
+		else if (bClose)
 		{
 			pendingRows.clear();
 			flowing = false;
@@ -61,7 +61,7 @@ class BufferedFetcher extends JoinFetcher
 		}
 
 		pendingCount = pendingRows.size();
-		return !closing;
+		return !bClose;
 	}
 
 	@Override
@@ -74,11 +74,11 @@ class BufferedFetcher extends JoinFetcher
 	@Override
 	public boolean needsOpen()
 	{
-		boolean firstCallSeen = firstCall;
+		boolean bNeedOpen = firstCall;
 		firstCall = false;
 
 		// only the first open request is honoured, later ones are ignored.
-		return firstCallSeen;
+		return bNeedOpen;
 	}
 
 	@Override
